@@ -1,0 +1,38 @@
+package unnamed;
+
+import act.game.AndroidGameView;
+import android.app.Activity;
+import android.content.SharedPreferences;
+
+/**
+ * prefsName is static and overwritten by every open. getEntryCount and commit2 therefore use the
+ * name passed last, and all callers share one instance.
+ */
+public final class PreferenceStore2 {
+	private static PreferenceStore2 instance;
+	public static String prefsName;
+	public static int getEntryCount() {
+		SharedPreferences sharedPref = AndroidGameView.instance.getContext()
+				.getSharedPreferences(prefsName, Activity.MODE_PRIVATE);
+	    return sharedPref.getAll().size();
+	}
+	public static PreferenceStore2 open(String prefName) {
+		prefsName = prefName;
+		if (instance == null)
+			instance = new PreferenceStore2();
+		return instance;
+	}
+
+	public static void commit2(){
+		try {
+			SharedPreferences sharedPref = AndroidGameView.instance.getContext()
+					.getSharedPreferences(prefsName, Activity.MODE_PRIVATE);
+			SharedPreferences.Editor editor = sharedPref.edit();
+			// The editor holds no changes. Any exception is printed and swallowed, and commit's
+			// result is ignored.
+			editor.commit();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+}
