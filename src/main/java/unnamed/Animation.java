@@ -47,7 +47,7 @@ public final class Animation
         {
             dis = new DataInputStream(Sprite.openAsset((new StringBuilder("/sprite/")).append(filename).append(".dt").toString()));
             byte imageCount = dis.readByte();
-            SpriteImage imageList[] = new SpriteImage[imageCount];
+            Image imageList[] = new Image[imageCount];
             byte imageData[][] = new byte[imageCount][];
             for(int imgIdx = 0; imgIdx < imageCount; imgIdx++)
             {
@@ -56,7 +56,7 @@ public final class Animation
                 if(dataCache.containsKey(imgName))
                 {
                     imageData[imageIndex] = (byte[])dataCache.get(imgName);
-                    imageList[imageIndex] = (SpriteImage)imageCache.get(imgName);
+                    imageList[imageIndex] = (Image)imageCache.get(imgName);
                 } else
                 {
                     DataInputStream in = new DataInputStream(Sprite.openAsset((new StringBuilder("/sprite/")).append(imgName).append(".fg").toString()));
@@ -68,7 +68,7 @@ public final class Animation
                     byte imgData[] = new byte[in.available()];
                     in.read(imgData);
                     in.close();
-                    imageList[imageIndex] = SpriteImage.decodeBytes(imgData, 0, imgData.length);
+                    imageList[imageIndex] = Image.decodeBytes(imgData, 0, imgData.length);
                     // Region data is cached even when decoding gives null. Only a decoded image
                     // goes into imageCache.
                     dataCache.put(imgName, imageData[imageIndex]);
@@ -369,7 +369,7 @@ public final class Animation
     private static Hashtable sequences = new Hashtable();
     private static Hashtable imageCache = new Hashtable();
     private static Hashtable dataCache = new Hashtable();
-    private SpriteImage images[];
+    private Image images[];
     private byte frameData[][];
     private int flipState;
     private byte frameIndex;

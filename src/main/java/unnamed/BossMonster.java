@@ -11,8 +11,8 @@ public final class BossMonster extends Enemy {
     private int state;
     private int attackTimer;
     private Creature owner;
-    private AnimatedSprite[] frames;
-    private AnimatedSprite currentFrame;
+    private Animation[] frames;
+    private Animation currentFrame;
 
     public BossMonster(int state, byte direction, int x, int y, Creature boss) {
         this.state = state;
@@ -20,12 +20,12 @@ public final class BossMonster extends Enemy {
         posX = x;
         this.direction = direction;
         owner = boss;
-        frames = new AnimatedSprite[6];
+        frames = new Animation[6];
         for (int i = 0; i < frames.length; i += 2) {
-            frames[i] = AnimatedSprite.load((new StringBuilder("s0")).append(this.state).append("_").append(i).toString());
-            frames[i + 1] = AnimatedSprite.loadOrCopy((new StringBuilder("s0")).append(this.state).append("_").append(i + 1).toString(), frames[i]);
+            frames[i] = Animation.load((new StringBuilder("s0")).append(this.state).append("_").append(i).toString());
+            frames[i + 1] = Animation.loadOrCopy((new StringBuilder("s0")).append(this.state).append("_").append(i + 1).toString(), frames[i]);
             if (frames[i] == null && frames[i + 1] != null)
-                frames[i] = AnimatedSprite.mirroredCopy(frames[i + 1]);
+                frames[i] = Animation.mirroredCopy(frames[i + 1]);
         }
 
         currentFrame = frames[0];
@@ -37,21 +37,21 @@ public final class BossMonster extends Enemy {
      * owner's dashing is cleared and the projectile removes itself from the stage.
      */
     private void hitPlayer() {
-        int playerX = GameController.instance.player.getLayer();
-        int playerY = GameController.instance.player.getRebornTime();
+        int playerX = LevelScreen.instance.player.getLayer();
+        int playerY = LevelScreen.instance.player.getRebornTime();
         if (currentFrame.hitTest(playerX - 30 - posX, playerY - 80 - baseY, 50, 100)) {
             int heroRow = super.row;
-            // A row of 0 or below is passed to setLevel as 1.
+            // A row of 0 or below is passed to applyDamage as 1.
             if (heroRow <= 0)
                 heroRow = 1;
-            GameController.instance.player.hurtTimer = 0;
-            GameController.instance.player.hitPending = true;
-            GameController.instance.player.hitStep = 0;
-            GameController.instance.player.resetState((byte) 2);
-            GameController.instance.player.moveDirection = direction;
-            GameController.instance.player.setLevel(heroRow);
-            owner.dashing = false;
-            GameController.instance.stage.removeObject(this);
+            LevelScreen.instance.player.hurtTimer = 0;
+            LevelScreen.instance.player.hitPending = true;
+            LevelScreen.instance.player.hitCount = 0;
+            LevelScreen.instance.player.resetState((byte) 2);
+            LevelScreen.instance.player.moveDirection = direction;
+            LevelScreen.instance.player.applyDamage(heroRow);
+            owner.onCooldown = false;
+            LevelScreen.instance.stage.removeObject(this);
         }
     }
 
@@ -109,8 +109,8 @@ public final class BossMonster extends Enemy {
                         posX = posX - 8;
                     currentFrame.draw(posX - camX, baseY - camY - 40, g);
                 } else {
-                    owner.dashing = false;
-                    GameController.instance.stage.removeObject(this);
+                    owner.onCooldown = false;
+                    LevelScreen.instance.stage.removeObject(this);
                 }
             }
         super.draw(g, camX, camY);

@@ -24,7 +24,7 @@ public final class ConfirmExitScreen extends Screen {
         		// The respawn queue is cleared and the key event sent before setScreen replaces
         		// the whole chain, which drops the level screen.
         		StageManager.clearRespawnQueue();
-        		LevelScreen.controller.sendKeyEvent((byte) 1, (byte)1);
+        		LevelScreen.instance.sendKeyEvent((byte) 1, (byte)1);
         		this.game.setScreen(new StoryScreen2(this.game, 0x258));
         	}
         } else if (InputState.isButton7() || GameUtils.isInside(x, y, game.getWidth() - 30, game.getHeight() - 30, 30, 30)) {

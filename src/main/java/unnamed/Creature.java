@@ -164,91 +164,91 @@ public final class Creature extends Enemy {
                 --n;
             }
             if(newState == 4) {
-                GameApp.controller.setBossHealthBar(0);
+                LevelScreen.instance.setBossBarY(0);
                 // The roll is 0..99; a non-boss shows one hit effect on rolls 0..30, 31 chances in
                 // 100.
                 final int abs = Math.abs(this.random.nextInt(100));
                 if(this.kind == 20 || this.kind == 21 || this.kind == 22 || this.kind == 23) {
-                    GameApp.controller.setEffectX((super.direction == 2) ? (super.posX + 30) : (super.posX - 30));
-                    GameApp.controller.setEffectY(super.posY - 16);
-                    GameApp.controller.spawnEffect(2);
+                    LevelScreen.instance.setHudX((super.direction == 2) ? (super.targetX + 30) : (super.targetX - 30));
+                    LevelScreen.instance.setOffsetY(super.rebornTime - 16);
+                    LevelScreen.instance.addCombo(2);
                     for(int i = 0; i < 2; ++i) {
-                        GameApp.controller.setEffectX((super.direction == 2) ? (super.posX + 10 + i * 10) : (super.posX - 10 + i * 10));
-                        GameApp.controller.setEffectY(super.posY - 16);
-                        GameApp.controller.spawnEffect(1);
+                        LevelScreen.instance.setHudX((super.direction == 2) ? (super.targetX + 10 + i * 10) : (super.targetX - 10 + i * 10));
+                        LevelScreen.instance.setOffsetY(super.rebornTime - 16);
+                        LevelScreen.instance.addCombo(1);
                     }
                 }
                 else if(abs <= 30) {
-                    GameApp.controller.setEffectX((super.direction == 2) ? (super.posX + 10) : (super.posX - 10));
-                    GameApp.controller.setEffectY(super.posY - 16);
-                    GameApp.controller.spawnEffect(1);
+                    LevelScreen.instance.setHudX((super.direction == 2) ? (super.targetX + 10) : (super.targetX - 10));
+                    LevelScreen.instance.setOffsetY(super.rebornTime - 16);
+                    LevelScreen.instance.addCombo(1);
                 }
                 // Drops happen only for tiers below 17. Tiers 4..9 all use item image 4; other
-                // tiers index getItemImages() directly, so that array needs an entry for each of
+                // tiers index getTiles() directly, so that array needs an entry for each of
                 // them. Bosses drop on rolls 0..5 (6 in 100), other kinds on 81..90 (10 in 100).
                 if(this.tier < 17) {
                     final int abs2 = Math.abs(this.random.nextInt(100));
-                    final Picture[] images = GameApp.controller.getItemImages();
+                    final Image[] images = LevelScreen.instance.getTiles();
                     if(this.kind == 20 || this.kind == 21 || this.kind == 22 || this.kind == 23) {
                         if(abs2 <= 5) {
-                            final Walker walker = (this.tier >= 4 && this.tier <= 9) ? new Walker(this.tier, images[4], super.posX, super.posY) : new Walker(this.tier, images[this.tier], super.posX, super.posY);
-                            GameApp.controller.level.add(walker);
+                            final Walker walker = (this.tier >= 4 && this.tier <= 9) ? new Walker(this.tier, images[4], super.targetX, super.rebornTime) : new Walker(this.tier, images[this.tier], super.targetX, super.rebornTime);
+                            LevelScreen.instance.stage.addParticle(walker);
                         }
                     }
                     else if(abs2 <= 90 && abs2 > 80) {
-                        final Walker walker2 = (this.tier >= 4 && this.tier <= 9) ? new Walker(this.tier, images[4], super.posX, super.posY) : new Walker(this.tier, images[this.tier], super.posX, super.posY);
-                        GameApp.controller.level.add(walker2);
+                        final Walker walker2 = (this.tier >= 4 && this.tier <= 9) ? new Walker(this.tier, images[4], super.targetX, super.rebornTime) : new Walker(this.tier, images[this.tier], super.targetX, super.rebornTime);
+                        LevelScreen.instance.stage.addParticle(walker2);
                     }
                 }
                 if(this.kind == 20 || this.kind == 21 || this.kind == 22 || this.kind == 23) {
                     if(this.kind == 23) {
-                        GameApp.controller.setFinalBossDefeated(true);
+                        LevelScreen.instance.startTimedHint(true);
                     }
                     else {
-                        GameApp.controller.player.bossDefeated = true;
+                        LevelScreen.instance.player.summonReady = true;
                     }
                 }
                 // Kind 9 neither counts as a kill nor brings reinforcements, but still adds to the
                 // score below.
                 if(this.kind != 9) {
-                    GameApp.controller.player.kills = GameApp.controller.player.kills + 1;
-                    final int kills = GameApp.controller.player.kills;
+                    LevelScreen.instance.player.waitTime = LevelScreen.instance.player.waitTime + 1;
+                    final int kills = LevelScreen.instance.player.waitTime;
                     final int abs3 = Math.abs(this.random.nextInt(100));
                     // reinforcements arrive at certain kill counts
                     switch(kills) {
                         // Counts are matched exactly, so each wave spawns once, on the kill that
                         // reaches 5, 15 or 25.
                         case 5: {
-                            final int n3 = GameApp.controller.level.getFirstWaveKind();
-                            final int chance = GameApp.controller.level.getFirstWaveChance();
+                            final int n3 = LevelScreen.instance.stage.getBoxDrugs1();
+                            final int chance = LevelScreen.instance.stage.getDropPercent1();
                             // The wave kind appears when the roll is at or below its chance,
                             // otherwise kind 16: a chance of 70 gives the wave kind on 71 of 100
                             // rolls. A wave kind of 17 or more spawns nothing.
                             if(n3 < 17) {
-                                GameApp.controller.level.add(new Enemy2(2, (chance < abs3) ? 16 : n3, 1, 3, 0, super.posX, 60));
+                                LevelScreen.instance.stage.addBox(new Enemy2(2, (chance < abs3) ? 16 : n3, 1, 3, 0, super.targetX, 60));
                             }
                             break;
                         }
                         case 15: {
-                            final int n4 = GameApp.controller.level.getSecondWaveKind();
-                            final int chance = GameApp.controller.level.getSecondWaveChance();
+                            final int n4 = LevelScreen.instance.stage.getBoxDrugs2();
+                            final int chance = LevelScreen.instance.stage.getDropPercent2();
                             if(n4 < 17) {
-                                GameApp.controller.level.add(new Enemy2(2, (chance < abs3) ? 16 : n4, 1, 5, 0, super.posX, 60));
+                                LevelScreen.instance.stage.addBox(new Enemy2(2, (chance < abs3) ? 16 : n4, 1, 5, 0, super.targetX, 60));
                             }
                             break;
                         }
                         case 25: {
-                            final int n5 = GameApp.controller.level.getThirdWaveKind();
-                            final int chance = GameApp.controller.level.getThirdWaveChance();
+                            final int n5 = LevelScreen.instance.stage.getBoxDrugs3();
+                            final int chance = LevelScreen.instance.stage.getDropPercent3();
                             if(n5 < 17) {
-                                GameApp.controller.level.add(new Enemy2(2, (chance < abs3) ? 16 : n5, 1, 8, 0, super.posX, 60));
+                                LevelScreen.instance.stage.addBox(new Enemy2(2, (chance < abs3) ? 16 : n5, 1, 8, 0, super.targetX, 60));
                             }
                             break;
                         }
                     }
                 }
                 // The score grows by this creature's speed field on every death, bosses included.
-                GameApp.controller.player.score = GameApp.controller.player.score + this.speed;
+                LevelScreen.instance.player.score = LevelScreen.instance.player.score + this.speed;
             }
             // A missing animation keeps the previous one in place, which is still rewound below.
             if(this.animations[n] != null) {
@@ -256,7 +256,7 @@ public final class Creature extends Enemy {
             }
             if(this.animation != null) {
                 // rewind to the first frame
-                while(this.animation.getFrame() != 0) {
+                while(this.animation.getFrameIndex() != 0) {
                     this.animation.nextFrame();
                 }
             }
@@ -289,14 +289,14 @@ public final class Creature extends Enemy {
      * enters attackRange or leaves chaseRange, and an attack ends with its animation.
      */
     private void updateMelee() {
-        final int abs = Math.abs(super.posX - GameApp.controller.player.getPosX());
-        final int e = GameApp.controller.player.getPosX();
+        final int abs = Math.abs(super.targetX - LevelScreen.instance.player.getLayer());
+        final int e = LevelScreen.instance.player.getLayer();
         switch(this.aiState) {
             case 0: {
                 if(abs <= this.attackRange) {
                     if(this.tickCounter++ > 20) {
                         this.tickCounter = 0;
-                        final byte direction = (byte)((e < super.posX) ? 2 : 3);
+                        final byte direction = (byte)((e < super.targetX) ? 2 : 3);
                         super.direction = direction;
                         this.resetState(direction, (byte)2);
                     }
@@ -306,7 +306,7 @@ public final class Creature extends Enemy {
                     if(this.kind == 1 || this.kind == 8) {
                         this.velocityY = -5;
                     }
-                    final byte direction2 = (byte)((e < super.posX) ? 2 : 3);
+                    final byte direction2 = (byte)((e < super.targetX) ? 2 : 3);
                     super.direction = direction2;
                     this.resetState(direction2, (byte)1);
                     break;
@@ -325,8 +325,8 @@ public final class Creature extends Enemy {
                 break;
             }
             case 2: {
-                if(this.animation.isFinished()) {
-                    final byte direction3 = (byte)((e < super.posX) ? 2 : 3);
+                if(this.animation.isLastFrame()) {
+                    final byte direction3 = (byte)((e < super.targetX) ? 2 : 3);
                     super.direction = direction3;
                     this.resetState(direction3, (byte)0);
                     break;
@@ -342,8 +342,8 @@ public final class Creature extends Enemy {
      */
     private boolean tryAttack() {
         boolean b = false;
-        if(Math.abs(super.posX - GameApp.controller.player.getPosX()) <= this.attackRange) {
-            final int n = super.posX - GameApp.controller.player.getPosX();
+        if(Math.abs(super.targetX - LevelScreen.instance.player.getLayer()) <= this.attackRange) {
+            final int n = super.targetX - LevelScreen.instance.player.getLayer();
             this.velocityX = 0;
             super.direction = (byte)((n > 0) ? 2 : 3);
             this.resetState((byte)2);
@@ -358,11 +358,11 @@ public final class Creature extends Enemy {
      */
     private boolean tryChase() {
         boolean b = false;
-        if(Math.abs(super.posX - GameApp.controller.player.getPosX()) <= this.attackRange) {
+        if(Math.abs(super.targetX - LevelScreen.instance.player.getLayer()) <= this.attackRange) {
             b = false;
         }
-        else if(Math.abs(super.posX - GameApp.controller.player.getPosX()) <= this.chaseRange) {
-            super.direction = (byte)((super.posX - GameApp.controller.player.getPosX() > 0) ? 2 : 3);
+        else if(Math.abs(super.targetX - LevelScreen.instance.player.getLayer()) <= this.chaseRange) {
+            super.direction = (byte)((super.targetX - LevelScreen.instance.player.getLayer() > 0) ? 2 : 3);
             // Kind 1 hops as it sets off; the gravity step in update brings it back down.
             if(this.kind == 1) {
                 this.velocityY = -3;
@@ -438,21 +438,21 @@ public final class Creature extends Enemy {
         // Both callers set hitPending just before calling, so timesHit rises by one per call.
         if(this.hitPending) {
             this.hitPending = false;
-            GameApp.controller.player.timesHit = GameApp.controller.player.timesHit + 1;
+            LevelScreen.instance.player.frameCount = LevelScreen.instance.player.frameCount + 1;
         }
-        GameApp.controller.player.actionTimer = 0;
-        GameApp.controller.player.hurt = true;
-        GameApp.controller.player.moveSpeed = 0;
-        GameApp.controller.player.resetState((byte)2);
+        LevelScreen.instance.player.hurtTimer = 0;
+        LevelScreen.instance.player.hitPending = true;
+        LevelScreen.instance.player.hitCount = 0;
+        LevelScreen.instance.player.resetState((byte)2);
         // This is the creature's facing, not the side it stands on.
-        GameApp.controller.player.hitDirection = super.direction;
-        GameApp.controller.player.takeDamage(damage);
+        LevelScreen.instance.player.moveDirection = super.direction;
+        LevelScreen.instance.player.applyDamage(damage);
     }
 
     @Override
     public final void setLayer(final int posX, final int posY) {
-        super.posX = posX;
-        super.posY = posY;
+        super.targetX = posX;
+        super.rebornTime = posY;
     }
 
     @Override
@@ -460,7 +460,7 @@ public final class Creature extends Enemy {
         // The stun counts down in clock.delta units; stunned clears on the first update after the
         // timer reaches zero or below.
         if(this.stunTimer > 0) {
-            this.stunTimer = (int)(this.stunTimer - GameApp.controller.clock.delta);
+            this.stunTimer = (int)(this.stunTimer - LevelScreen.instance.canvas.frameDelay);
         }
         else if(this.stunned) {
             this.stunned = false;
@@ -514,7 +514,7 @@ public final class Creature extends Enemy {
             // Kind 9 attacks within attackRange from idle, or heads off facing 2 within
             // chaseRange; after an attack it rises again and keeps drifting toward smaller x.
             case 9: {
-                final int distance = Math.abs(super.posX - GameApp.controller.player.getPosX());
+                final int distance = Math.abs(super.targetX - LevelScreen.instance.player.getLayer());
                 switch(this.aiState) {
                     case 0:
                         if(distance <= this.attackRange) {
@@ -533,7 +533,7 @@ public final class Creature extends Enemy {
                         }
                         break;
                     case 2:
-                        if(this.animation.isFinished()) {
+                        if(this.animation.isLastFrame()) {
                             this.rising = true;
                             this.resetState((byte)2, (byte)1);
                         }
@@ -548,14 +548,14 @@ public final class Creature extends Enemy {
             // Kind 20 cycles through an attackTypes[0] attack, a rest in state 8, then a queued
             // attackTypes[1] attack once tickCounter passes 10.
             case 20: {
-                final int distance = Math.abs(super.posX - GameApp.controller.player.getPosX());
-                final int playerX = GameApp.controller.player.getPosX();
+                final int distance = Math.abs(super.targetX - LevelScreen.instance.player.getLayer());
+                final int playerX = LevelScreen.instance.player.getLayer();
                 switch(this.aiState) {
                     case 0:
                         if(this.chargeQueued) {
                             if(this.tickCounter++ > 10) {
                                 this.attackType = this.attackTypes[1];
-                                super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                                super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                                 this.tickCounter = 0;
                                 this.resetState(super.direction, (byte)2);
                                 this.chargeQueued = false;
@@ -566,13 +566,13 @@ public final class Creature extends Enemy {
                             if(this.tickCounter++ > 20) {
                                 this.tickCounter = 0;
                                 this.attackType = this.attackTypes[0];
-                                super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                                super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                                 this.resetState(super.direction, (byte)2);
                             }
                             break;
                         }
                         if(distance < this.chaseRange) {
-                            super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                            super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                             this.resetState(super.direction, (byte)1);
                         }
                         break;
@@ -604,7 +604,7 @@ public final class Creature extends Enemy {
                         // resetState, which reads it.
                         if(this.restTimer++ > 50) {
                             this.attackType = this.attackTypes[1];
-                            super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                            super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                             this.chargeQueued = true;
                             this.resetState((byte)0);
                             this.showBubble = false;
@@ -618,9 +618,9 @@ public final class Creature extends Enemy {
             // 100 rolls between 90 and attackRange, melee at 90 or closer. From idle these wait 32
             // ticks, from a chase 22.
             case 21: {
-                final int distance = Math.abs(super.posX - GameApp.controller.player.getPosX());
-                final int playerX = GameApp.controller.player.getPosX();
-                final int playerDirection = GameApp.controller.player.getDirection();
+                final int distance = Math.abs(super.targetX - LevelScreen.instance.player.getLayer());
+                final int playerX = LevelScreen.instance.player.getLayer();
+                final int playerDirection = LevelScreen.instance.player.getPriority();
                 final int roll = Math.abs(this.random.nextInt(100));
                 // Cleared on every tick and set again only while a teleport hold runs, so it reads
                 // true only during those ticks.
@@ -628,26 +628,26 @@ public final class Creature extends Enemy {
                 switch(this.aiState) {
                     case 0:
                         if(distance < this.chaseRange && distance > this.attackRange) {
-                            super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                            super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                             this.resetState(super.direction, (byte)1);
                             break;
                         }
                         if(distance <= this.attackRange && distance > 90) {
                             if(this.tickCounter++ > 30) {
                                 this.tickCounter = 0;
-                                super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                                super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                                 if(roll < 80) {
                                     this.resetState((byte)10);
                                     break;
                                 }
-                                super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                                super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                                 this.resetState(super.direction, (byte)1);
                             }
                             break;
                         }
                         if(distance <= 90 && this.tickCounter++ > 30) {
                             this.tickCounter = 0;
-                            super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                            super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                             this.attackType = this.attackTypes[0];
                             this.resetState(super.direction, (byte)2);
                         }
@@ -656,7 +656,7 @@ public final class Creature extends Enemy {
                         if(distance < this.attackRange && distance > 90) {
                             if(this.tickCounter++ > 20) {
                                 this.tickCounter = 0;
-                                super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                                super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                                 if(roll < 80) {
                                     this.resetState(super.direction, (byte)10);
                                 }
@@ -665,7 +665,7 @@ public final class Creature extends Enemy {
                         }
                         if(distance <= 90) {
                             this.tickCounter = 0;
-                            super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                            super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                             this.resetState(super.direction, (byte)2);
                         }
                         break;
@@ -674,55 +674,55 @@ public final class Creature extends Enemy {
                         // then state 9. setLayer with the current position leaves the creature in
                         // place.
                         if(this.attackType == 7) {
-                            this.animation.hold();
+                            this.animation.nextFrameOnce();
                             this.teleporting = true;
                             if(this.teleportTimer++ > 50) {
                                 this.teleportTimer = 0;
                                 this.attackType = this.attackTypes[0];
-                                super.direction = (byte)((playerX < super.posX) ? 2 : 3);
-                                this.setLayer(super.posX, super.posY);
+                                super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
+                                this.setLayer(super.targetX, super.rebornTime);
                                 this.resetState(super.direction, (byte)9);
                             }
                             break;
                         }
-                        if(this.animation.isFinished()) {
+                        if(this.animation.isLastFrame()) {
                             this.resetState(super.direction, (byte)0);
                         }
                         break;
                     case 3:
                         // hitCount comes from setX. After five hits and a finished hurt animation,
                         // 70 of 100 rolls teleport and the rest counterattack with attackTypes[0].
-                        if(this.animation.isFinished() && this.hitCount >= 5) {
+                        if(this.animation.isLastFrame() && this.hitCount >= 5) {
                             this.hitCount = 0;
                             if(roll < 70) {
                                 this.attackType = this.attackTypes[1];
-                                super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                                super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                                 this.resetState(super.direction, (byte)10);
                                 break;
                             }
                             this.attackType = this.attackTypes[0];
-                            super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                            super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                             this.resetState(super.direction, (byte)2);
                         }
                         break;
                     case 9:
-                        if(this.animation.isFinished()) {
-                            super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                        if(this.animation.isLastFrame()) {
+                            super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                             this.resetState(super.direction, (byte)0);
                         }
                         break;
                     case 10: {
-                        this.animation.hold();
+                        this.animation.nextFrameOnce();
                         this.teleporting = true;
                         // After 32 held ticks the boss reappears 30 from the player and attacks
                         // with attackTypes[1], which leads into the type-7 hold. Example: a player
                         // at 400 facing 2 puts it at 370.
                         if(this.teleportTimer++ > 30) {
                             this.teleportTimer = 0;
-                            super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                            super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                             this.attackType = this.attackTypes[1];
                             // reappear behind the player
-                            this.setLayer((playerDirection == 2) ? (playerX - 30) : (playerX + 30), super.posY);
+                            this.setLayer((playerDirection == 2) ? (playerX - 30) : (playerX + 30), super.rebornTime);
                             this.resetState(super.direction, (byte)2);
                         }
                         break;
@@ -739,13 +739,13 @@ public final class Creature extends Enemy {
             // Kind 22 bands: chase beyond 150, ranged attackTypes[1] between 110 and 150, close in
             // between 80 and 110, melee attackTypes[0] at 80 or less.
             case 22: {
-                final int distance = Math.abs(super.posX - GameApp.controller.player.getPosX());
-                final int playerX = GameApp.controller.player.getPosX();
+                final int distance = Math.abs(super.targetX - LevelScreen.instance.player.getLayer());
+                final int playerX = LevelScreen.instance.player.getLayer();
                 final int roll = Math.abs(this.random.nextInt(100));
                 switch(this.aiState) {
                     case 0:
                         if(distance < this.chaseRange && distance > 150) {
-                            super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                            super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                             this.resetState(super.direction, (byte)1);
                             break;
                         }
@@ -755,12 +755,12 @@ public final class Creature extends Enemy {
                                 // instead: with maxHealth 1000 that means health under 400, then
                                 // on 50 of 100 rolls.
                                 if(super.health < super.maxHealth - super.maxHealth * 0.6 && roll < 50) {
-                                    super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                                    super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                                     this.resetState(super.direction, (byte)9);
                                 }
                                 else {
                                     this.tickCounter = 0;
-                                    super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                                    super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                                     this.attackType = this.attackTypes[1];
                                     this.resetState(super.direction, (byte)2);
                                 }
@@ -768,20 +768,20 @@ public final class Creature extends Enemy {
                             break;
                         }
                         if(distance <= 110 && distance > 80) {
-                            super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                            super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                             this.resetState(super.direction, (byte)1);
                             break;
                         }
                         if(distance <= 80 && this.tickCounter++ > 30) {
                             this.tickCounter = 0;
-                            super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                            super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                             this.attackType = this.attackTypes[0];
                             this.resetState(super.direction, (byte)2);
                         }
                         break;
                     case 1:
                         if(distance < this.chaseRange && distance > 150) {
-                            super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                            super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                             this.resetState(super.direction, (byte)1);
                             break;
                         }
@@ -789,46 +789,46 @@ public final class Creature extends Enemy {
                             if(this.tickCounter++ > 30) {
                                 if(roll < 70) {
                                     this.tickCounter = 0;
-                                    super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                                    super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                                     this.attackType = this.attackTypes[1];
                                     this.resetState(super.direction, (byte)2);
                                 }
                                 else {
-                                    super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                                    super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                                     this.resetState(super.direction, (byte)1);
                                 }
                             }
                             break;
                         }
                         if(distance <= 110 && distance > 80) {
-                            super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                            super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                             this.resetState(super.direction, (byte)1);
                             break;
                         }
                         if(distance <= 80) {
                             if(this.tickCounter++ > 30) {
                                 this.tickCounter = 0;
-                                super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                                super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                                 this.attackType = this.attackTypes[0];
                                 this.resetState(super.direction, (byte)2);
                             }
                             break;
                         }
-                        super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                        super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                         this.resetState(super.direction, (byte)0);
                         break;
                     case 2:
-                        if(this.animation.isFinished()) {
+                        if(this.animation.isLastFrame()) {
                             if(this.attackType == this.attackTypes[1]) {
-                                super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                                super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                                 // The projectile starts 10 ahead on the facing side.
-                                final Projectile projectile = new Projectile(7, super.direction, (super.direction == 2) ? (super.posX - 10) : (super.posX + 10), super.posY, this);
-                                projectile.setSpeed(20);
-                                GameApp.controller.level.add(projectile);
+                                final BossMonster projectile = new BossMonster(7, super.direction, (super.direction == 2) ? (super.targetX - 10) : (super.targetX + 10), super.rebornTime, this);
+                                projectile.setRow(20);
+                                LevelScreen.instance.stage.addObject(projectile);
                                 this.resetState(super.direction, (byte)0);
                             }
                             else if(this.attackType == this.attackTypes[0]) {
-                                super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                                super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                                 this.resetState(super.direction, (byte)0);
                             }
                         }
@@ -836,16 +836,16 @@ public final class Creature extends Enemy {
                         // state 10 and a 72-tick rest in state 8 follow.
                         if(this.attackType == this.attackTypes[2] && this.attackTimer++ > 15) {
                             this.attackTimer = 0;
-                            super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                            super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                             this.resetState(super.direction, (byte)10);
                         }
                         break;
                     case 3:
-                        if(this.animation.isFinished()) {
+                        if(this.animation.isLastFrame()) {
                             // After three hits the hurt animation leads into a dash.
                             if(this.hitCount >= 3) {
                                 this.hitCount = 0;
-                                super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                                super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                                 this.resetState(super.direction, (byte)9);
                             }
                             this.tickCounter = 0;
@@ -859,8 +859,8 @@ public final class Creature extends Enemy {
                         }
                         break;
                     case 9:
-                        if(this.animation.isFinished()) {
-                            super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                        if(this.animation.isLastFrame()) {
+                            super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                             // The ±10 speed set here lasts through state 2, because the motion
                             // switch does not zero it for this attack.
                             this.attackType = this.attackTypes[2];
@@ -876,8 +876,8 @@ public final class Creature extends Enemy {
                         }
                         break;
                     case 10:
-                        if(this.animation.isFinished()) {
-                            super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                        if(this.animation.isLastFrame()) {
+                            super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                             this.resetState(super.direction, (byte)8);
                         }
                         break;
@@ -887,8 +887,8 @@ public final class Creature extends Enemy {
             // Kind 23 bands: chase beyond 200, ranged attackTypes[2] or chase between 110 and 200,
             // mixed between 50 and 110, melee at 50 or less.
             case 23: {
-                final int distance = Math.abs(super.posX - GameApp.controller.player.getPosX());
-                final int playerX = GameApp.controller.player.getPosX();
+                final int distance = Math.abs(super.targetX - LevelScreen.instance.player.getLayer());
+                final int playerX = LevelScreen.instance.player.getLayer();
                 final int roll = Math.abs(this.random.nextInt(100));
                 switch(this.aiState) {
                     case 0:
@@ -899,13 +899,13 @@ public final class Creature extends Enemy {
                         }
                         if(!this.onCooldown) {
                             if(distance < this.chaseRange && distance > 200) {
-                                super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                                super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                                 this.resetState(super.direction, (byte)1);
                             }
                             else if(distance <= 200 && distance > 110) {
                                 if(this.tickCounter++ > 30) {
                                     this.tickCounter = 0;
-                                    super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                                    super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                                     // The roll is kept so a chase in the 110..150 band repeats
                                     // this decision instead of rolling again. lastRoll starts at
                                     // 0, so before any roll that band always fires.
@@ -928,29 +928,29 @@ public final class Creature extends Enemy {
                                     // attackTypes[1].
                                     if(super.health < super.maxHealth - super.maxHealth * 0.7) {
                                         if(roll < 50) {
-                                            super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                                            super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                                             this.attackType = this.attackTypes[1];
                                             this.resetState(super.direction, (byte)2);
                                         }
                                         else {
-                                            super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                                            super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                                             this.resetState(super.direction, (byte)1);
                                         }
                                     }
                                     else if(roll < 50) {
-                                        super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                                        super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                                         this.attackType = this.attackTypes[2];
                                         this.resetState(super.direction, (byte)2);
                                     }
                                     else {
-                                        super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                                        super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                                         this.resetState(super.direction, (byte)1);
                                     }
                                 }
                             }
                             else if(distance <= 50 && this.tickCounter++ > 30) {
                                 this.tickCounter = 0;
-                                super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                                super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                                 this.attackType = this.attackTypes[0];
                                 this.resetState(super.direction, (byte)2);
                             }
@@ -958,58 +958,58 @@ public final class Creature extends Enemy {
                         break;
                     case 1:
                         if(distance < this.chaseRange && distance > 150) {
-                            super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                            super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                             this.resetState(super.direction, (byte)1);
                             break;
                         }
                         if(distance <= 150 && distance > 110) {
                             if(this.lastRoll < 60) {
                                 this.tickCounter = 0;
-                                super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                                super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                                 this.onCooldown = true;
                                 this.attackType = this.attackTypes[2];
                                 this.resetState(super.direction, (byte)2);
                                 break;
                             }
-                            super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                            super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                             this.resetState(super.direction, (byte)1);
                             break;
                         }
                         if(distance <= 110 && distance > 50) {
-                            super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                            super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                             this.resetState(super.direction, (byte)1);
                             break;
                         }
                         if(distance <= 50) {
                             this.tickCounter = 0;
-                            super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                            super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                             this.attackType = this.attackTypes[0];
                             this.resetState(super.direction, (byte)2);
                             break;
                         }
-                        super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                        super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                         this.resetState(super.direction, (byte)0);
                         break;
                     case 2:
-                        if(this.animation.isFinished()) {
+                        if(this.animation.isLastFrame()) {
                             if(this.attackType == this.attackTypes[2]) {
-                                super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                                super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                                 // The projectile starts 30 ahead and 40 below posY.
-                                final Projectile projectile = new Projectile(1, super.direction, (super.direction == 2) ? (super.posX - 30) : (super.posX + 30), super.posY + 40, this);
-                                projectile.setSpeed(20);
-                                GameApp.controller.level.add(projectile);
+                                final BossMonster projectile = new BossMonster(1, super.direction, (super.direction == 2) ? (super.targetX - 30) : (super.targetX + 30), super.rebornTime + 40, this);
+                                projectile.setRow(20);
+                                LevelScreen.instance.stage.addObject(projectile);
                                 this.resetState(super.direction, (byte)0);
                             }
                             else {
-                                super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                                super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                                 this.resetState(super.direction, (byte)0);
                             }
                         }
                         break;
                     case 3:
-                        if(this.animation.isFinished() && this.hitCount >= 3) {
+                        if(this.animation.isLastFrame() && this.hitCount >= 3) {
                             this.hitCount = 0;
-                            super.direction = (byte)((playerX < super.posX) ? 2 : 3);
+                            super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                             this.attackType = this.attackTypes[1];
                             this.onCooldown = false;
                             this.resetState(super.direction, (byte)2);
@@ -1061,7 +1061,7 @@ public final class Creature extends Enemy {
                         this.velocityX = -5;
                         if(this.rising) {
                             // Rising stops once posY falls below super.baseRebornTime.
-                            if(super.posY >= super.baseRebornTime) {
+                            if(super.rebornTime >= super.baseRebornTime) {
                                 this.velocityY = -3;
                             }
                             else {
@@ -1073,7 +1073,7 @@ public final class Creature extends Enemy {
                     }
                     case 13: {
                         // Kind 13 climbs until it is 60 above the player's floorY.
-                        if(super.posY > GameApp.controller.player.floorY - 60) {
+                        if(super.rebornTime > LevelScreen.instance.player.spawnY - 60) {
                             this.velocityY = -3;
                             break;
                         }
@@ -1112,10 +1112,10 @@ public final class Creature extends Enemy {
                 break;
             }
             case 2: {
-                final int c = GameApp.controller.player.getPosY();
+                final int c = LevelScreen.instance.player.getRebornTime();
                 if(this.kind == 9) {
                     // Kind 9 drops 8 per tick until within 50 of the player's y.
-                    if(super.posY < c - 50) {
+                    if(super.rebornTime < c - 50) {
                         this.velocityY = 8;
                     }
                     else {
@@ -1133,7 +1133,7 @@ public final class Creature extends Enemy {
                 else if(this.kind != 22 || this.attackType != this.attackTypes[2]) {
                     this.velocityX = 0;
                 }
-                if(this.animation.isFinished()) {
+                if(this.animation.isLastFrame()) {
                     // Bosses never leave state 2 here when the animation ends; their own AI above
                     // does that.
                     if(this.kind != 20 && this.kind != 21 && this.kind != 22 && this.kind != 23) {
@@ -1145,15 +1145,15 @@ public final class Creature extends Enemy {
                     }
                     break;
                 }
-                final int playerX = GameApp.controller.player.getPosX();
+                final int playerX = LevelScreen.instance.player.getLayer();
                 // The box is given as offsets from this creature's position and spans the 80 above
                 // the player's y. With the player at x 200 and the creature at 180, the default
                 // box starts at -10 and is 60 wide; kind 3 uses a 90-wide box starting 30 or 60
                 // left of the player, depending on facing.
-                final boolean hit = (this.kind == 3) ? this.animation.hitTest(playerX - ((super.direction == 2) ? 30 : 60) - super.posX, c - 80 - super.posY, 90, 80) : this.animation.hitTest(playerX - 30 - super.posX, c - 80 - super.posY, 60, 80);
+                final boolean hit = (this.kind == 3) ? this.animation.hitTest(playerX - ((super.direction == 2) ? 30 : 60) - super.targetX, c - 80 - super.rebornTime, 90, 80) : this.animation.hitTest(playerX - 30 - super.targetX, c - 80 - super.rebornTime, 60, 80);
                 // No damage while the player is in state 7, invulnerable or shielded. Other kinds
                 // hit on every tick the test passes; kind 9 only once.
-                if(hit && GameApp.controller.player.state != 7 && !GameApp.controller.player.invulnerable && !GameApp.controller.player.shielded) {
+                if(hit && LevelScreen.instance.player.state != 7 && !LevelScreen.instance.player.whirlwindActive && !LevelScreen.instance.player.sweepAttackActive) {
                     if(this.kind != 9) {
                         this.hitPending = true;
                         this.hitPlayer();
@@ -1172,7 +1172,7 @@ public final class Creature extends Enemy {
                 this.velocityX = 0;
                 this.velocityY = 0;
                 this.ready = false;
-                this.animation.hold();
+                this.animation.nextFrameOnce();
                 // Hurt lasts 12 ticks with the animation held and ready false. Health is checked
                 // only when they end, so a creature at zero health still finishes the hurt hold
                 // first.
@@ -1197,15 +1197,15 @@ public final class Creature extends Enemy {
             case 4: {
                 // Sinks 15 per tick while the level allows a downward move, and removes itself
                 // after 12 ticks.
-                if(GameApp.controller.level.canMove(super.posX, super.posY, 1, 1, 10, 12)) {
-                    this.setLayer(super.posX, super.posY + 15);
+                if(LevelScreen.instance.stage.canMove(super.targetX, super.rebornTime, 1, 1, 10, 12)) {
+                    this.setLayer(super.targetX, super.rebornTime + 15);
                 }
-                this.animation.hold();
+                this.animation.nextFrameOnce();
                 if(this.deathTimer++ > 10) {
                     this.velocityY = 0;
                     this.deathTimer = 0;
                     this.ready = true;
-                    GameApp.controller.level.remove(this);
+                    LevelScreen.instance.stage.removeAndRecycle(this);
                 }
                 break;
             }
@@ -1218,9 +1218,9 @@ public final class Creature extends Enemy {
                 this.velocityY = 0;
                 this.velocityX = 0;
                 this.showBubble = false;
-                this.animation.hold();
+                this.animation.nextFrameOnce();
                 if(this.freezeTimer > 0) {
-                    this.freezeTimer = (int)(this.freezeTimer - GameApp.controller.clock.delta);
+                    this.freezeTimer = (int)(this.freezeTimer - LevelScreen.instance.canvas.frameDelay);
                 }
                 else {
                     this.resetState((byte)0);
@@ -1252,10 +1252,10 @@ public final class Creature extends Enemy {
         // Kind 9 moving left skips the check, so it can leave the level.
         if(this.velocityX != 0) {
             if(this.velocityX >= 0) {
-                movableX = GameApp.controller.level.canMove(super.posX, super.posY, this.velocityX, 3, 10, 12);
+                movableX = LevelScreen.instance.stage.canMove(super.targetX, super.rebornTime, this.velocityX, 3, 10, 12);
             }
             else if(this.kind != 9) {
-                movableX = GameApp.controller.level.canMove(super.posX, super.posY, -this.velocityX, 2, 10, 12);
+                movableX = LevelScreen.instance.stage.canMove(super.targetX, super.rebornTime, -this.velocityX, 2, 10, 12);
             }
             else {
                 movableX = true;
@@ -1264,20 +1264,20 @@ public final class Creature extends Enemy {
         else {
             movableX = true;
         }
-        final boolean movable = (this.velocityY != 0) ? ((this.velocityY < 0) ? (GameApp.controller.level.canMove(super.posX, super.posY, -this.velocityY, 0, 10, 12) & movableX) : GameApp.controller.level.canMove(super.posX, super.posY, this.velocityY, 1, 10, 12)) : movableX;
+        final boolean movable = (this.velocityY != 0) ? ((this.velocityY < 0) ? (LevelScreen.instance.stage.canMove(super.targetX, super.rebornTime, -this.velocityY, 0, 10, 12) & movableX) : LevelScreen.instance.stage.canMove(super.targetX, super.rebornTime, this.velocityY, 1, 10, 12)) : movableX;
         if(this.kind != 9) {
             // Keeps other kinds inside the level: at x 25 or less they jump to 30, and within 5 of
             // the width they move to width minus 20, so in an 800-wide level 795 becomes 780.
-            if(super.posX <= 25) {
-                super.posX = 30;
+            if(super.targetX <= 25) {
+                super.targetX = 30;
             }
-            else if(super.posX >= GameApp.controller.level.getWidth() - 5) {
-                super.posX = GameApp.controller.level.getWidth() - 20;
+            else if(super.targetX >= LevelScreen.instance.stage.getPixelWidth() - 5) {
+                super.targetX = LevelScreen.instance.stage.getPixelWidth() - 20;
             }
         }
-        else if(super.posX <= -5) {
+        else if(super.targetX <= -5) {
             // Kind 9 is never clamped; it is removed once it passes x -5.
-            GameApp.controller.level.remove(this);
+            LevelScreen.instance.stage.removeAndRecycle(this);
         }
         // Stunned chasers creep 1 per tick toward their facing.
         if(this.stunned && this.state == 1) {
@@ -1289,7 +1289,7 @@ public final class Creature extends Enemy {
             }
         }
         if(movable) {
-            this.setLayer(super.posX += this.velocityX, super.posY += this.velocityY);
+            this.setLayer(super.targetX += this.velocityX, super.rebornTime += this.velocityY);
         }
         else if(this.state != 4 && this.state != 3 && this.kind != 13) {
             this.velocityY = 0;
@@ -1297,7 +1297,7 @@ public final class Creature extends Enemy {
             this.resetState((byte)0);
         }
         // gravity
-        if(this.kind == 1 && GameApp.controller.level.canMove(super.posX, super.posY, this.velocityY + 1, 1, 10, 12)) {
+        if(this.kind == 1 && LevelScreen.instance.stage.canMove(super.targetX, super.rebornTime, this.velocityY + 1, 1, 10, 12)) {
             ++this.velocityY;
             // Falling speed caps at 5, and reaching the cap also stops horizontal motion. A hop at
             // -3 hits the cap after nine ticks of free space below.
@@ -1314,25 +1314,25 @@ public final class Creature extends Enemy {
     }
 
     @Override
-    public final void draw(final Renderer graphics, final int n, final int n2) {
+    public final void draw(final Painter graphics, final int n, final int n2) {
         if(this.animation != null) {
             // n and n2 are subtracted from the world position, and the animation is drawn 8 lower.
-            this.animation.draw(super.posX - n, super.posY - n2 + 8, graphics);
+            this.animation.draw(super.targetX - n, super.rebornTime - n2 + 8, graphics);
         }
         if(this.showBubble) {
             // The bubble is shared through the controller. It is hidden once its frame reaches 3,
             // after this last draw and step.
-            if(GameApp.controller.getBubble().getFrame() == 3) {
+            if(LevelScreen.instance.getBgSprite().getFrameIndex() == 3) {
                 this.showBubble = false;
             }
-            GameApp.controller.getBubble().draw(super.posX - n, super.posY - 20, graphics);
-            GameApp.controller.getBubble().nextFrame();
+            LevelScreen.instance.getBgSprite().draw(super.targetX - n, super.rebornTime - 20, graphics);
+            LevelScreen.instance.getBgSprite().nextFrame();
         }
-        if(this.state == 7 && GameApp.controller.getFreezeImage() != null) {
-            graphics.drawImage(GameApp.controller.getFreezeImage(), super.posX - n, GameApp.controller.player.baseRebornTime + 15, 33);
+        if(this.state == 7 && LevelScreen.instance.getFreezeIcon() != null) {
+            graphics.drawImageAt(LevelScreen.instance.getFreezeIcon(), super.targetX - n, LevelScreen.instance.player.baseRebornTime + 15, 33);
         }
         // bosses show a health bar that shrinks gradually
-        if(GameApp.controller.level.showsBossBar() && (this.kind == 20 || this.kind == 21 || this.kind == 22 || this.kind == 23)) {
+        if(LevelScreen.instance.stage.isBoss() && (this.kind == 20 || this.kind == 21 || this.kind == 22 || this.kind == 23)) {
             // The bar scales health to 478: 500 of 1000 gives 239. maxHealth must not be zero.
             this.healthBarTarget = super.health * 478 / super.maxHealth;
             // Shrinks 10 per frame above 100 and 5 at or below it, so it may pass the target by a
@@ -1349,10 +1349,10 @@ public final class Creature extends Enemy {
                 this.healthBarWidth = this.healthBarTarget;
             }
             if(this.state == 4) {
-                GameApp.controller.setBossHealthBar(0);
+                LevelScreen.instance.setBossBarY(0);
             }
             else {
-                GameApp.controller.setBossHealthBar(this.healthBarWidth);
+                LevelScreen.instance.setBossBarY(this.healthBarWidth);
             }
         }
         super.draw(graphics, n, n2);

@@ -16,7 +16,7 @@ public final class Enemy2 extends Enemy
         idleTicks = 0;
         random = new Random();
         sequences = new Animation[10];
-        imageSet = GameController.instance.getImageSet();
+        imageSet = LevelScreen.instance.getTiles();
     }
 
     /**
@@ -37,7 +37,7 @@ public final class Enemy2 extends Enemy
         extraShots = 0;
         posX = x;
         posY = 60;
-        imageSet = GameController.instance.getImageSet();
+        imageSet = LevelScreen.instance.getTiles();
         loadSprites();
     }
 
@@ -48,7 +48,7 @@ public final class Enemy2 extends Enemy
             shape = new Walker(type, imageSet[4], posX, posY);
         else
             shape = new Walker(type, imageSet[type], posX, posY);
-        GameController.instance.stageManager.addParticle(shape);
+        LevelScreen.instance.stage.addParticle(shape);
     }
 
     @Override
@@ -70,8 +70,8 @@ public final class Enemy2 extends Enemy
                 for(int q = 0; q < burstCount; q++)
                 {
                     Sprite sprite = new Sprite(speed, x, posY);
-                    sprite.setGroundY(GameController.instance.stageManager.findFloorY(x, posY));
-                    GameController.instance.getEffects().addElement(sprite);
+                    sprite.setGroundY(LevelScreen.instance.stage.findFloorY(x, posY));
+                    LevelScreen.instance.getCombos().addElement(sprite);
                     x += 2;
                 }
 
@@ -79,8 +79,8 @@ public final class Enemy2 extends Enemy
                 for(int q = 0; q < extraShots; q++)
                 {
                     Sprite sprite = new Sprite(speed, x, posY);
-                    sprite.setGroundY(GameController.instance.stageManager.findFloorY(x, posY));
-                    GameController.instance.getEffects().addElement(sprite);
+                    sprite.setGroundY(LevelScreen.instance.stage.findFloorY(x, posY));
+                    LevelScreen.instance.getCombos().addElement(sprite);
                     x += 2;
                 }
 
@@ -89,7 +89,7 @@ public final class Enemy2 extends Enemy
             if(type < 16)
                 createShape();
             fired = false;
-            GameController.instance.stageManager.removeBox(this);
+            LevelScreen.instance.stage.removeBox(this);
             break;
 
         // The states run 0 (intro) to 1 (descend) to 4. From 2, the shots are spawned on the
@@ -111,10 +111,10 @@ public final class Enemy2 extends Enemy
                     for(int q = 0; q < burstCount; q++)
                     {
                         Sprite sprite = new Sprite(speed, x, posY);
-                        sprite.setGroundY(GameController.instance.stageManager.findFloorY(x, posY));
-                        GameController.instance.getEffects().addElement(sprite);
+                        sprite.setGroundY(LevelScreen.instance.stage.findFloorY(x, posY));
+                        LevelScreen.instance.getCombos().addElement(sprite);
                         // near the right edge the burst steps back instead of forward
-                        if(x < GameController.instance.stageManager.getPixelWidth() - 100)
+                        if(x < LevelScreen.instance.stage.getPixelWidth() - 100)
                             if(burstCount > 5)
                                 x++;
                             else
@@ -127,14 +127,14 @@ public final class Enemy2 extends Enemy
                     for(int q = 0; q < extraShots; q++)
                     {
                         Sprite sprite = new Sprite(speed, x, posY);
-                        sprite.setGroundY(GameController.instance.stageManager.findFloorY(x, posY));
-                        GameController.instance.getEffects().addElement(sprite);
+                        sprite.setGroundY(LevelScreen.instance.stage.findFloorY(x, posY));
+                        LevelScreen.instance.getCombos().addElement(sprite);
                         x += 2;
                     }
 
                     if(type < 16)
                         createShape();
-                    GameController.instance.onFireComplete();
+                    LevelScreen.instance.refreshCombo();
                     fired = false;
                 }
                 changeState(3);
@@ -142,7 +142,7 @@ public final class Enemy2 extends Enemy
 
             case 3: // '\003'
                 if(idleTicks++ > 150)
-                    GameController.instance.stageManager.removeBox(this);
+                    LevelScreen.instance.stage.removeBox(this);
                 break;
             }
             // The descent goes 10 px per tick from 60, so it stops at 260 (limit 255) or 270 on
@@ -150,7 +150,7 @@ public final class Enemy2 extends Enemy
             if(state == 1)
             {
                 int topLimit = 255;
-                if(GameController.instance.stageManager.getLevelId() == 2 || GameController.instance.stageManager.getLevelId() == 22)
+                if(LevelScreen.instance.stage.getLevelId() == 2 || LevelScreen.instance.stage.getLevelId() == 22)
                     topLimit = 270;
                 if(posY < topLimit)
                     posY += alphaStep;
@@ -279,5 +279,5 @@ public final class Enemy2 extends Enemy
     private int idleTicks;
     private Random random;
     private Animation sequences[];
-    private SpriteImage imageSet[];
+    private Image imageSet[];
 }

@@ -144,19 +144,19 @@ public final class GameEngine extends KeyMapperBase implements Runnable {
 			: mask;
 		if (debugControls) {
 			if (key == -1) {
-				LevelScreen.controller.setJumpPressed(true);
+				LevelScreen.instance.setJumpPressed(true);
 			}
 
 			if (key == -5) {
-				LevelScreen.controller.setAttackPressed(true);
+				LevelScreen.instance.setAttackPressed(true);
 			}
 			if (key == -3) {
-				LevelScreen.controller.setMarqueeOn(true);
-				LevelScreen.controller.setPropIndex(0);
+				LevelScreen.instance.setMarqueeOn(true);
+				LevelScreen.instance.setPropIndex(0);
 			}
 			if (key == -4) {
-				LevelScreen.controller.setMarqueeOn(true);
-				LevelScreen.controller.setPropIndex(2);
+				LevelScreen.instance.setMarqueeOn(true);
+				LevelScreen.instance.setPropIndex(2);
 			}
 		}
 	}
@@ -169,10 +169,10 @@ public final class GameEngine extends KeyMapperBase implements Runnable {
             // The debug buttons are two 50x50 squares, 105 px above the bottom edge and 145 or 65
             // px from the right edge.
             if (GameUtils.isInside(x, y, this.getWidth() - 145, this.getHeight() - 105, 50, 50)) {
-                LevelScreen.controller.setJumpPressed(true);
+                LevelScreen.instance.setJumpPressed(true);
             }
             if (GameUtils.isInside(x, y, this.getWidth() - 65, this.getHeight() - 105, 50, 50) || InputState.isButton5()) {
-                LevelScreen.controller.setAttackPressed(true);
+                LevelScreen.instance.setAttackPressed(true);
             }
         }
     }
@@ -198,8 +198,8 @@ public final class GameEngine extends KeyMapperBase implements Runnable {
 
     public GameEngine() {
         this.input  = MusicManager.getInstance();
-        if (!initialized)
-	       initialized = true;
+        if (!running)
+	       running = true;
         // screen is set before the thread starts because run() dereferences it on its first pass.
         this.screen = new SplashScreen(this);
 		new Thread(this).start();
@@ -285,14 +285,14 @@ public final class GameEngine extends KeyMapperBase implements Runnable {
 		// 99 is the key value screens see after any release.
 		this.currentKey = 99;
 		if (debugControls) {
-			if (LevelScreen.controller.isJumpPressed()) {
-				LevelScreen.controller.setJumpPressed(false);
+			if (LevelScreen.instance.isJumpPressed()) {
+				LevelScreen.instance.setJumpPressed(false);
 			}
-			if (LevelScreen.controller.isAttackPressed()) {
-				LevelScreen.controller.setAttackPressed(false);
+			if (LevelScreen.instance.isAttackPressed()) {
+				LevelScreen.instance.setAttackPressed(false);
 			}
-			if (LevelScreen.controller.isPropVisible()) {
-				LevelScreen.controller.setMarqueeOn(false);
+			if (LevelScreen.instance.isPropVisible()) {
+				LevelScreen.instance.setMarqueeOn(false);
 			}
 		}
     }
@@ -303,14 +303,14 @@ public final class GameEngine extends KeyMapperBase implements Runnable {
         this.touchY = y;
         if (debugControls) {
             if (GameUtils.isInside(x, y, this.getWidth() - 145, this.getHeight() - 105, 50, 50)) {
-                LevelScreen.controller.setJumpPressed(true);
+                LevelScreen.instance.setJumpPressed(true);
             } else {
-                LevelScreen.controller.setJumpPressed(false);
+                LevelScreen.instance.setJumpPressed(false);
             }
             if (GameUtils.isInside(x, y, this.getWidth() - 65, this.getHeight() - 105, 50, 50) || InputState.isButton5()) {
-                LevelScreen.controller.setAttackPressed(true);
+                LevelScreen.instance.setAttackPressed(true);
             } else {
-                LevelScreen.controller.setAttackPressed(false);
+                LevelScreen.instance.setAttackPressed(false);
             }
         }
     }
@@ -328,11 +328,11 @@ public final class GameEngine extends KeyMapperBase implements Runnable {
         this.touchY = -1;
         this.touchX = -1;
         if (debugControls) {
-            if (LevelScreen.controller.isJumpPressed()) {
-                LevelScreen.controller.setJumpPressed(false);
+            if (LevelScreen.instance.isJumpPressed()) {
+                LevelScreen.instance.setJumpPressed(false);
             }
-            if (LevelScreen.controller.isAttackPressed()) {
-                LevelScreen.controller.setAttackPressed(false);
+            if (LevelScreen.instance.isAttackPressed()) {
+                LevelScreen.instance.setAttackPressed(false);
             }
         }
     }

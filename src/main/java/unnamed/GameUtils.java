@@ -13,9 +13,9 @@ public final class GameUtils {
     private static int scrollY;
     private static int scrollX2;
     private static int scrollY2;
-    private static SpriteImage pointImage;
-    private static SpriteImage numberImage;
-    private static SpriteImage smallNumberImage;
+    private static Image pointImage;
+    private static Image numberImage;
+    private static Image smallNumberImage;
 
     /**
      * Maps the key codes for '0'-'9', '*' and '#' to separate bits from 128 up to 262144, so
@@ -69,11 +69,11 @@ public final class GameUtils {
      * Returns the given image if it is already loaded, so callers can pass their cached field
      * every frame. A failed load is logged and returns the value passed in.
      */
-    public static SpriteImage loadImage(final SpriteImage spriteImage, final String s) {
-        SpriteImage loadAsset = spriteImage;
+    public static Image loadImage(final Image spriteImage, final String s) {
+        Image loadAsset = spriteImage;
         try {
             if (loadAsset == null) {
-                loadAsset = SpriteImage.loadAsset(s);
+                loadAsset = Image.loadAsset(s);
             }
             return loadAsset;
         } catch (Exception ex) {
@@ -141,7 +141,7 @@ public final class GameUtils {
      * Mode 1 maps to transform 2, mode 2 to transform 1 and mode 3 to 3. Every other mode draws
      * untransformed.
      */
-    public static void drawImageMode(final Painter painter, final SpriteImage spriteImage, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
+    public static void drawImageMode(final Painter painter, final Image spriteImage, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
         switch (n) {
             case 1: {
                 drawImageArea(painter, spriteImage, n2, n3, n4, n5, 2, n6, n7, 0);
@@ -162,7 +162,7 @@ public final class GameUtils {
         }
     }
 
-    public static void drawImageArea(final Painter painter, final SpriteImage spriteImage, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8) {
+    public static void drawImageArea(final Painter painter, final Image spriteImage, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8) {
         painter.drawImageTransform(spriteImage, n, n2, n3, n4, n5, n6, n7, n8);
     }
 
@@ -251,7 +251,7 @@ public final class GameUtils {
             array13[3] = 0;
             bursts.addElement(array12);
         }
-        final SpriteImage pointImage2 = GameUtils.pointImage;
+        final Image pointImage2 = GameUtils.pointImage;
         // Moves 2 left and 3 up per frame. Once either coordinate goes negative, both restart at
         // the engine size, which also happens on the first frame from 0.
         drawImageArea(painter, pointImage2, 0, 0, pointImage2.getWidth() >> 1, GameUtils.pointImage.getHeight(), 0, GameUtils.scrollX -= 2, GameUtils.scrollY -= 3, 0);
@@ -301,7 +301,7 @@ public final class GameUtils {
         painter.drawText(s, n2, n3, n4);
     }
 
-    public static void drawBannerText(final Painter painter, final String s, final SpriteImage spriteImage, int n, final int n2, final int n3, final int n4) {
+    public static void drawBannerText(final Painter painter, final String s, final Image spriteImage, int n, final int n2, final int n3, final int n4) {
         for (int i = 0; i < s.length(); ++i) {
             final char char1 = s.charAt(i);
             int n5 = 0;

@@ -16,9 +16,9 @@ public final class LevelScreen extends Screen {
 
    private Image marqueeImage;  // Marquee面板图片
 
-   public GameState stage = new GameState(); //代表游戏中的关卡、地图或场景
+   public StageManager stage = new StageManager(); //代表游戏中的关卡、地图或场景
 
-   public GameWorld player; //玩家
+   public PlayerCharacter player; //玩家
 
    private Image[] skillIcons = new Image[6];// 技能图标
    private int[] states = new int[6]; //技能栏对应的技能图标索引
@@ -138,7 +138,7 @@ public final class LevelScreen extends Screen {
       this.rewards = rewards;
       this.stageData = stageData;
       this.loadingSprites = new Animation[10]; //加载精灵图
-      loadingBg = Util.loadImage(loadingBg, "/image/loading_bg.png"); //加载背景
+      loadingBg = GameUtils.loadImage(loadingBg, "/image/loading_bg.png"); //加载背景
       loadingSprites[4] = Animation.load("loading_1");
       loadingSprites[5] = Animation.load("loadingPoint_1");
       if (loadingSprites != null) {
@@ -174,51 +174,51 @@ public final class LevelScreen extends Screen {
             bossFlag = levelData[11];
             hudX = canvas.getWidth();
             stage.deactivate(false);
-            bgLayer0 = Util.loadImage(bgLayer0, "/map/m_" + stage.getBgImageId() + "_0.png"); //第几层地板图片
-            bgLayer1 = Util.loadImage(bgLayer1, "/map/m_" + stage.getBgImageId() + "_1.png");
-            bgLayer2 = Util.loadImage(bgLayer2, "/map/m_" + stage.getBgImageId() + "_2.png");
-            bgLayer3 = Util.loadImage(bgLayer3, "/map/m_" + stage.getBgImageId() + "_3.png");
-            numberIcon = Util.loadImage(numberIcon, "/image/number1.png");
+            bgLayer0 = GameUtils.loadImage(bgLayer0, "/map/m_" + stage.getBgImageId() + "_0.png"); //第几层地板图片
+            bgLayer1 = GameUtils.loadImage(bgLayer1, "/map/m_" + stage.getBgImageId() + "_1.png");
+            bgLayer2 = GameUtils.loadImage(bgLayer2, "/map/m_" + stage.getBgImageId() + "_2.png");
+            bgLayer3 = GameUtils.loadImage(bgLayer3, "/map/m_" + stage.getBgImageId() + "_3.png");
+            numberIcon = GameUtils.loadImage(numberIcon, "/image/number1.png");
             // Only map id 1 has a fifth layer; for other ids bgLayer4 stays null.
             if (stage.getBgImageId() == 1) { //如果地图id为1
-               bgLayer4 = Util.loadImage(bgLayer4, "/map/m_" + stage.getBgImageId() + "_4.png"); //则加载第四层地板
+               bgLayer4 = GameUtils.loadImage(bgLayer4, "/map/m_" + stage.getBgImageId() + "_4.png"); //则加载第四层地板
             }
-            moveKeyIcon = Util.loadImage(moveKeyIcon, "/image/moveKey1.png"); //移动键图标
-            moveKeyPressIcon = Util.loadImage(moveKeyPressIcon, "/image/moveKeyPress.png"); //移动键按压图标
-            jumpIcon = Util.loadImage(jumpIcon, "/image/jumpImg.png"); //跳跃图标
-            attackIcon = Util.loadImage(attackIcon, "/image/attackImg.png"); //攻击图标
-            jumpPressIcon = Util.loadImage(jumpPressIcon, "/image/jumpPress.png"); //跳跃按压图标
-            attackPressIcon = Util.loadImage(attackPressIcon, "/image/attackPress.png"); //攻击按压图标
-            hudSheet = Util.loadImage(hudSheet, "/image/jiemian.png"); //界面图标
-            bgImage = Util.loadImage(bgImage, "/bg/" + stage.getBgImageId() + ".png"); //背景图片
-            nrIcon = Util.loadImage(nrIcon, "/image/nr.png"); //nr图标
-            roleAvatar = Util.loadImage(roleAvatar, "/image/roleAvatar.png"); //角色头像
-            freezeIcon = Util.loadImage(freezeIcon, "/image/freeze.png"); //冰冻图标
-            goldIcon = Util.loadImage(goldIcon, "/image/gold1.png"); //金币图标
-            comboIcon = Util.loadImage(comboIcon, "/image/combo.png"); //连击图标
-            menuIcon = Util.loadImage(menuIcon, "/image/menuicon.png");
+            moveKeyIcon = GameUtils.loadImage(moveKeyIcon, "/image/moveKey1.png"); //移动键图标
+            moveKeyPressIcon = GameUtils.loadImage(moveKeyPressIcon, "/image/moveKeyPress.png"); //移动键按压图标
+            jumpIcon = GameUtils.loadImage(jumpIcon, "/image/jumpImg.png"); //跳跃图标
+            attackIcon = GameUtils.loadImage(attackIcon, "/image/attackImg.png"); //攻击图标
+            jumpPressIcon = GameUtils.loadImage(jumpPressIcon, "/image/jumpPress.png"); //跳跃按压图标
+            attackPressIcon = GameUtils.loadImage(attackPressIcon, "/image/attackPress.png"); //攻击按压图标
+            hudSheet = GameUtils.loadImage(hudSheet, "/image/jiemian.png"); //界面图标
+            bgImage = GameUtils.loadImage(bgImage, "/bg/" + stage.getBgImageId() + ".png"); //背景图片
+            nrIcon = GameUtils.loadImage(nrIcon, "/image/nr.png"); //nr图标
+            roleAvatar = GameUtils.loadImage(roleAvatar, "/image/roleAvatar.png"); //角色头像
+            freezeIcon = GameUtils.loadImage(freezeIcon, "/image/freeze.png"); //冰冻图标
+            goldIcon = GameUtils.loadImage(goldIcon, "/image/gold1.png"); //金币图标
+            comboIcon = GameUtils.loadImage(comboIcon, "/image/combo.png"); //连击图标
+            menuIcon = GameUtils.loadImage(menuIcon, "/image/menuicon.png");
 
             int index;
             for(index = 0; index < skillIcons.length; ++index) {//技能图标
-               skillIcons[index] = Util.loadImage(skillIcons[index], "/image/jineng" + index + ".png");
+               skillIcons[index] = GameUtils.loadImage(skillIcons[index], "/image/jineng" + index + ".png");
             }
 
             for(index = 0; index < tiles.length; ++index) { //道具图片，4到9号共用prop4
                if (index >= 4 && index <= 9) {
-                  tiles[4] = Util.loadImage(tiles[4], "/image/prop4.png");
+                  tiles[4] = GameUtils.loadImage(tiles[4], "/image/prop4.png");
                } else {
-                  tiles[index] = Util.loadImage(tiles[index], "/image/prop" + index + ".png");
+                  tiles[index] = GameUtils.loadImage(tiles[index], "/image/prop" + index + ".png");
                }
             }
 
-            marqueeImage = Util.loadImage(marqueeImage, "/image/Marquee.png"); //面板图片
+            marqueeImage = GameUtils.loadImage(marqueeImage, "/image/Marquee.png"); //面板图片
             // The player is built after the scene and map are loaded. Adding it to the stage puts
             // it in getObjects, so the state 1 loop updates it.
-            player = new GameWorld(this.canvas, this.stage, (short)0, "\u8fea\u6069", (short)0, this.levelData, this.stageData);//储存游戏人物基本信息
+            player = new PlayerCharacter(this.canvas, this.stage, (short)0, "\u8fea\u6069", (short)0, this.levelData, this.stageData);//储存游戏人物基本信息
             this.stage.addEffect(player); //游戏关卡中添加游戏人物
             marqueeText = this.stage.getName(); //初始化marqueeText走马灯文字
             phase = 1;  //状态机
-            marqueeImage = Util.loadImage(marqueeImage, "/image/Marquee.png");
+            marqueeImage = GameUtils.loadImage(marqueeImage, "/image/Marquee.png");
             this.skillSprites = new Animation[10];
             this.goldSprites = new Animation[6];
             this.bulletSprites = new Animation[10];
@@ -257,10 +257,10 @@ public final class LevelScreen extends Screen {
          // frozen. The camera code below still runs.
          if (inputEnabled) { //输入可用时
             // Button 7 or the top-right 35x35 corner, where menuIcon is drawn, opens PrepScreen.
-            if (Input.isButton7() || Util.isInside(x, y, canvas.getWidth() - 35, 0, 35, 35)) {
+            if (InputState.isButton7() || GameUtils.isInside(x, y, canvas.getWidth() - 35, 0, 35, 35)) {
                int[] unlockedSkills = this.player.unlockedSkills; //储存角色已经解锁的技能
                hudVisible = false; //hud界面消失
-               canvas.input.isButton3();
+               canvas.input.stop();
                // summonId is written into levelData before that array is handed to PrepScreen.
                levelData[10] = this.player.summonId; //储存角色召唤ID
                this.append(new PrepScreen(this.canvas, this.screenIndex, this.stage, this.level, this.levelData, this.states, this.rewards, unlockedSkills, 1, this.hudSheet));//进入准备界面
@@ -324,7 +324,7 @@ public final class LevelScreen extends Screen {
                // ((w+240)>>1)-87, with a 3 px inset. menuLevel is the row count stored by the last
                // drawMenuPanel call, so the box follows whichever dialog was drawn. For example,
                // at w=480 with 8 rows the box is x=275, y=h-247, size 83x22.
-               if (Input.isButton7() || Util.isInside(x, y, (canvas.getWidth() + 240 >> 1) - 85, canvas.getHeight() - 60 + 3 - (menuLevel + 2) * 19, 83, 22)) {
+               if (InputState.isButton7() || GameUtils.isInside(x, y, (canvas.getWidth() + 240 >> 1) - 85, canvas.getHeight() - 60 + 3 - (menuLevel + 2) * 19, 83, 22)) {
                   inputEnabled = true; //启用按钮
                   skipPending = false; //关闭提示
                }
@@ -344,7 +344,7 @@ public final class LevelScreen extends Screen {
             if (player.rageBarWidth >= 100) {//如果角色怒气条长度大于等于100时
                showScoreDialog = true; //弹出第二条提示
                inputEnabled = false; //禁用按钮
-               if (Input.isButton7() || Util.isInside(x, y, (canvas.getWidth() + 240 >> 1) - 85, canvas.getHeight() - 60 + 3 - (menuLevel + 2) * 19, 83, 22)) {
+               if (InputState.isButton7() || GameUtils.isInside(x, y, (canvas.getWidth() + 240 >> 1) - 85, canvas.getHeight() - 60 + 3 - (menuLevel + 2) * 19, 83, 22)) {
                   inputEnabled = true; //启用按钮
                   showScoreDialog = false; //关闭提示
                }
@@ -355,7 +355,7 @@ public final class LevelScreen extends Screen {
             if (this.player.waitTime == 5 && rankPending) { //如果等待时间=5时,且该提示尚未显示过
                this.showRankDialog = true; //弹出第三条提示
                this.inputEnabled = false; //禁用按钮
-               if (Input.isButton7() || Util.isInside(x, y, (this.canvas.getWidth() + 240 >> 1) - 85, this.canvas.getHeight() - 60 + 3 - (this.menuLevel + 2) * 19, 83, 22)) {//按下按钮或点击返回区域时启用输入、关闭提示，并且不再弹出
+               if (InputState.isButton7() || GameUtils.isInside(x, y, (this.canvas.getWidth() + 240 >> 1) - 85, this.canvas.getHeight() - 60 + 3 - (this.menuLevel + 2) * 19, 83, 22)) {//按下按钮或点击返回区域时启用输入、关闭提示，并且不再弹出
                   this.inputEnabled = true;
                   this.showRankDialog = false;
                   rankPending = false;
@@ -364,7 +364,7 @@ public final class LevelScreen extends Screen {
 
             if (this.showDialogC) {
                this.inputEnabled = false; //禁用
-               if (Input.isButton7() || Util.isInside(x, y, (this.canvas.getWidth() + 240 >> 1) - 85, this.canvas.getHeight() - 60 + 3 - (this.menuLevel + 2) * 19, 83, 22)) { //点击返回按键
+               if (InputState.isButton7() || GameUtils.isInside(x, y, (this.canvas.getWidth() + 240 >> 1) - 85, this.canvas.getHeight() - 60 + 3 - (this.menuLevel + 2) * 19, 83, 22)) { //点击返回按键
                   this.inputEnabled = true; //启用
                   this.showDialogC = false;
                }
@@ -383,8 +383,8 @@ public final class LevelScreen extends Screen {
          if (this.stage.isBoss() && this.stageActive) {//BOSS关且阶段激活时显示对话，禁用输入
             this.inputEnabled = false;
 
-            if (Input.isButton6() || Input.isButton5()
-                  || Util.isInside(x, y, 0, 0, this.canvas.getWidth(), this.canvas.getHeight())) {
+            if (InputState.isButton6() || InputState.isButton5()
+                  || GameUtils.isInside(x, y, 0, 0, this.canvas.getWidth(), this.canvas.getHeight())) {
                // pageIndex starts at 1 because talk[0] holds the speaker name that drawHint shows
                // on even pages.
                if (this.pageIndex < this.maxPage) {
@@ -404,7 +404,7 @@ public final class LevelScreen extends Screen {
    }
 
    @Override
-   public final void render(Graphics g) {
+   public final void render(Painter g) {
       switch(this.state) {
       case 0: //游戏开始画面准备
          g.setColor(0); //黑色
@@ -570,7 +570,7 @@ public final class LevelScreen extends Screen {
                         hudX = this.canvas.getWidth() * 2 / 3 + 40;
                      }
 
-                     Util.drawBannerText(g, "" + this.killCount, this.numberIcon, this.hudX - 40, 145, 20, 32);
+                     GameUtils.drawBannerText(g, "" + this.killCount, this.numberIcon, this.hudX - 40, 145, 20, 32);
                      g.drawImageAt(comboIcon, this.hudX + 30, 140, 17); //连击图标
 
                      // This is updated after the comparison, so each change is handled only once.
@@ -585,9 +585,9 @@ public final class LevelScreen extends Screen {
                }
 
                g.drawImageAt(this.roleAvatar, 0, 0, 0);//角色头像
-               Util.drawImageArea(g, hudSheet, 0, 0, 96, 7, 0, 50, 15, 0);//状态条底框
-               Util.drawImageArea(g, hudSheet, 0, 8, 96, 7, 0, 50, 25, 0);
-               Util.drawImageArea(g, hudSheet, 0, 16, 96, 7, 0, 50, 36, 0);
+               GameUtils.drawImageArea(g, hudSheet, 0, 0, 96, 7, 0, 50, 15, 0);//状态条底框
+               GameUtils.drawImageArea(g, hudSheet, 0, 8, 96, 7, 0, 50, 25, 0);
+               GameUtils.drawImageArea(g, hudSheet, 0, 16, 96, 7, 0, 50, 36, 0);
 
                int barWidth;
                if (hpWidth < 0) { //角色HP
@@ -597,7 +597,7 @@ public final class LevelScreen extends Screen {
                   barWidth = hpWidth == 1 ? 2 : hpWidth;
                }
 
-               Util.drawImageArea(g, hudSheet, 0, 25, barWidth, 7, 0, 50, 16, 0);
+               GameUtils.drawImageArea(g, hudSheet, 0, 25, barWidth, 7, 0, 50, 16, 0);
 
                if (mpWidth < 0) {   //角色MP
                   barWidth = 0;
@@ -605,15 +605,15 @@ public final class LevelScreen extends Screen {
                   barWidth = mpWidth;
                }
 
-               Util.drawImageArea(g, hudSheet, 0, 32, barWidth, 7, 0, 50, 26, 0);
+               GameUtils.drawImageArea(g, hudSheet, 0, 32, barWidth, 7, 0, 50, 26, 0);
                if (this.player.transformed) {   //变身状态下显示剩余时间
                   if (timeWidth > 0) {
-                     Util.drawImageArea(g, hudSheet, 0, 40, timeWidth, 7, 0, 50, 36, 0);
+                     GameUtils.drawImageArea(g, hudSheet, 0, 40, timeWidth, 7, 0, 50, 36, 0);
                   }
                } else {
                   // The rage bar is capped at 96, the width of the bar frame drawn at 0,16.
                   barWidth = rageWidth > 96 ? 96 : rageWidth;
-                  Util.drawImageArea(g, hudSheet, 0, 40, barWidth, 7, 0, 50, 36, 0);
+                  GameUtils.drawImageArea(g, hudSheet, 0, 40, barWidth, 7, 0, 50, 36, 0);
                }
 
                // The boss bar sits in the bottom 10 px. Its width comes from setBossBarY and
@@ -630,8 +630,8 @@ public final class LevelScreen extends Screen {
                   g.fillRect(1, bossBarTop + 3, this.bossBarY, 5);
                }
 
-               Util.drawImageArea(g, moveKeyIcon, 0, 0, 46, 41, 0, 20, this.canvas.getHeight() - 100, 0); //移动键图标
-               Util.drawImageArea(g, moveKeyIcon, 0, 0, 46, 41, 2, 100, this.canvas.getHeight() - 100, 0);
+               GameUtils.drawImageArea(g, moveKeyIcon, 0, 0, 46, 41, 0, 20, this.canvas.getHeight() - 100, 0); //移动键图标
+               GameUtils.drawImageArea(g, moveKeyIcon, 0, 0, 46, 41, 2, 100, this.canvas.getHeight() - 100, 0);
                g.drawImageAt(jumpIcon, this.canvas.getWidth() - 120, this.canvas.getHeight() - 80, 3); //跳跃攻击图标
                g.drawImageAt(attackIcon, this.canvas.getWidth() - 40, this.canvas.getHeight() - 80, 3);
 
@@ -643,12 +643,12 @@ public final class LevelScreen extends Screen {
                   g.drawImageAt(attackPressIcon, this.canvas.getWidth() - 38, this.canvas.getHeight() - 79, 3);
                }
 
-               Util.drawImageArea(g, hudSheet, 0, 80, 28, 11, 0, (this.canvas.getWidth() >> 1) + 20, 20, 0);
-               Util.drawImageArea(g, goldIcon, 0, 20, 18, 12, 0, this.canvas.getWidth() >> 1, 20, 20); //角色金币
-               Util.drawSmallNumber(g, "" + this.level, (this.canvas.getWidth() >> 1) + 24, 22); //level数字
-               Util.drawScore(g, "" + this.player.waitTime, this.canvas.getWidth() - 120, 20);
+               GameUtils.drawImageArea(g, hudSheet, 0, 80, 28, 11, 0, (this.canvas.getWidth() >> 1) + 20, 20, 0);
+               GameUtils.drawImageArea(g, goldIcon, 0, 20, 18, 12, 0, this.canvas.getWidth() >> 1, 20, 20); //角色金币
+               GameUtils.drawSmallNumber(g, "" + this.level, (this.canvas.getWidth() >> 1) + 24, 22); //level数字
+               GameUtils.drawScore(g, "" + this.player.waitTime, this.canvas.getWidth() - 120, 20);
                g.drawImageAt(this.nrIcon, this.canvas.getWidth() - 105, 20, 0); //nr图标
-               Util.drawScore(g, "" + this.monsterKills, this.canvas.getWidth() - 97, 20);
+               GameUtils.drawScore(g, "" + this.monsterKills, this.canvas.getWidth() - 97, 20);
             }
          }
 
@@ -675,15 +675,15 @@ public final class LevelScreen extends Screen {
                transform = 0;
             }
 
-            Util.drawImageArea(
+            GameUtils.drawImageArea(
                   g, hudSheet, 0, 55, 31, 25, transform, (this.canvas.getWidth() >> 1) - 120 + 80, 30, 3);
 
-            Util.drawImageArea(g, hudSheet, 0, 96, 19, 22, 0, 20, 80, 3);
-            Util.drawImageArea(g, hudSheet, 0, 96, 19, 22, 0, 20, 120, 3);
-            Util.drawImageArea(g, hudSheet, 0, 96, 19, 22, 0, 20, 160, 3);
-            Util.drawImageArea(g, hudSheet, 0, 96, 19, 22, 0, this.canvas.getWidth() - 20, 80, 3);
-            Util.drawImageArea(g, hudSheet, 0, 96, 19, 22, 0, this.canvas.getWidth() - 20, 120, 3);
-            Util.drawImageArea(g, hudSheet, 0, 96, 19, 22, 0, this.canvas.getWidth() - 20, 160, 3);
+            GameUtils.drawImageArea(g, hudSheet, 0, 96, 19, 22, 0, 20, 80, 3);
+            GameUtils.drawImageArea(g, hudSheet, 0, 96, 19, 22, 0, 20, 120, 3);
+            GameUtils.drawImageArea(g, hudSheet, 0, 96, 19, 22, 0, 20, 160, 3);
+            GameUtils.drawImageArea(g, hudSheet, 0, 96, 19, 22, 0, this.canvas.getWidth() - 20, 80, 3);
+            GameUtils.drawImageArea(g, hudSheet, 0, 96, 19, 22, 0, this.canvas.getWidth() - 20, 120, 3);
+            GameUtils.drawImageArea(g, hudSheet, 0, 96, 19, 22, 0, this.canvas.getWidth() - 20, 160, 3);
             g.setColor(-1);
             int iconX = 21;
             int slot = 0;
@@ -714,10 +714,10 @@ public final class LevelScreen extends Screen {
          if (this.propVisible) {
             int propTransform = this.propIndex;
             if (propTransform == 0) {
-               Util.drawImageArea(
+               GameUtils.drawImageArea(
                      g, moveKeyPressIcon, 0, 0, 120, 99, propTransform, -20, this.canvas.getHeight() - 130, 0);
             } else {
-               Util.drawImageArea(g, moveKeyPressIcon, 0, 0, 120, 99, propTransform, 65, this.canvas.getHeight() - 130, 0);
+               GameUtils.drawImageArea(g, moveKeyPressIcon, 0, 0, 120, 99, propTransform, 65, this.canvas.getHeight() - 130, 0);
             }
          }
 
@@ -769,17 +769,17 @@ public final class LevelScreen extends Screen {
     * rows is saved in menuLevel so onPointer can test the same close area. Six columns make the
     * panel 238 px wide, starting 1 px inside a 240 px span centred on the screen.
     */
-   private void drawMenuPanel(Graphics g, int hintIndex, int rows) {
+   private void drawMenuPanel(Painter g, int hintIndex, int rows) {
       this.menuLevel = rows;
       this.drawPanel(g, (this.canvas.getWidth() - 240 >> 1) + 1, this.canvas.getHeight() - 60 - rows * 19, 6, rows);
-      Vector lines = Util.wrapTextLines(this.canvas.getViewport(), this.hintTexts[hintIndex], 200);
+      Vector lines = GameUtils.wrapTextLines(this.canvas.getViewport(), this.hintTexts[hintIndex], 200);
       int textY = this.canvas.getHeight() - 60 - (lines.size() + 3) * 15;
 
       for(int lineIndex = 0; lineIndex < lines.size(); ++lineIndex) {
          Vector segments = (Vector)lines.elementAt(lineIndex);
 
          for(int segmentIndex = 0; segmentIndex < segments.size(); ++segmentIndex) {
-            Util.drawOutlinedText(g, ((TextSegment)segments.elementAt(segmentIndex)).text, -1, -8947849, this.canvas.getWidth() >> 1, textY, 17);
+            GameUtils.drawOutlinedText(g, ((TextSegment)segments.elementAt(segmentIndex)).text, -1, -8947849, this.canvas.getWidth() >> 1, textY, 17);
             textY = textY + g.textMetrics.getHeight() + 2;
          }
       }
@@ -788,31 +788,31 @@ public final class LevelScreen extends Screen {
       // close area.
       this.drawPanel(g, (this.canvas.getWidth() - 240 >> 1) + 1, this.canvas.getHeight() - 60 - (rows + 2) * 19, 2, 1);
       this.drawPanel(g, (this.canvas.getWidth() + 240 >> 1) - 87, this.canvas.getHeight() - 60 - (rows + 2) * 19, 2, 1);
-      Util.drawOutlinedText(g, "\u63d0\u793a\uff1a", -1, -8947849, (this.canvas.getWidth() - 240 >> 1) + 20, this.canvas.getHeight() - 60 + 5 - (rows + 2) * 19, 0);
-      Util.drawOutlinedText(g, "\u8fd4\u56de", -1, -8947849, (this.canvas.getWidth() + 240 >> 1) - 65, this.canvas.getHeight() - 60 + 5 - (rows + 2) * 19, 0);
+      GameUtils.drawOutlinedText(g, "\u63d0\u793a\uff1a", -1, -8947849, (this.canvas.getWidth() - 240 >> 1) + 20, this.canvas.getHeight() - 60 + 5 - (rows + 2) * 19, 0);
+      GameUtils.drawOutlinedText(g, "\u8fd4\u56de", -1, -8947849, (this.canvas.getWidth() + 240 >> 1) - 65, this.canvas.getHeight() - 60 + 5 - (rows + 2) * 19, 0);
    }
 
    // 用Marquee图片拼出一个columns x rows的九宫格面板
-   private void drawPanel(Graphics g, int x, int y, int columns, int rows) {
-      Util.drawImageArea(g, marqueeImage, 0, 0, 5, 5, 0, x, y, 0);
-      Util.drawImageArea(g, marqueeImage, 43, 0, 5, 5, 0, columns * 38 + (x + 5), y, 0);
-      Util.drawImageArea(g, marqueeImage, 43, 24, 5, 5, 0, columns * 38 + (x + 5), rows * 19 + (y + 5), 0);
-      Util.drawImageArea(g, marqueeImage, 0, 24, 5, 5, 0, x, y + 5 + rows * 19, 0);
+   private void drawPanel(Painter g, int x, int y, int columns, int rows) {
+      GameUtils.drawImageArea(g, marqueeImage, 0, 0, 5, 5, 0, x, y, 0);
+      GameUtils.drawImageArea(g, marqueeImage, 43, 0, 5, 5, 0, columns * 38 + (x + 5), y, 0);
+      GameUtils.drawImageArea(g, marqueeImage, 43, 24, 5, 5, 0, columns * 38 + (x + 5), rows * 19 + (y + 5), 0);
+      GameUtils.drawImageArea(g, marqueeImage, 0, 24, 5, 5, 0, x, y + 5 + rows * 19, 0);
 
       int index;
       for(index = 0; index < columns; ++index) {
-         Util.drawImageArea(g, marqueeImage, 5, 0, 38, 5, 0, index * 38 + (x + 5), y, 0);
-         Util.drawImageArea(g, marqueeImage, 5, 24, 38, 5, 0, index * 38 + (x + 5), rows * 19 + (y + 5), 0);
+         GameUtils.drawImageArea(g, marqueeImage, 5, 0, 38, 5, 0, index * 38 + (x + 5), y, 0);
+         GameUtils.drawImageArea(g, marqueeImage, 5, 24, 38, 5, 0, index * 38 + (x + 5), rows * 19 + (y + 5), 0);
       }
 
       for(index = 0; index < rows; ++index) {
-         Util.drawImageArea(g, marqueeImage, 0, 5, 5, 19, 0, x, y + 5 + index * 19, 0);
-         Util.drawImageArea(g, marqueeImage, 43, 5, 5, 19, 0, columns * 38 + (x + 5), index * 19 + (y + 5), 0);
+         GameUtils.drawImageArea(g, marqueeImage, 0, 5, 5, 19, 0, x, y + 5 + index * 19, 0);
+         GameUtils.drawImageArea(g, marqueeImage, 43, 5, 5, 19, 0, columns * 38 + (x + 5), index * 19 + (y + 5), 0);
       }
 
       for(index = 0; index < columns; ++index) {
          for(int row = 0; row < rows; ++row) {
-            Util.drawImageArea(g, marqueeImage, 5, 5, 38, 19, 0, index * 38 + (x + 5), row * 19 + (y + 5), 0);
+            GameUtils.drawImageArea(g, marqueeImage, 5, 5, 38, 19, 0, index * 38 + (x + 5), row * 19 + (y + 5), 0);
          }
       }
 
@@ -820,7 +820,7 @@ public final class LevelScreen extends Screen {
 
 
    // 按摄像机位置横向平铺一层背景
-   private void drawTileRow(Graphics g, Image tile, int y) {
+   private void drawTileRow(Painter g, Image tile, int y) {
       // Drawing starts from the tile that contains cameraX. For example, with cameraX 700 and a
       // 256-wide tile, tileIndex is 2 and the offset is 512-700=-188, so tiles are drawn at -188,
       // 68, 324 and so on until viewW. Each layer scrolls at the camera's speed.
@@ -838,7 +838,7 @@ public final class LevelScreen extends Screen {
     * Finishing gives input back. bannerX and bannerTimer are never reset, so the banner plays only
     * once per LevelScreen.
     */
-   private void drawClearBanner(Graphics g) {
+   private void drawClearBanner(Painter g) {
       if (bannerX < (this.canvas.getWidth() >> 1) - 76) {
          this.drawPanel(g, bannerX = bannerX + 10, 90, 4, 3);
       } else if (this.bannerTimer++ < 20) {
@@ -850,14 +850,14 @@ public final class LevelScreen extends Screen {
          this.inputEnabled = true;
       }
 
-      Vector lines = Util.wrapTextLines(this.canvas.getViewport(), "\u60a8\u5df2\u7ecf\u6210\u529f\u5b8c\u6210\u4efb\u52a1\uff0c\u8bf7\u8131\u79bb\u8be5\u5173\u5361", 160);
+      Vector lines = GameUtils.wrapTextLines(this.canvas.getViewport(), "\u60a8\u5df2\u7ecf\u6210\u529f\u5b8c\u6210\u4efb\u52a1\uff0c\u8bf7\u8131\u79bb\u8be5\u5173\u5361", 160);
       int textY = marqueeY;
 
       for(int lineIndex = 0; lineIndex < lines.size(); ++lineIndex) {
          Vector segments = (Vector)lines.elementAt(lineIndex);
 
          for(int segmentIndex = 0; segmentIndex < segments.size(); ++segmentIndex) {
-            Util.drawOutlinedText(g, ((TextSegment)segments.elementAt(segmentIndex)).text, -1, -8947849, bannerX + 80, textY, 17);
+            GameUtils.drawOutlinedText(g, ((TextSegment)segments.elementAt(segmentIndex)).text, -1, -8947849, bannerX + 80, textY, 17);
             textY = textY + g.textMetrics.getHeight() + 2;
          }
       }
@@ -869,7 +869,7 @@ public final class LevelScreen extends Screen {
     * is stored here for onPointer's page check. Odd pages show the player's name on the left and
     * even pages show talk[0] on the right.
     */
-   private void drawHint(Graphics g) {
+   private void drawHint(Painter g) {
       Vector entries = this.stage.getTalkEntries();
       String[] talk = null;
 
@@ -878,14 +878,14 @@ public final class LevelScreen extends Screen {
       }
 
       this.maxPage = talk.length - 1;
-      Vector lines = Util.wrapTextLines(this.canvas.getViewport(), talk[this.pageIndex], 150);
+      Vector lines = GameUtils.wrapTextLines(this.canvas.getViewport(), talk[this.pageIndex], 150);
       int textY = this.canvas.getHeight() - 60;
 
       for(int lineIndex = 0; lineIndex < lines.size(); ++lineIndex) {
          Vector segments = (Vector)lines.elementAt(lineIndex);
 
          for(int segmentIndex = 0; segmentIndex < segments.size(); ++segmentIndex) {
-            Util.drawOutlinedText(g, ((TextSegment)segments.elementAt(segmentIndex)).text, -1, -8947849, 120, textY, 17);
+            GameUtils.drawOutlinedText(g, ((TextSegment)segments.elementAt(segmentIndex)).text, -1, -8947849, 120, textY, 17);
             textY = textY + g.textMetrics.getHeight() + 2;
          }
       }
@@ -964,8 +964,8 @@ public final class LevelScreen extends Screen {
    }
 
    public final void sendKeyEvent(byte keyCode, byte keyState) {
-      this.canvas.input.sendKey((byte)1, (byte)1);
-      this.canvas.input.isButton2();
+      this.canvas.input.play((byte)1, (byte)1);
+      this.canvas.input.start();
    }
 
    /**

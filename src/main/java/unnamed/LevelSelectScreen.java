@@ -11,12 +11,12 @@ public final class LevelSelectScreen extends Screen {
     private boolean showCursor;
     private int scrollTop;
     private int[] unlockedFlags;
-    private SpriteImage[] sceneImages;
-    private SpriteImage selectFrame;
-    private SpriteImage marqueeImage;
-    private SpriteImage arrowImage;
-    private SpriteImage sceneNameImage;
-    private SpriteImage lockIcon;
+    private Image[] sceneImages;
+    private Image selectFrame;
+    private Image marqueeImage;
+    private Image arrowImage;
+    private Image sceneNameImage;
+    private Image lockIcon;
     private int selectedIndex;
     private int[] stageIndexes;
     private int visibleCount;
@@ -29,7 +29,7 @@ public final class LevelSelectScreen extends Screen {
     private byte[] savedData;
     private GameEngine game;
     public LevelSelectScreen(GameEngine game) {
-    	this.sceneImages = new SpriteImage[4];
+    	this.sceneImages = new Image[4];
         // Source y offsets into sceneNameImage, one 17 px row per stage, matching the 17 px title
         // height drawn in render.
         this.stageIndexes = new int[]{0, 17, 34, 51};
@@ -118,7 +118,7 @@ public final class LevelSelectScreen extends Screen {
         // Locked stages do nothing. The next screen receives the chosen thumbnail plus the shared
         // UI images.
         if (this.selectedIndex <= this.unlockedCount) {
-            SpriteImage[] images = new SpriteImage[]{
+            Image[] images = new Image[]{
                 this.sceneImages[this.selectedIndex], this.lockIcon, this.sceneNameImage, this.marqueeImage, this.arrowImage
             };
             // The cursor is hidden while another screen sits on top; a later pointer event turns
@@ -201,7 +201,7 @@ public final class LevelSelectScreen extends Screen {
             (game.getWidth() >> 1) - (this.sceneNameImage.getWidth() >> 1), (game.getHeight() - 320 >> 1) + 11, 0);
 
         // Cache to avoid repeated lookups
-        SpriteImage[] images = this.sceneImages;
+        Image[] images = this.sceneImages;
         int[] unlocked = this.unlockedFlags;
 
         // Render visible stage list

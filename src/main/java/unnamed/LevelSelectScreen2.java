@@ -7,7 +7,7 @@ import java.io.IOException;
 public final class LevelSelectScreen2 extends Screen {
 	private int scrollIndex;
 	private int visibleRows;
-	private SpriteImage[] levelCards = new SpriteImage[5];
+	private Image[] levelCards = new Image[5];
 	private int selectedLevel = 0;
 	private int[] unlockA = new int[6];
 	private int[] unlockB = new int[6];
@@ -23,7 +23,7 @@ public final class LevelSelectScreen2 extends Screen {
 	private int power = 30;
 	private int[] inventory = new int[16];
 	private int level;
-	private SpriteImage[] sprites;
+	private Image[] sprites;
 	private byte[] saveData;
 	private int theme;
 	private int saveSlot = 0;
@@ -41,7 +41,7 @@ public final class LevelSelectScreen2 extends Screen {
 	private int bonusY;
 	private Animation[] effects;
 
-	public LevelSelectScreen2(GameEngine canvas, int level, int selection, int maxLevel, int cardRows, SpriteImage[] sprites) {
+	public LevelSelectScreen2(GameEngine canvas, int level, int selection, int maxLevel, int cardRows, Image[] sprites) {
 		this.canvas = canvas;
 		this.level = level;
 		this.theme = selection;

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.IOException;
 import java.util.Hashtable;
 
 public final class MusicManager {
@@ -39,9 +38,7 @@ public final class MusicManager {
 			try {
 				Sprite.openAsset(this.midiFolder + track + ".mid");
 				this.player = new MusicPlayer("audio/midi");
-			} catch (MediaException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}

@@ -18,7 +18,7 @@ public final class NineSliceDrawer {
      * @param height   destination height (not used; a fixed 84 is used)
      * @param image    source image (must have at least 3x3 slices)
      */
-    public static void drawNineSlice(Painter graphics, int screenX, int screenY, int width, int height, SpriteImage image) {
+    public static void drawNineSlice(Painter graphics, int screenX, int screenY, int width, int height, Image image) {
         // Compute slice widths and heights from fixed frame dimensions
         int sliceWidth = image.getWidth() / 3;
         // The right column takes the last slice plus what is left of 243 after whole tiles, so the

@@ -60,7 +60,7 @@ public final class Painter {
         this.paint.setStyle(style);
     }
 
-    public final void drawImageAt(final SpriteImage spriteImage, final int n, final int n2, final int n3) {
+    public final void drawImageAt(final Image spriteImage, final int n, final int n2, final int n3) {
         final int width = spriteImage.getWidth();
         final int height = spriteImage.getHeight();
         // Anchor flags: 0x20 bottom, 0x2 vertical center, 0x8 right, 0x1 horizontal center
@@ -84,7 +84,7 @@ public final class Painter {
      * n8 the anchor flags. Transforms 0, 2 and 5 clip the destination and offset a whole bitmap.
      * The rest use a matrix on the original bitmap.
      */
-    public final void drawImageTransform(final SpriteImage spriteImage, final int n, final int n2, final int n3, final int n4, final int n5, int n6, int n7, final int n8) {
+    public final void drawImageTransform(final Image spriteImage, final int n, final int n2, final int n3, final int n4, final int n5, int n6, int n7, final int n8) {
         if (n5 == 0) {
             int n9 = n6;
             if ((n8 & 0x8) != 0x0) {

@@ -148,9 +148,11 @@ public final class PlayerCharacter extends Enemy
 
     int frameCount;
 
+    int score;
+
     private GameEngine screen;
 
-    private GameState tileMap;
+    private StageManager tileMap;
 
     public boolean portalReady;
     
@@ -167,7 +169,7 @@ public final class PlayerCharacter extends Enemy
      * frames, [5] transformed damage, [6]/[7] start x/y, [10] summonId. At least 11 entries are
      * needed. The array is stored as given and later written into on stage exit and game over.
      */
-    public PlayerCharacter(GameEngine screen, GameState tileMap, short kind, String name, short spriteSet, int[] stats, int[] unlockedSkills)
+    public PlayerCharacter(GameEngine screen, StageManager tileMap, short kind, String name, short spriteSet, int[] stats, int[] unlockedSkills)
     {
     	// Most of these defaults are replaced from stats further down.
     	this.state  = 0;
@@ -372,11 +374,11 @@ public final class PlayerCharacter extends Enemy
      */
     private boolean handleLeftTouch(int x, int y) {
         if(GameUtils.isInside(x, y, 20, this.screen.getHeight() - 100, 45, 40)) {
-        	GameApp.controller.setTouched(true);
-        	GameApp.controller.setAction(0);
+        	LevelScreen.instance.setMarqueeOn(true);
+        	LevelScreen.instance.setPropIndex(0);
             return true;
         } else {
-        	GameApp.controller.setTouched(false);
+        	LevelScreen.instance.setMarqueeOn(false);
             return false;
         }
     }
@@ -386,11 +388,11 @@ public final class PlayerCharacter extends Enemy
      */
     private boolean handleRightTouch(int x, int y) {
         if(GameUtils.isInside(x, y, 100, this.screen.getHeight() - 100, 45, 40)) {
-        	GameApp.controller.setTouched(true);
-        	GameApp.controller.setAction(2);
+        	LevelScreen.instance.setMarqueeOn(true);
+        	LevelScreen.instance.setPropIndex(2);
             return true;
         } else {
-        	GameApp.controller.setTouched(false);
+        	LevelScreen.instance.setMarqueeOn(false);
             return false;
         }
     }
@@ -459,8 +461,8 @@ public final class PlayerCharacter extends Enemy
             String[] entry = (String[])entries.elementAt(i);
             this.mapX = Integer.parseInt(entry[0]);
             int mapY = Integer.parseInt(entry[1]);
-            GameApp.controller.setX(this.mapX);
-            GameApp.controller.setY(mapY);
+            LevelScreen.instance.setSpriteX(this.mapX);
+            LevelScreen.instance.setSpriteY(mapY);
             int nextStage = Integer.parseInt(entry[2]);
             this.entryX = Integer.parseInt(entry[3]);
             this.entryY = Integer.parseInt(entry[4]);
@@ -474,20 +476,20 @@ public final class PlayerCharacter extends Enemy
                 this.hitHeight = 50;
             }
 
-            if (this.portalReady && GameApp.controller.touched &&this.currentAnim.hitTest(this.targetX - GameApp.controller.getX(), this.rebornTime - GameApp.controller.getY() - (this.hitHeight >> 1), this.hitWidth, this.hitHeight)) {
+            if (this.portalReady && LevelScreen.instance.paused &&this.currentAnim.hitTest(this.targetX - LevelScreen.instance.getSpriteX(), this.rebornTime - LevelScreen.instance.getSpriteY() - (this.hitHeight >> 1), this.hitWidth, this.hitHeight)) {
                 // These values are written into the shared stats array before PrepScreen receives
                 // it: time in units of 20 frames, and the entry point as the next start. Example:
                 // maxTime 200 is stored as 10.
                 this.stats[4] = this.maxTime / 20;
                 this.stats[6] = this.entryX;
                 this.stats[7] = this.entryY;
-                if (GameState.instance != null) {
-                    GameState.flush();
+                if (StageManager.respawnQueue != null) {
+                    StageManager.clearRespawnQueue();
                 }
 
-                this.screen.setScreen(new PrepScreen(this.screen, nextStage, this.tileMap, GameApp.controller.getGold(), this.stats, GameApp.controller.getSkillIds(), GameApp.controller.getSkillLocks(), this.unlockedSkills, 2, null));
-                GameApp.savedMapX = this.entryX;
-                GameApp.savedMapY = this.entryY;
+                this.screen.setScreen(new PrepScreen(this.screen, nextStage, this.tileMap, LevelScreen.instance.getLevel(), this.stats, LevelScreen.instance.getStates(), LevelScreen.instance.getRewards(), this.unlockedSkills, 2, null));
+                LevelScreen.stepX = this.entryX;
+                LevelScreen.stepY = this.entryY;
             }
         }
 
@@ -513,12 +515,12 @@ public final class PlayerCharacter extends Enemy
         		return false;
         	}
             sweepAttackActive = true;
-            GameApp.controller.setSkillReady(false);
+            LevelScreen.instance.setSkipVisible(false);
         }
         else if (skill == 4)
         {
             whirlwindActive = true;
-            GameApp.controller.setSkillReady(false);
+            LevelScreen.instance.setSkipVisible(false);
         }
         else
         {
@@ -642,8 +644,8 @@ public final class PlayerCharacter extends Enemy
                 }
                 break;
             case 25:
-                GameApp.controller.resetTimer(0);
-                GameApp.controller.setSkillReady(true);
+                LevelScreen.instance.resetTimer(0);
+                LevelScreen.instance.setSkipVisible(true);
                 this.whirlwindActive = false;
                 this.effectStep = 0;
             }
@@ -724,8 +726,8 @@ public final class PlayerCharacter extends Enemy
                 }
                 break;
             case 38:
-                GameApp.controller.resetTimer(0);
-                GameApp.controller.setSkillReady(true);
+                LevelScreen.instance.resetTimer(0);
+                LevelScreen.instance.setSkipVisible(true);
                 this.sweepAttackActive = false;
                 this.effectStep = 0;
             }
@@ -777,8 +779,8 @@ public final class PlayerCharacter extends Enemy
             // edge, at y 65, 105 and 145. A touch counts only for a slot whose skillLocks entry is
             // nonzero; keys ignore locks. Earlier slots win, so at most one skill fires per frame.
             if (this.actionReady && this.state != 8) {
-                int[] skillIds = GameApp.controller.getSkillIds();
-                int[] skillLocks = GameApp.controller.getSkillLocks();
+                int[] skillIds = LevelScreen.instance.getStates();
+                int[] skillLocks = LevelScreen.instance.getRewards();
                 this.projectileX = this.targetX;
                 int cost;
                 // skill
@@ -853,12 +855,12 @@ public final class PlayerCharacter extends Enemy
             // moved to the screen width and hidden.
             ++this.comboTimer;
             if (this.comboTimer > 20) {
-                GameApp.controller.setComboX(this.screen.getWidth());
-                GameApp.controller.setComboActive(false);
+                LevelScreen.instance.setHudX(this.screen.getWidth());
+                LevelScreen.instance.setComboActive(false);
             }
 
             // A direction press opens a short window for the sliding attack
-            if (input.isButton3() || input.isButton4() || this.handleLeftTouch(touchX, touchY) || this.handleRightTouch(touchX, touchY)) {
+            if (InputState.isButton3() || InputState.isButton4() || this.handleLeftTouch(touchX, touchY) || this.handleRightTouch(touchX, touchY)) {
                 // Walking sets the window already closed (5), so attacks while walking are normal
                 // attacks.
                 if (this.state == 1) {
@@ -875,7 +877,7 @@ public final class PlayerCharacter extends Enemy
                 // stunned is set, gives the normal attack. Example: a press sets 0, and tests of
                 // 0..4 fail, so attacks on those frames slide.
                 if (this.jumpGrace++ > 4 || this.stunned) {
-                    if (input.isButton5() || GameUtils.isInside(touchX, touchY, this.screen.getWidth() - 65, this.screen.getHeight() - 105, 50, 50)) {
+                    if (InputState.isButton5() || GameUtils.isInside(touchX, touchY, this.screen.getWidth() - 65, this.screen.getHeight() - 105, 50, 50)) {
                         this.attackQueued = true;
                         // Attacking from a jump uses attackKind 3, the single aerial animation
                         // chosen in changeState.
@@ -887,7 +889,7 @@ public final class PlayerCharacter extends Enemy
 
                         this.resetState((byte)4);
                     }
-                } else if (input.isButton5() || GameUtils.isInside(touchX, touchY, this.screen.getWidth() - 65, this.screen.getHeight() - 105, 50, 50)) {
+                } else if (InputState.isButton5() || GameUtils.isInside(touchX, touchY, this.screen.getWidth() - 65, this.screen.getHeight() - 105, 50, 50)) {
                     this.resetState((byte)8);
                 }
             }
@@ -911,7 +913,7 @@ public final class PlayerCharacter extends Enemy
             this.screen.setResetTouchOnFrame(false);
             this.velX = 0;
             // Move left
-            if (input.isButton3D() || this.handleLeftTouch(touchX, touchY)) {
+            if (InputState.isButton3Held() || this.handleLeftTouch(touchX, touchY)) {
                 // Double tap: walking left zeroes pressFrames every frame, so pressing left again
                 // within 4 frames of stopping starts a dash (state 6) instead of a walk. Right
                 // uses releaseFrames the same way.
@@ -921,10 +923,10 @@ public final class PlayerCharacter extends Enemy
                 } else {
                     this.changeState((byte)2, (byte)1);
                 }
-            } else if (!input.isButton4D() && !this.handleRightTouch(touchX, touchY)) {
+            } else if (!InputState.isButton4Held() && !this.handleRightTouch(touchX, touchY)) {
                 // Jumping from stand needs canJump, which is cleared here and set again on
                 // landing. Jumps from walk and dash do not check it.
-                if ((input.isButton1() || GameUtils.isInside(touchX, touchY, this.screen.getWidth() - 145, this.screen.getHeight() - 105, 50, 50)) && this.canJump) {
+                if ((InputState.isButton1() || GameUtils.isInside(touchX, touchY, this.screen.getWidth() - 145, this.screen.getHeight() - 105, 50, 50)) && this.canJump) {
                     this.canJump = false;
                     this.chargeStarted = true;
                     this.velY = (int)this.jumpVelocities[0];
@@ -947,22 +949,22 @@ public final class PlayerCharacter extends Enemy
             // then depends on portalReady and the position test.
             if (this.tileMap.isBoss()) {
                 if (this.summonReady) {
-                	GameApp.controller.touched = true;
+                	LevelScreen.instance.paused = true;
                     this.enterNextStage();
                 }
-            } else if (this.waitTime >= GameApp.controller.getWaitLimit()) {
-            	GameApp.controller.touched = true;
+            } else if (this.waitTime >= LevelScreen.instance.getMonsterKills()) {
+            	LevelScreen.instance.paused = true;
                 this.enterNextStage();
             }
 
-            if (input.isButton1() || GameUtils.isInside(touchX, touchY, this.screen.getWidth() - 145, this.screen.getHeight() - 105, 50, 50)) {
+            if (InputState.isButton1() || GameUtils.isInside(touchX, touchY, this.screen.getWidth() - 145, this.screen.getHeight() - 105, 50, 50)) {
                 this.velY = (int)this.jumpVelocities[0];
                 this.chargeStarted = true;
                 this.resetState((byte)5);
-            } else if (!input.isButton3D() && !this.handleLeftTouch(touchX, touchY)) {
-                if (!input.isButton4D() && !this.handleRightTouch(touchX, touchY)) {
+            } else if (!InputState.isButton3Held() && !this.handleLeftTouch(touchX, touchY)) {
+                if (!InputState.isButton4Held() && !this.handleRightTouch(touchX, touchY)) {
                     // Neither side is held here, so the player stops and stands.
-                    if (!input.isButton3D() && !input.isButton4D() || !this.handleLeftTouch(touchX, touchY) && !this.handleRightTouch(touchX, touchY)) {
+                    if (!InputState.isButton3Held() && !InputState.isButton4Held() || !this.handleLeftTouch(touchX, touchY) && !this.handleRightTouch(touchX, touchY)) {
                         this.velX = 0;
                         this.resetState((byte)0);
                     }
@@ -1017,7 +1019,7 @@ public final class PlayerCharacter extends Enemy
             // Setting both counters to 5 prevents a double-tap dash right after being hit.
             this.releaseFrames = 5;
             this.pressFrames = 5;
-            GameApp.controller.getBackground().nextFrame();
+            LevelScreen.instance.getBgSprite().nextFrame();
             break;
 
         // die, pass
@@ -1030,7 +1032,7 @@ public final class PlayerCharacter extends Enemy
                 this.stats[6] = this.startX;
                 this.stats[7] = this.startY;
                 this.deathTimer = 0;
-                this.screen.setScreen(new GameOverScreen(this.screen, GameApp.controller.stage, this.tileMap, this.summonId, GameApp.controller.getGold(), this.stats, GameApp.controller.getSkillIds(), GameApp.controller.getSkillLocks(), this.unlockedSkills));
+                this.screen.setScreen(new GameOverScreen(this.screen, LevelScreen.instance.screenIndex, this.tileMap, this.summonId, LevelScreen.instance.getLevel(), this.stats, LevelScreen.instance.getStates(), LevelScreen.instance.getRewards(), this.unlockedSkills));
             }
             break;
 
@@ -1082,8 +1084,8 @@ public final class PlayerCharacter extends Enemy
                     Object obj = objList.elementAt(bbY);
                     if (obj instanceof Creature) {
                         Creature creature = (Creature)obj;
-                        posX = creature.getCenterX();
-                        posY = creature.getCenterY();
+                        posX = creature.getLayer();
+                        posY = creature.getRebornTime();
                         // Per-kind target box. An unlisted kind keeps the size left over from the
                         // previous creature.
                         switch(creature.getKind()) {
@@ -1160,12 +1162,12 @@ public final class PlayerCharacter extends Enemy
                             // A hit within 20 frames of the last one extends the combo. A later
                             // hit resets the count to 0 without counting itself.
                             if (this.comboTimer < 20) {
-                                GameApp.controller.setComboCount(++this.comboCount);
-                                GameApp.controller.setComboActive(true);
+                                LevelScreen.instance.setKillCount(++this.comboCount);
+                                LevelScreen.instance.setComboActive(true);
                             } else {
                                 this.comboCount = 0;
-                                GameApp.controller.setComboX(this.screen.getWidth());
-                                GameApp.controller.setComboActive(false);
+                                LevelScreen.instance.setHudX(this.screen.getWidth());
+                                LevelScreen.instance.setComboActive(false);
                             }
 
                             this.comboTimer = 0;
@@ -1221,8 +1223,8 @@ public final class PlayerCharacter extends Enemy
             // stunned is set on every jump frame and cleared only by the landing snap. While set,
             // attacks go to the normal attack and hurt knockback is off.
             this.stunned = true;
-            if (!input.isButton3D() && !this.handleLeftTouch(touchX, touchY)) {
-                if (input.isButton4D() || this.handleRightTouch(touchX, touchY)) {
+            if (!InputState.isButton3Held() && !this.handleLeftTouch(touchX, touchY)) {
+                if (InputState.isButton4Held() || this.handleRightTouch(touchX, touchY)) {
                     this.velX = 7;
                     this.changeState((byte)3, (byte)5);
                 }
@@ -1233,7 +1235,7 @@ public final class PlayerCharacter extends Enemy
 
             // A jump press while chargeStarted is set restarts the rise at -16. Clearing
             // chargeStarted allows only one such restart per jump.
-            if ((input.isButton1() || GameUtils.isInside(touchX, touchY, this.screen.getWidth() - 145, this.screen.getHeight() - 105, 50, 50)) && this.chargeStarted) {
+            if ((InputState.isButton1() || GameUtils.isInside(touchX, touchY, this.screen.getWidth() - 145, this.screen.getHeight() - 105, 50, 50)) && this.chargeStarted) {
                 this.pressFrames = 5;
                 this.releaseFrames = 5;
                 this.velY = (int)this.jumpVelocities[0];
@@ -1267,11 +1269,11 @@ public final class PlayerCharacter extends Enemy
             }else {
             	if (this.tileMap.isBoss()) {
                     if (this.summonReady) {
-                    	GameApp.controller.touched = true;
+                    	LevelScreen.instance.paused = true;
                         this.enterNextStage();
                     }
-                } else if (this.waitTime >= GameApp.controller.getWaitLimit()) {
-                	GameApp.controller.touched = true;
+                } else if (this.waitTime >= LevelScreen.instance.getMonsterKills()) {
+                	LevelScreen.instance.paused = true;
                     this.enterNextStage();
                 }
             if(this.direction==2) {
@@ -1279,23 +1281,23 @@ public final class PlayerCharacter extends Enemy
         	}else if(this.direction==3) {
         		velX = 16;
         	}
-            if (input.isButton1() || GameUtils.isInside(touchX, touchY, this.screen.getWidth() - 145, this.screen.getHeight() - 105, 50, 50)) {
+            if (InputState.isButton1() || GameUtils.isInside(touchX, touchY, this.screen.getWidth() - 145, this.screen.getHeight() - 105, 50, 50)) {
                 this.velY = (int)this.jumpVelocities[0];
                 this.chargeStarted = true;
                 // jump
                 this.resetState((byte)5);
-            } else if (!input.isButton3D() && !input.isButton4D() && !this.handleLeftTouch(touchX, touchY) && !this.handleRightTouch(touchX, touchY)) {
+            } else if (!InputState.isButton3Held() && !InputState.isButton4Held() && !this.handleLeftTouch(touchX, touchY) && !this.handleRightTouch(touchX, touchY)) {
             	this.resetState((byte)0);
             }
             }
             
             if (this.tileMap.isBoss()) {
                 if (this.summonReady) {
-                	GameApp.controller.touched = true;
+                	LevelScreen.instance.paused = true;
                     this.enterNextStage();
                 }
-            } else if (this.waitTime >= GameApp.controller.getWaitLimit()) {
-            	GameApp.controller.touched = true;
+            } else if (this.waitTime >= LevelScreen.instance.getMonsterKills()) {
+            	LevelScreen.instance.paused = true;
                 this.enterNextStage();
             }
             
@@ -1335,8 +1337,8 @@ public final class PlayerCharacter extends Enemy
                         Object obj = objList.elementAt(posX);
                         if (obj instanceof Creature) {
                             Creature creature = (Creature)obj;
-                            bbY = creature.getCenterX();
-                            posY = creature.getCenterY();
+                            bbY = creature.getLayer();
+                            posY = creature.getRebornTime();
                             // Creatures in state 2 or 5 are skipped.
                             if (creature.isReady() && creature.getState() != 2 && creature.getState() != 5) {
                                 this.overlapping = this.currentAnim.hitTest(bbY - (this.hitboxWidth >> 1) - this.targetX, creature.getKind() == 101 ? posY - this.rebornTime : posY - this.hitboxHeight - this.rebornTime, this.hitboxWidth, this.hitboxHeight);
@@ -1346,12 +1348,12 @@ public final class PlayerCharacter extends Enemy
 
                             if (this.overlapping) {
                                 if (this.comboTimer < 20) {
-                                    GameApp.controller.setComboCount(++this.comboCount);
-                                    GameApp.controller.setComboActive(true);
+                                    LevelScreen.instance.setKillCount(++this.comboCount);
+                                    LevelScreen.instance.setComboActive(true);
                                 } else {
                                     this.comboCount = 0;
-                                    GameApp.controller.setComboX(this.screen.getWidth());
-                                    GameApp.controller.setComboActive(false);
+                                    LevelScreen.instance.setHudX(this.screen.getWidth());
+                                    LevelScreen.instance.setComboActive(false);
                                 }
 
                                 this.comboTimer = 0;
@@ -1473,7 +1475,7 @@ public final class PlayerCharacter extends Enemy
                 // When this returns true, any kind-101 creature sets the right-hand limit 50 px
                 // left of its centre. Rightward moves at or past that limit are stopped, and the
                 // same limit bounds hurt knockback.
-                if (GameApp.controller.player.isFalling()) {
+                if (LevelScreen.instance.stage.isBoss()) {
                     Vector objects = this.tileMap.getObjects();
 
                     for(int idx = 0; idx < objects.size(); ++idx) {
@@ -1481,7 +1483,7 @@ public final class PlayerCharacter extends Enemy
                         if (obj instanceof Creature) {
                             Creature creature = (Creature)obj;
                             if (creature.getKind() == 101) {
-                                this.bossLimitX = creature.getCenterX() - 50;
+                                this.bossLimitX = creature.getLayer() - 50;
                                 if (this.targetX >= this.bossLimitX) {
                                     canMove = false;
                                 }
@@ -1514,7 +1516,7 @@ public final class PlayerCharacter extends Enemy
             	boolean canFall = this.tileMap.canMove(this.targetX, this.rebornTime, this.velY, 1, 10, 12);
                 canMove &= canFall;
                 if (!canFall) {
-                		GameApp.controller.setBlocked(true);
+                		LevelScreen.instance.startBlink(true);
                     // snap onto the first solid tile under the feet
                     int footX = this.targetX+this.velX;
                     // The row under the feet after this frame's fall, using the same 6 px foot
@@ -1549,7 +1551,7 @@ public final class PlayerCharacter extends Enemy
                     		// rebornTime is then 105, and (105+6)/16 is row 6.
                     		velY = (row*16-6)-1-rebornTime;
                             this.setLayer(this.targetX, this.rebornTime += this.velY);
-                            GameApp.controller.setBlocked(true);
+                            LevelScreen.instance.startBlink(true);
                             this.canJump = true;
                             this.pressFrames = 5;
                             this.releaseFrames = 5;
@@ -1619,8 +1621,8 @@ public final class PlayerCharacter extends Enemy
             // Drops of kind 1, 2 and 3 give 10, 50 and 100 gold when inside the 30x30 test.
             // pickupTimeout is one counter shared by all drops and advanced for each untouched
             // drop; it removes whichever drop pushes it past 150.
-            if (GameApp.controller.getDrops() != null) {
-                Vector drops = GameApp.controller.getDrops();
+            if (LevelScreen.instance.getCombos() != null) {
+                Vector drops = LevelScreen.instance.getCombos();
                 for(int i = 0; i < drops.size(); ++i) {
                     Sprite drop = (Sprite)drops.elementAt(i);
                     int dropX = drop.getX();
@@ -1628,19 +1630,19 @@ public final class PlayerCharacter extends Enemy
                     if (this.currentAnim.hitTest(this.targetX - dropX, this.rebornTime - dropY, 30, 30)) {
                         switch(drop.getKind()) {
                             case 1:
-                                GameApp.controller.setGold(GameApp.controller.getGold() + 10);
+                                LevelScreen.instance.setLevel(LevelScreen.instance.getLevel() + 10);
                                 break;
                             case 2:
-                                GameApp.controller.setGold(GameApp.controller.getGold() + 50);
+                                LevelScreen.instance.setLevel(LevelScreen.instance.getLevel() + 50);
                                 break;
                             case 3:
-                                GameApp.controller.setGold(GameApp.controller.getGold() + 100);
+                                LevelScreen.instance.setLevel(LevelScreen.instance.getLevel() + 100);
                         }
 
-                        GameApp.controller.removeDrop(drop);
+                        LevelScreen.instance.removeCombo(drop);
                     } else if (this.pickupTimeout++ > 150) {
                         this.pickupTimeout = 0;
-                        GameApp.controller.removeDrop(drop);
+                        LevelScreen.instance.removeCombo(drop);
                     }
                 }
             }
@@ -1682,7 +1684,7 @@ public final class PlayerCharacter extends Enemy
                 			}
                 			break;
                 		case 3:
-                			GameApp.controller.setGold(GameApp.controller.getGold() + 5000);
+                			LevelScreen.instance.setLevel(LevelScreen.instance.getLevel() + 5000);
                 			break;
                 		case 4:
                 			this.unlockedSkills[0] = 1;
@@ -1690,7 +1692,7 @@ public final class PlayerCharacter extends Enemy
                             break;
                         case 5:
                             this.unlockedSkills[1] = 1;
-                            GameApp.controller.setFrozen(true);
+                            LevelScreen.instance.startKillDialog(true);
                             System.out.println("冰锥术");
                             break;
                         case 6:
@@ -1771,7 +1773,7 @@ public final class PlayerCharacter extends Enemy
     }
 
     @Override
-    public final void draw(Graphics graphics, int offsetX, int offsetY) {
+    public final void draw(Painter graphics, int offsetX, int offsetY) {
         if (this.currentAnim != null) {
         	 // Sprites are drawn 8 px below y.
         	 this.currentAnim.draw(this.targetX - offsetX, this.rebornTime - offsetY + 8, graphics);

@@ -45,11 +45,11 @@ public final class PrepScreen extends Screen {
    private int[] equippedSlots;
    private int[] equippedFlags;
    int[] skillStates;
-   private SpriteImage itemIcons;
-   private SpriteImage selectIcon;
-   private SpriteImage uiIcons;
-   private SpriteImage[] skillBitmaps;
-   private SpriteImage[] skillBitmapsDim;
+   private Image itemIcons;
+   private Image selectIcon;
+   private Image uiIcons;
+   private Image[] skillBitmaps;
+   private Image[] skillBitmapsDim;
    private String[] skillDescriptions;
    private int[] statBonuses;
    private int listOffset;
@@ -84,14 +84,14 @@ public final class PrepScreen extends Screen {
    private GameEngine canvas;
    private StageManager stage;
    private int[] stats;
-   private SpriteImage background;
+   private Image background;
    /**
     * Holds the most recently constructed screen.
     */
    public static PrepScreen instance;
    private int mode;
 
-   public PrepScreen(GameEngine canvas, int playerId, StageManager stage, int gold, int[] stats, int[] equippedSlots, int[] equippedFlags, int[] skillStates, int mode, SpriteImage background) {
+   public PrepScreen(GameEngine canvas, int playerId, StageManager stage, int gold, int[] stats, int[] equippedSlots, int[] equippedFlags, int[] skillStates, int mode, Image background) {
       // These six-entry arrays are parallel and indexed by skill number 0-5. skillStates, the
       // bitmaps and the descriptions use the same index.
       this.skillPrices = new int[]{100, 100, 200, 800, 800, 800};
@@ -99,8 +99,8 @@ public final class PrepScreen extends Screen {
       this.equippedSlots = new int[6];
       this.equippedFlags = new int[6];
       this.skillStates = new int[6];
-      this.skillBitmaps = new SpriteImage[6];
-      this.skillBitmapsDim = new SpriteImage[6];
+      this.skillBitmaps = new Image[6];
+      this.skillBitmapsDim = new Image[6];
       this.statBonuses = new int[3];
       this.listOffset = 0;
       this.visibleRows = 3;
@@ -205,16 +205,16 @@ public final class PrepScreen extends Screen {
       this.tutorialDone = stats[11];
       // Example: with a screen width of 240, scrolling starts at x 240, resets to 240 and restarts
       // once the text's right edge passes x 20.
-      this.textX = (canvas.screenWidth() >> 1) + 120;
-      scrollResetX = (canvas.screenWidth() >> 1) + 120;
-      scrollMinX = (canvas.screenWidth() >> 1) - 100;
+      this.textX = (canvas.getWidth() >> 1) + 120;
+      scrollResetX = (canvas.getWidth() >> 1) + 120;
+      scrollMinX = (canvas.getWidth() >> 1) - 100;
       // In mode 1, statBonuses becomes the player's itemCounts array itself, not a copy. Its first
       // three entries are overwritten with hp, mana and rage.
       if (mode == 1) {
-         LevelScreen.GameController.player.itemCounts[0] = LevelScreen.GameController.player.hp;
-         LevelScreen.GameController.player.itemCounts[1] = LevelScreen.GameController.player.mana;
-         LevelScreen.GameController.player.itemCounts[2] = LevelScreen.GameController.player.rage;
-         this.statBonuses = LevelScreen.GameController.player.itemCounts;
+         LevelScreen.instance.player.itemCounts[0] = LevelScreen.instance.player.hp;
+         LevelScreen.instance.player.itemCounts[1] = LevelScreen.instance.player.mana;
+         LevelScreen.instance.player.itemCounts[2] = LevelScreen.instance.player.rage;
+         this.statBonuses = LevelScreen.instance.player.itemCounts;
       } else {
          if (mode == 2) {
             this.tutorialDone = 1;
@@ -278,20 +278,20 @@ public final class PrepScreen extends Screen {
     * selectMenuAt first, so a tap inside the row area moves the cursor there before this check.
     */
    private boolean hitMenu(int x, int y) {
-      return GameUtils.isInside(x, y, (this.canvas.screenWidth() >> 1) + 120 - 53, 70, 35, 35) && this.menuCursor == 0 ? true : (GameUtils.isInside(x, y, (this.canvas.screenWidth() >> 1) + 120 - 53, 120, 35, 40) && this.menuCursor == 1 ? true : GameUtils.isInside(x, y, (this.canvas.screenWidth() >> 1) + 120 - 53, 165, 30, 30) && this.menuCursor == 2);
+      return GameUtils.isInside(x, y, (this.canvas.getWidth() >> 1) + 120 - 53, 70, 35, 35) && this.menuCursor == 0 ? true : (GameUtils.isInside(x, y, (this.canvas.getWidth() >> 1) + 120 - 53, 120, 35, 40) && this.menuCursor == 1 ? true : GameUtils.isInside(x, y, (this.canvas.getWidth() >> 1) + 120 - 53, 165, 30, 30) && this.menuCursor == 2);
    }
 
    /**
     * Up and down wrap within rows 0-2.
     */
    private void moveMenuCursor() {
-      if (InputState.isUp()) {
+      if (InputState.isButton1()) {
          if (this.menuCursor > 0) {
             --this.menuCursor;
          } else {
             this.menuCursor = 2;
          }
-      } else if (InputState.isDown()) {
+      } else if (InputState.isButton2()) {
          if (this.menuCursor < 2) {
             ++this.menuCursor;
          } else {
@@ -306,11 +306,11 @@ public final class PrepScreen extends Screen {
     * unchanged.
     */
    private void selectMenuAt(int x, int y) {
-      if (GameUtils.isInside(x, y, (this.canvas.screenWidth() >> 1) - 110, 68, 170, 40)) {
+      if (GameUtils.isInside(x, y, (this.canvas.getWidth() >> 1) - 110, 68, 170, 40)) {
          this.menuCursor = 0;
-      } else if (GameUtils.isInside(x, y, (this.canvas.screenWidth() >> 1) - 110, 115, 170, 40)) {
+      } else if (GameUtils.isInside(x, y, (this.canvas.getWidth() >> 1) - 110, 115, 170, 40)) {
          this.menuCursor = 1;
-      } else if (GameUtils.isInside(x, y, (this.canvas.screenWidth() >> 1) - 110, 163, 170, 40)) {
+      } else if (GameUtils.isInside(x, y, (this.canvas.getWidth() >> 1) - 110, 163, 170, 40)) {
          this.menuCursor = 2;
       }
 
@@ -389,7 +389,7 @@ public final class PrepScreen extends Screen {
          this.cursorY = 158;
       }
 
-      this.drawSlider(g, (this.canvas.screenWidth() >> 1) - 110, this.cursorY, 8);
+      this.drawSlider(g, (this.canvas.getWidth() >> 1) - 110, this.cursorY, 8);
    }
 
    @Override
@@ -401,7 +401,7 @@ public final class PrepScreen extends Screen {
       this.barWidth2 = this.statBonuses[2] * 96 / 100;
       // The right soft key or the 40 x 20 box at the bottom right leaves the screen. Each path
       // saves first.
-      if (InputState.isRightSoftKey() || GameUtils.isInside(x, y, (this.canvas.screenWidth() >> 1) + 80, this.canvas.screenHeight() - 80, 40, 20)) {
+      if (InputState.isButton7() || GameUtils.isInside(x, y, (this.canvas.getWidth() >> 1) + 80, this.canvas.getHeight() - 80, 40, 20)) {
          if (this.mode == 0 || this.mode == 2) {
             this.saveState();
             this.stage.clearLevel();
@@ -414,21 +414,20 @@ public final class PrepScreen extends Screen {
             this.canvas.setScreen(new LevelScreen(this.canvas, this.playerId, this.gold, this.stats, this.equippedSlots, this.equippedFlags, this.skillStates));
          } else if (this.mode == 1) {
             this.saveState();
-            LevelScreen.GameController.setGold(this.gold);
+            LevelScreen.instance.setLevel(this.gold);
             // Resuming the level rebuilds the player's values from its stats array.
-            LevelScreen.GameController.player.maxHp = LevelScreen.GameController.player.stats[0];
-            LevelScreen.GameController.player.attackPower = LevelScreen.GameController.player.stats[1];
-            LevelScreen.GameController.player.maxMana = LevelScreen.GameController.player.stats[2];
-            LevelScreen.GameController.player.rageGain = LevelScreen.GameController.player.stats[3];
-            PlayerCharacter player = LevelScreen.GameController.player;
+            LevelScreen.instance.player.maxHp = LevelScreen.instance.player.stats[0];
+            LevelScreen.instance.player.attackPower = LevelScreen.instance.player.stats[1];
+            LevelScreen.instance.player.maxMana = LevelScreen.instance.player.stats[2];
+            LevelScreen.instance.player.rageGain = LevelScreen.instance.player.stats[3];
+            PlayerCharacter player = LevelScreen.instance.player;
             // Time is 20 per point. Example: stats[4] = 3 gives 60 for both maxTime and timeLeft.
-            player.maxTime = player.timeLeft = LevelScreen.GameController.player.stats[4] * 20;
-            LevelScreen.GameController.player.transformDamage = LevelScreen.GameController.player.stats[5];
-            // Sends a release for the last pointer position and clears input, so the exit press
-            // does not act inside the resumed level.
-            this.canvas.input.pointerReleased(this.canvas.input.lastX, this.canvas.input.lastY);
-            this.canvas.input.reset();
-            LevelScreen.GameController.setRunning(true);
+            player.maxTime = player.timeLeft = LevelScreen.instance.player.stats[4] * 20;
+            LevelScreen.instance.player.transformDamage = LevelScreen.instance.player.stats[5];
+            // Replays the remembered track, as the pause screen does on resume.
+            this.canvas.input.play(this.canvas.input.track, this.canvas.input.variant);
+            this.canvas.input.start();
+            LevelScreen.instance.showHud(true);
             GameEngine.debugControls = true;
             this.canvas.setResetTouchOnFrame(false);
             this.canvas.popScreen();
@@ -436,24 +435,24 @@ public final class PrepScreen extends Screen {
       }
 
       // Four 45 x 25 tab boxes sit side by side from center-90 at y 10.
-      if (GameUtils.isInside(x, y, (this.canvas.screenWidth() >> 1) - 90, 10, 45, 25)) {
+      if (GameUtils.isInside(x, y, (this.canvas.getWidth() >> 1) - 90, 10, 45, 25)) {
          this.selectedTab = 0;
-      } else if (GameUtils.isInside(x, y, (this.canvas.screenWidth() >> 1) - 45, 10, 45, 25)) {
+      } else if (GameUtils.isInside(x, y, (this.canvas.getWidth() >> 1) - 45, 10, 45, 25)) {
          this.selectedTab = 1;
-      } else if (GameUtils.isInside(x, y, this.canvas.screenWidth() >> 1, 10, 45, 25)) {
+      } else if (GameUtils.isInside(x, y, this.canvas.getWidth() >> 1, 10, 45, 25)) {
          this.selectedTab = 2;
-      } else if (GameUtils.isInside(x, y, (this.canvas.screenWidth() >> 1) + 45, 10, 45, 25)) {
+      } else if (GameUtils.isInside(x, y, (this.canvas.getWidth() >> 1) + 45, 10, 45, 25)) {
          this.selectedTab = 3;
       }
 
       // Left and right wrap within tabs 0-3.
-      if (InputState.isLeft()) {
+      if (InputState.isButton3()) {
          if (this.selectedTab > 0) {
             --this.selectedTab;
          } else {
             this.selectedTab = 3;
          }
-      } else if (InputState.isRight()) {
+      } else if (InputState.isButton4()) {
          if (this.selectedTab < 3) {
             ++this.selectedTab;
          } else {
@@ -466,7 +465,7 @@ public final class PrepScreen extends Screen {
       switch(this.selectedTab) {
       case 0:
          this.canvas.setResetTouchOnFrame(true);
-         if (InputState.isLeftSoftKey() || GameUtils.isInside(x, y, (this.canvas.screenWidth() >> 1) - 120, this.canvas.screenHeight() - 80, 40, 20)) {
+         if (InputState.isButton6() || GameUtils.isInside(x, y, (this.canvas.getWidth() >> 1) - 120, this.canvas.getHeight() - 80, 40, 20)) {
             this.saveState();
             this.canvas.pushScreen(new ConfirmExitScreen(this.canvas, 1));
          }
@@ -475,7 +474,7 @@ public final class PrepScreen extends Screen {
          this.canvas.setResetTouchOnFrame(true);
          // Moving up keeps the selected skill inside the visible window [listOffset, listOffset +
          // visibleRows).
-         if (InputState.isUp() || GameUtils.isInside(x, y, (this.canvas.screenWidth() >> 1) - 108, 67, 215, 45)) {
+         if (InputState.isButton1() || GameUtils.isInside(x, y, (this.canvas.getWidth() >> 1) - 108, 67, 215, 45)) {
             if (this.selectedSkill > 0) {
                --this.selectedSkill;
                if (this.selectedSkill < this.listOffset) {
@@ -492,8 +491,8 @@ public final class PrepScreen extends Screen {
             }
 
             // Restarts the description scroll for the newly selected skill.
-            this.textX = (this.canvas.screenWidth() >> 1) + 100;
-         } else if (InputState.isDown() || GameUtils.isInside(x, y, (this.canvas.screenWidth() >> 1) - 108, 160, 215, 45)) {
+            this.textX = (this.canvas.getWidth() >> 1) + 100;
+         } else if (InputState.isButton2() || GameUtils.isInside(x, y, (this.canvas.getWidth() >> 1) - 108, 160, 215, 45)) {
             if (this.selectedSkill < this.skillStates.length - 1) {
                ++this.selectedSkill;
                if (this.selectedSkill >= this.listOffset + this.visibleRows) {
@@ -504,8 +503,8 @@ public final class PrepScreen extends Screen {
                this.listOffset = 0;
             }
 
-            this.textX = (this.canvas.screenWidth() >> 1) + 100;
-         } else if (InputState.isFire() || InputState.isLeftSoftKey() || GameUtils.isInside(x, y, (this.canvas.screenWidth() >> 1) - 120, this.canvas.screenHeight() - 80, 40, 20)) {
+            this.textX = (this.canvas.getWidth() >> 1) + 100;
+         } else if (InputState.isButton5() || InputState.isButton6() || GameUtils.isInside(x, y, (this.canvas.getWidth() >> 1) - 120, this.canvas.getHeight() - 80, 40, 20)) {
             // skill state: 0 = not bought, 1 = owned, 2 = equipped
             if (this.skillStates[this.selectedSkill] == 0) {
                // An exact balance still counts as affordable. The dialog is opened with 0 when the
@@ -525,7 +524,7 @@ public final class PrepScreen extends Screen {
                      this.skillStates[this.selectedSkill] = 2;
                   }
 
-                  LevelScreen.GameController.player.unlockedSkills = this.skillStates;
+                  LevelScreen.instance.player.unlockedSkills = this.skillStates;
                }
 
                // The skill takes the first free slot. With all six slots flagged, the skill gets
@@ -550,8 +549,8 @@ public final class PrepScreen extends Screen {
                   this.equippedSlots[5] = this.selectedSkill;
                }
 
-               LevelScreen.GameController.setEquippedSlots(this.equippedSlots);
-               LevelScreen.GameController.setEquippedFlags(this.equippedFlags);
+               LevelScreen.instance.setStates(this.equippedSlots);
+               LevelScreen.instance.setRewards(this.equippedFlags);
             } else if (this.skillStates[this.selectedSkill] == 2) {
                // Unequipping clears the flag of every slot holding this skill. The slot value
                // stays, and only the flag marks a slot as used.
@@ -563,8 +562,8 @@ public final class PrepScreen extends Screen {
                   }
                }
 
-               LevelScreen.GameController.player.unlockedSkills = this.skillStates;
-               LevelScreen.GameController.setEquippedFlags(this.equippedFlags);
+               LevelScreen.instance.player.unlockedSkills = this.skillStates;
+               LevelScreen.instance.setRewards(this.equippedFlags);
             }
          }
          break;
@@ -572,7 +571,7 @@ public final class PrepScreen extends Screen {
          this.moveMenuCursor();
          this.selectMenuAt(x, y);
          this.canvas.setResetTouchOnFrame(true);
-         if (InputState.isFire() || InputState.isLeftSoftKey() || this.hitMenu(x, y) || GameUtils.isInside(x, y, (this.canvas.screenWidth() >> 1) - 120, this.canvas.screenHeight() - 80, 40, 20)) {
+         if (InputState.isButton5() || InputState.isButton6() || this.hitMenu(x, y) || GameUtils.isInside(x, y, (this.canvas.getWidth() >> 1) - 120, this.canvas.getHeight() - 80, 40, 20)) {
             switch(this.menuCursor) {
             case 0:
                // Each purchase raises the step by 20 and adds the new step to stats[0], so gains
@@ -618,7 +617,7 @@ public final class PrepScreen extends Screen {
       case 3:
          this.moveMenuCursor();
          this.selectMenuAt(x, y);
-         if (InputState.isFire() || InputState.isLeftSoftKey() || this.hitMenu(x, y) || GameUtils.isInside(x, y, (this.canvas.screenWidth() >> 1) - 120, this.canvas.screenHeight() - 80, 40, 20)) {
+         if (InputState.isButton5() || InputState.isButton6() || this.hitMenu(x, y) || GameUtils.isInside(x, y, (this.canvas.getWidth() >> 1) - 120, this.canvas.getHeight() - 80, 40, 20)) {
             switch(this.menuCursor) {
             case 0:
                if (this.skillCount3 != 0 && this.gold >= this.skillCost3) {
@@ -680,44 +679,44 @@ public final class PrepScreen extends Screen {
       // In mode 1, the screen is not cleared, so the level stays visible behind it.
       if (this.mode != 1) {
          g.setColor(0);
-         g.fillRect(0, 0, this.canvas.screenWidth(), this.canvas.screenHeight());
+         g.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
       }
 
       // All four tab headers are drawn in their inactive look first. The case below redraws the
       // active one over them.
-      GameUtils.drawImageArea(g, this.uiIcons, 144, 150, 47, 18, 0, (this.canvas.screenWidth() >> 1) + 45, 17, 0);
-      GameUtils.drawImageArea(g, this.uiIcons, 144, 114, 47, 18, 0, this.canvas.screenWidth() >> 1, 17, 0);
-      GameUtils.drawImageArea(g, this.uiIcons, 97, 150, 47, 18, 0, (this.canvas.screenWidth() >> 1) - 45, 17, 0);
-      GameUtils.drawImageArea(g, this.uiIcons, 97, 114, 47, 18, 0, (this.canvas.screenWidth() >> 1) - 90, 17, 0);
+      GameUtils.drawImageArea(g, this.uiIcons, 144, 150, 47, 18, 0, (this.canvas.getWidth() >> 1) + 45, 17, 0);
+      GameUtils.drawImageArea(g, this.uiIcons, 144, 114, 47, 18, 0, this.canvas.getWidth() >> 1, 17, 0);
+      GameUtils.drawImageArea(g, this.uiIcons, 97, 150, 47, 18, 0, (this.canvas.getWidth() >> 1) - 45, 17, 0);
+      GameUtils.drawImageArea(g, this.uiIcons, 97, 114, 47, 18, 0, (this.canvas.getWidth() >> 1) - 90, 17, 0);
       switch(this.selectedTab) {
       case 0: {
-         GameUtils.drawImageArea(g, this.uiIcons, 97, 96, 47, 18, 0, (this.canvas.screenWidth() >> 1) - 90, 17, 0);
+         GameUtils.drawImageArea(g, this.uiIcons, 97, 96, 47, 18, 0, (this.canvas.getWidth() >> 1) - 90, 17, 0);
          this.tabIconOne.render(g);
          // The bar widths come from onPointer. They stay 0 until the first pointer event.
-         GameUtils.drawImageArea(g, this.background, 0, 25, this.barWidth0, 7, 0, (this.canvas.screenWidth() >> 1) - 65, 122, 6);
-         GameUtils.drawImageArea(g, this.background, 0, 32, this.barWidth1, 7, 0, (this.canvas.screenWidth() >> 1) - 65, 141, 6);
-         GameUtils.drawImageArea(g, this.background, 0, 40, this.barWidth2, 7, 0, (this.canvas.screenWidth() >> 1) - 65, 161, 6);
-         GameUtils.drawSmallNumber(g, (new StringBuilder(String.valueOf(this.gold))).toString(), (this.canvas.screenWidth() >> 1) + 40, 47);
-         GameUtils.drawSmallNumber(g, (new StringBuilder(String.valueOf(this.stats[10]))).toString(), (this.canvas.screenWidth() >> 1) + 40, 67);
-         GameUtils.drawSmallNumber(g, (new StringBuilder(String.valueOf(this.stats[1]))).toString(), (this.canvas.screenWidth() >> 1) + 40, 87);
-         GameUtils.drawSmallNumber(g, (new StringBuilder(String.valueOf(this.statBonuses[0]))).toString(), (this.canvas.screenWidth() >> 1) + 40, 120);
-         GameUtils.drawSmallNumber(g, (new StringBuilder(String.valueOf(this.stats[0]))).toString(), (this.canvas.screenWidth() >> 1) + 80, 120);
+         GameUtils.drawImageArea(g, this.background, 0, 25, this.barWidth0, 7, 0, (this.canvas.getWidth() >> 1) - 65, 122, 6);
+         GameUtils.drawImageArea(g, this.background, 0, 32, this.barWidth1, 7, 0, (this.canvas.getWidth() >> 1) - 65, 141, 6);
+         GameUtils.drawImageArea(g, this.background, 0, 40, this.barWidth2, 7, 0, (this.canvas.getWidth() >> 1) - 65, 161, 6);
+         GameUtils.drawSmallNumber(g, (new StringBuilder(String.valueOf(this.gold))).toString(), (this.canvas.getWidth() >> 1) + 40, 47);
+         GameUtils.drawSmallNumber(g, (new StringBuilder(String.valueOf(this.stats[10]))).toString(), (this.canvas.getWidth() >> 1) + 40, 67);
+         GameUtils.drawSmallNumber(g, (new StringBuilder(String.valueOf(this.stats[1]))).toString(), (this.canvas.getWidth() >> 1) + 40, 87);
+         GameUtils.drawSmallNumber(g, (new StringBuilder(String.valueOf(this.statBonuses[0]))).toString(), (this.canvas.getWidth() >> 1) + 40, 120);
+         GameUtils.drawSmallNumber(g, (new StringBuilder(String.valueOf(this.stats[0]))).toString(), (this.canvas.getWidth() >> 1) + 80, 120);
          int barY = 123;
 
          for(int i = 0; i < 3; ++i) {
-            GameUtils.drawImageArea(g, this.itemIcons, 32, 49, 3, 7, 0, (this.canvas.screenWidth() >> 1) + 66, barY, 6);
+            GameUtils.drawImageArea(g, this.itemIcons, 32, 49, 3, 7, 0, (this.canvas.getWidth() >> 1) + 66, barY, 6);
             barY += 20;
          }
 
-         GameUtils.drawSmallNumber(g, (new StringBuilder(String.valueOf(this.statBonuses[1]))).toString(), (this.canvas.screenWidth() >> 1) + 40, 140);
-         GameUtils.drawSmallNumber(g, (new StringBuilder(String.valueOf(this.stats[2]))).toString(), (this.canvas.screenWidth() >> 1) + 80, 140);
-         GameUtils.drawSmallNumber(g, (new StringBuilder(String.valueOf(this.statBonuses[2]))).toString(), (this.canvas.screenWidth() >> 1) + 40, 160);
-         GameUtils.drawSmallNumber(g, "100", (this.canvas.screenWidth() >> 1) + 80, 160);
+         GameUtils.drawSmallNumber(g, (new StringBuilder(String.valueOf(this.statBonuses[1]))).toString(), (this.canvas.getWidth() >> 1) + 40, 140);
+         GameUtils.drawSmallNumber(g, (new StringBuilder(String.valueOf(this.stats[2]))).toString(), (this.canvas.getWidth() >> 1) + 80, 140);
+         GameUtils.drawSmallNumber(g, (new StringBuilder(String.valueOf(this.statBonuses[2]))).toString(), (this.canvas.getWidth() >> 1) + 40, 160);
+         GameUtils.drawSmallNumber(g, "100", (this.canvas.getWidth() >> 1) + 80, 160);
          g.setColor(-1);
          break;
       }
       case 1: {
-         GameUtils.drawImageArea(g, this.uiIcons, 97, 132, 47, 18, 0, (this.canvas.screenWidth() >> 1) - 45, 17, 0);
+         GameUtils.drawImageArea(g, this.uiIcons, 97, 132, 47, 18, 0, (this.canvas.getWidth() >> 1) - 45, 17, 0);
          this.tabIconThree.render(g);
          int slot = 0;
          int slotX = 39;
@@ -726,7 +725,7 @@ public final class PrepScreen extends Screen {
          // a skill number from 0 to 5.
          while(slot < this.equippedFlags.length) {
             if (this.equippedFlags[slot] == 1) {
-               g.drawImageAt(this.skillBitmaps[this.equippedSlots[slot]], (this.canvas.screenWidth() >> 1) - 120 + slotX, 52, 3);
+               g.drawImageAt(this.skillBitmaps[this.equippedSlots[slot]], (this.canvas.getWidth() >> 1) - 120 + slotX, 52, 3);
             }
 
             ++slot;
@@ -741,16 +740,16 @@ public final class PrepScreen extends Screen {
          for(int rowY = 77; row < listEnd && row < this.skillStates.length; rowY += 46) {
             if (this.skillStates[row] == 0) {
                g.setRgb(255, 0, 0);
-               g.drawText("购买", (this.canvas.screenWidth() >> 1) + 40, rowY + 5, 0);
+               g.drawText("购买", (this.canvas.getWidth() >> 1) + 40, rowY + 5, 0);
             } else if (this.skillStates[row] == 1) {
                g.setColor(16052501);
-               g.drawText("已获", (this.canvas.screenWidth() >> 1) + 40, rowY + 5, 0);
+               g.drawText("已获", (this.canvas.getWidth() >> 1) + 40, rowY + 5, 0);
             } else if (this.skillStates[row] == 2) {
                g.setColor(1415412);
-               g.drawText("已装备", (this.canvas.screenWidth() >> 1) + 40, rowY + 5, 0);
+               g.drawText("已装备", (this.canvas.getWidth() >> 1) + 40, rowY + 5, 0);
             }
 
-            g.drawImageAt(this.skillBitmapsDim[row], (this.canvas.screenWidth() >> 1) - 93, rowY, 0);
+            g.drawImageAt(this.skillBitmapsDim[row], (this.canvas.getWidth() >> 1) - 93, rowY, 0);
             if (this.skillStates[row] == 0) {
                g.setRgb(255, 0, 0);
             } else if (this.skillStates[row] == 1) {
@@ -759,9 +758,9 @@ public final class PrepScreen extends Screen {
                g.setColor(1415412);
             }
 
-            g.drawText("" + this.skillNames[row], (this.canvas.screenWidth() >> 1) - 40, rowY + 5, 0);
+            g.drawText("" + this.skillNames[row], (this.canvas.getWidth() >> 1) - 40, rowY + 5, 0);
             if (row == this.selectedSkill) {
-               this.drawSlider(g, (this.canvas.screenWidth() >> 1) - 120 + 10, rowY - 12, 8);
+               this.drawSlider(g, (this.canvas.getWidth() >> 1) - 120 + 10, rowY - 12, 8);
             }
 
             ++row;
@@ -772,21 +771,21 @@ public final class PrepScreen extends Screen {
             // The hint icon depends on the selected skill's state: 0 not bought, 1 owned, 2
             // equipped.
             if (this.skillStates[this.selectedSkill] == 0) {
-               GameUtils.drawImageArea(g, this.itemIcons, 0, 48, 27, 8, 0, (this.canvas.screenWidth() >> 1) - 120 + 5, this.canvas.screenHeight() - 72, 0);
+               GameUtils.drawImageArea(g, this.itemIcons, 0, 48, 27, 8, 0, (this.canvas.getWidth() >> 1) - 120 + 5, this.canvas.getHeight() - 72, 0);
             } else if (this.skillStates[this.selectedSkill] == 1) {
-               GameUtils.drawImageArea(g, this.itemIcons, 32, 56, 27, 8, 0, (this.canvas.screenWidth() >> 1) - 120 + 5, this.canvas.screenHeight() - 72, 0);
+               GameUtils.drawImageArea(g, this.itemIcons, 32, 56, 27, 8, 0, (this.canvas.getWidth() >> 1) - 120 + 5, this.canvas.getHeight() - 72, 0);
             } else if (this.skillStates[this.selectedSkill] == 2) {
-               GameUtils.drawImageArea(g, this.itemIcons, 0, 56, 26, 8, 0, (this.canvas.screenWidth() >> 1) - 120 + 5, this.canvas.screenHeight() - 72, 0);
+               GameUtils.drawImageArea(g, this.itemIcons, 0, 56, 26, 8, 0, (this.canvas.getWidth() >> 1) - 120 + 5, this.canvas.getHeight() - 72, 0);
             }
 
-            GameUtils.drawImageArea(g, this.itemIcons, 32, 30, 28, 9, 0, (this.canvas.screenWidth() >> 1) + 120 - 4, this.canvas.screenHeight() - 72, 24);
+            GameUtils.drawImageArea(g, this.itemIcons, 32, 30, 28, 9, 0, (this.canvas.getWidth() >> 1) + 120 - 4, this.canvas.getHeight() - 72, 24);
          }
 
          g.setColor(-1);
          if (this.showDescription) {
             // scrolls the description leftwards inside a clipped box, restarting once it has passed
             String description = this.skillDescriptions[this.selectedSkill];
-            int clipX = (this.canvas.screenWidth() >> 1) - 100;
+            int clipX = (this.canvas.getWidth() >> 1) - 100;
             // Example: at a screen width of 240, 300 px of text restarts once textX drops below
             // -280. At 2 px per frame, that is 260 frames from x 240.
             int textWidth = g.textMetrics.measureText(description);
@@ -803,63 +802,63 @@ public final class PrepScreen extends Screen {
          break;
       }
       case 2:
-         GameUtils.drawImageArea(g, this.uiIcons, 143, 96, 47, 18, 0, this.canvas.screenWidth() >> 1, 17, 0);
+         GameUtils.drawImageArea(g, this.uiIcons, 143, 96, 47, 18, 0, this.canvas.getWidth() >> 1, 17, 0);
          this.tabIconTwo.render(g);
-         GameUtils.drawSmallNumber(g, (new StringBuilder(String.valueOf(this.gold))).toString(), (this.canvas.screenWidth() >> 1) - 15, 47);
-         GameUtils.drawImageArea(g, this.uiIcons, 96, 71, 23, 25, 0, (this.canvas.screenWidth() >> 1) - 90, 77, 0);
-         GameUtils.drawImageArea(g, this.uiIcons, 118, 71, 21, 25, 0, (this.canvas.screenWidth() >> 1) - 90, 122, 0);
-         GameUtils.drawImageArea(g, this.uiIcons, 139, 71, 24, 24, 0, (this.canvas.screenWidth() >> 1) - 92, 171, 0);
+         GameUtils.drawSmallNumber(g, (new StringBuilder(String.valueOf(this.gold))).toString(), (this.canvas.getWidth() >> 1) - 15, 47);
+         GameUtils.drawImageArea(g, this.uiIcons, 96, 71, 23, 25, 0, (this.canvas.getWidth() >> 1) - 90, 77, 0);
+         GameUtils.drawImageArea(g, this.uiIcons, 118, 71, 21, 25, 0, (this.canvas.getWidth() >> 1) - 90, 122, 0);
+         GameUtils.drawImageArea(g, this.uiIcons, 139, 71, 24, 24, 0, (this.canvas.getWidth() >> 1) - 92, 171, 0);
          // The shift applies to (height - 320), which keeps the rows aligned on screens taller
          // than 320. At a height of 320, the offset is 0.
-         GameUtils.drawSmallNumber(g, "" + this.skillCost0, (this.canvas.screenWidth() >> 1) + 32, (this.canvas.screenHeight() - 320 >> 1) + 72);
-         GameUtils.drawSmallNumber(g, "" + this.skillCost1, (this.canvas.screenWidth() >> 1) + 32, (this.canvas.screenHeight() - 320 >> 1) + 121);
-         GameUtils.drawSmallNumber(g, "" + this.skillCost2, (this.canvas.screenWidth() >> 1) + 32, (this.canvas.screenHeight() - 320 >> 1) + 168);
+         GameUtils.drawSmallNumber(g, "" + this.skillCost0, (this.canvas.getWidth() >> 1) + 32, (this.canvas.getHeight() - 320 >> 1) + 72);
+         GameUtils.drawSmallNumber(g, "" + this.skillCost1, (this.canvas.getWidth() >> 1) + 32, (this.canvas.getHeight() - 320 >> 1) + 121);
+         GameUtils.drawSmallNumber(g, "" + this.skillCost2, (this.canvas.getWidth() >> 1) + 32, (this.canvas.getHeight() - 320 >> 1) + 168);
 
          // Draws one pip for each used upgrade plus one, from count up to 9, each 11 px further
          // left as count falls. Example: a count of 7 draws pips at 7, 8 and 9.
          for(int count = this.skillCount0; count < 10; ++count) {
-            GameUtils.drawImageArea(g, this.uiIcons, 184, 16, 9, 8, 0, (this.canvas.screenWidth() >> 1) + 120 - 78 - count * 11, 91, 20);
+            GameUtils.drawImageArea(g, this.uiIcons, 184, 16, 9, 8, 0, (this.canvas.getWidth() >> 1) + 120 - 78 - count * 11, 91, 20);
          }
 
          for(int count = this.skillCount1; count < 10; ++count) {
-            GameUtils.drawImageArea(g, this.uiIcons, 184, 24, 8, 8, 0, (this.canvas.screenWidth() >> 1) + 120 - 78 - count * 11, 140, 20);
+            GameUtils.drawImageArea(g, this.uiIcons, 184, 24, 8, 8, 0, (this.canvas.getWidth() >> 1) + 120 - 78 - count * 11, 140, 20);
          }
 
          for(int count = this.skillCount2; count < 10; ++count) {
-            GameUtils.drawImageArea(g, this.uiIcons, 193, 16, 8, 8, 0, (this.canvas.screenWidth() >> 1) + 120 - 78 - count * 11, 187, 20);
+            GameUtils.drawImageArea(g, this.uiIcons, 193, 16, 8, 8, 0, (this.canvas.getWidth() >> 1) + 120 - 78 - count * 11, 187, 20);
          }
 
-         GameUtils.drawImageArea(g, this.itemIcons, 32, 0, 29, 10, 0, (this.canvas.screenWidth() >> 1) - 120 + 70, 75, 20);
-         GameUtils.drawImageArea(g, this.itemIcons, 32, 10, 29, 10, 0, (this.canvas.screenWidth() >> 1) - 120 + 70, 122, 20);
-         GameUtils.drawImageArea(g, this.itemIcons, 0, 20, 27, 10, 0, (this.canvas.screenWidth() >> 1) - 120 + 70, 172, 20);
+         GameUtils.drawImageArea(g, this.itemIcons, 32, 0, 29, 10, 0, (this.canvas.getWidth() >> 1) - 120 + 70, 75, 20);
+         GameUtils.drawImageArea(g, this.itemIcons, 32, 10, 29, 10, 0, (this.canvas.getWidth() >> 1) - 120 + 70, 122, 20);
+         GameUtils.drawImageArea(g, this.itemIcons, 0, 20, 27, 10, 0, (this.canvas.getWidth() >> 1) - 120 + 70, 172, 20);
          this.drawCursor(g);
          break;
       case 3:
-         GameUtils.drawImageArea(g, this.uiIcons, 143, 132, 47, 18, 0, (this.canvas.screenWidth() >> 1) + 45, 17, 0);
+         GameUtils.drawImageArea(g, this.uiIcons, 143, 132, 47, 18, 0, (this.canvas.getWidth() >> 1) + 45, 17, 0);
          this.tabIconTwo.render(g);
-         GameUtils.drawImageArea(g, this.uiIcons, 163, 71, 20, 24, 0, (this.canvas.screenWidth() >> 1) - 90, 77, 0);
-         GameUtils.drawImageArea(g, this.uiIcons, 183, 71, 21, 22, 0, (this.canvas.screenWidth() >> 1) - 91, 125, 0);
-         GameUtils.drawImageArea(g, this.uiIcons, 139, 71, 24, 24, 0, (this.canvas.screenWidth() >> 1) - 92, 171, 0);
-         GameUtils.drawSmallNumber(g, (new StringBuilder(String.valueOf(this.gold))).toString(), (this.canvas.screenWidth() >> 1) - 15, 47);
-         GameUtils.drawSmallNumber(g, "" + this.skillCost3, (this.canvas.screenWidth() >> 1) + 120 - 88, 72);
-         GameUtils.drawSmallNumber(g, "" + this.skillCost4, (this.canvas.screenWidth() >> 1) + 120 - 88, 121);
-         GameUtils.drawSmallNumber(g, "" + this.skillCost5, (this.canvas.screenWidth() >> 1) + 120 - 88, 168);
+         GameUtils.drawImageArea(g, this.uiIcons, 163, 71, 20, 24, 0, (this.canvas.getWidth() >> 1) - 90, 77, 0);
+         GameUtils.drawImageArea(g, this.uiIcons, 183, 71, 21, 22, 0, (this.canvas.getWidth() >> 1) - 91, 125, 0);
+         GameUtils.drawImageArea(g, this.uiIcons, 139, 71, 24, 24, 0, (this.canvas.getWidth() >> 1) - 92, 171, 0);
+         GameUtils.drawSmallNumber(g, (new StringBuilder(String.valueOf(this.gold))).toString(), (this.canvas.getWidth() >> 1) - 15, 47);
+         GameUtils.drawSmallNumber(g, "" + this.skillCost3, (this.canvas.getWidth() >> 1) + 120 - 88, 72);
+         GameUtils.drawSmallNumber(g, "" + this.skillCost4, (this.canvas.getWidth() >> 1) + 120 - 88, 121);
+         GameUtils.drawSmallNumber(g, "" + this.skillCost5, (this.canvas.getWidth() >> 1) + 120 - 88, 168);
 
          for(int count = this.skillCount3; count < 10; ++count) {
-            GameUtils.drawImageArea(g, this.uiIcons, 184, 16, 9, 8, 0, (this.canvas.screenWidth() >> 1) + 120 - 78 - count * 11, 91, 20);
+            GameUtils.drawImageArea(g, this.uiIcons, 184, 16, 9, 8, 0, (this.canvas.getWidth() >> 1) + 120 - 78 - count * 11, 91, 20);
          }
 
          for(int count = this.skillCount4; count < 10; ++count) {
-            GameUtils.drawImageArea(g, this.uiIcons, 184, 24, 8, 8, 0, (this.canvas.screenWidth() >> 1) + 120 - 78 - count * 11, 140, 20);
+            GameUtils.drawImageArea(g, this.uiIcons, 184, 24, 8, 8, 0, (this.canvas.getWidth() >> 1) + 120 - 78 - count * 11, 140, 20);
          }
 
          for(int count = this.skillCount5; count < 10; ++count) {
-            GameUtils.drawImageArea(g, this.uiIcons, 193, 16, 8, 8, 0, (this.canvas.screenWidth() >> 1) + 120 - 78 - count * 11, 187, 20);
+            GameUtils.drawImageArea(g, this.uiIcons, 193, 16, 8, 8, 0, (this.canvas.getWidth() >> 1) + 120 - 78 - count * 11, 187, 20);
          }
 
-         GameUtils.drawImageArea(g, this.itemIcons, 0, 80, 26, 8, 0, (this.canvas.screenWidth() >> 1) - 120 + 70, 75, 20);
-         GameUtils.drawImageArea(g, this.itemIcons, 0, 64, 53, 8, 0, (this.canvas.screenWidth() >> 1) - 120 + 70, 125, 20);
-         GameUtils.drawImageArea(g, this.itemIcons, 0, 72, 53, 8, 0, (this.canvas.screenWidth() >> 1) - 120 + 70, 170, 20);
+         GameUtils.drawImageArea(g, this.itemIcons, 0, 80, 26, 8, 0, (this.canvas.getWidth() >> 1) - 120 + 70, 75, 20);
+         GameUtils.drawImageArea(g, this.itemIcons, 0, 64, 53, 8, 0, (this.canvas.getWidth() >> 1) - 120 + 70, 125, 20);
+         GameUtils.drawImageArea(g, this.itemIcons, 0, 72, 53, 8, 0, (this.canvas.getWidth() >> 1) - 120 + 70, 170, 20);
          this.drawCursor(g);
       }
 

@@ -35,16 +35,16 @@ public final class PurchaseDialog extends Screen {
         case 0:
             // Confirm, cancel or the left button move to state 1; menu or the right button closes
             // without buying. Both buttons are 40 by 20 at height - 80.
-            if(Input.isConfirm() || Input.isCancel() || Util.isInside(x, y, (this.game.getWidth() >> 1) - 120, this.game.getHeight()-80, 40, 20)){
+            if(InputState.isButton5() || InputState.isButton6() || GameUtils.isInside(x, y, (this.game.getWidth() >> 1) - 120, this.game.getHeight()-80, 40, 20)){
                 this.state = 1;
-            } else if(Input.isMenu() || Util.isInside(x, y, (this.game.getWidth() >> 1) + 80, this.game.getHeight()-80, 40, 20)){
+            } else if(InputState.isButton7() || GameUtils.isInside(x, y, (this.game.getWidth() >> 1) + 80, this.game.getHeight()-80, 40, 20)){
                 this.game.popScreen();
             }
             break;
         case 1:
             // Gold and skill state change only when state 1 is dismissed, so closing from state 0
             // buys nothing.
-            if(!Input.isConfirm() && !Input.isCancel() && !Input.isMenu() && !Util.isInside(x, y, (game.getWidth() >> 1) + 80, game.getHeight() - 40 - 40, 40, 20) && !Util.isInside(x, y, (game.getWidth() >> 1) - 120, game.getHeight() - 40 - 40, 40, 20)){
+            if(!InputState.isButton5() && !InputState.isButton6() && !InputState.isButton7() && !GameUtils.isInside(x, y, (game.getWidth() >> 1) + 80, game.getHeight() - 40 - 40, 40, 20) && !GameUtils.isInside(x, y, (game.getWidth() >> 1) - 120, game.getHeight() - 40 - 40, 40, 20)){
                 return;
             }
             
@@ -70,7 +70,7 @@ public final class PurchaseDialog extends Screen {
         // Case 3 falls into default, so every other state closes on any key or either button.
         case 3:
         default:
-            if(Input.isMenu() || Input.isConfirm() || Input.isCancel() || Util.isInside(x, y, (game.getWidth() >> 1) + 80, game.getHeight() - 40 - 40, 40, 20) || Util.isInside(x, y, (game.getWidth() >> 1) - 120, game.getHeight() - 40 - 40, 40, 20)){
+            if(InputState.isButton7() || InputState.isButton5() || InputState.isButton6() || GameUtils.isInside(x, y, (game.getWidth() >> 1) + 80, game.getHeight() - 40 - 40, 40, 20) || GameUtils.isInside(x, y, (game.getWidth() >> 1) - 120, game.getHeight() - 40 - 40, 40, 20)){
                 this.game.popScreen();
             }
             break;
@@ -79,27 +79,27 @@ public final class PurchaseDialog extends Screen {
     }
 
     @Override
-    public final void render(Graphics g) {
+    public final void render(Painter g) {
         g.setColor(0);
         // The dialog sits in a centred 240-wide column: width 320 gives left 70.
         g.fillRect((this.game.getWidth() >> 1) - 120 + 31, 100, 169, 100);
         int left = (this.game.getWidth() >> 1) - 120 + 30;
         // dialog frame: left edge, middle tiles, right edge
-        Util.drawImageArea(g, this.sheet, 0, 0, 10, 40, 0, left, 100, 0);
-        Util.drawImageArea(g, this.sheet, 0, 25, 10, 20, 1, left, 140, 0);
-        Util.drawImageArea(g, this.sheet, 0, 0, 10, 40, 1, left, 160, 0);
+        GameUtils.drawImageArea(g, this.sheet, 0, 0, 10, 40, 0, left, 100, 0);
+        GameUtils.drawImageArea(g, this.sheet, 0, 25, 10, 20, 1, left, 140, 0);
+        GameUtils.drawImageArea(g, this.sheet, 0, 0, 10, 40, 1, left, 160, 0);
         for(int i = 0; i < 6; i++) {
-            Util.drawImageArea(g, this.sheet, 10, 0, 25, 40, 0, left + 10 + i * 25, 100, 0);
+            GameUtils.drawImageArea(g, this.sheet, 10, 0, 25, 40, 0, left + 10 + i * 25, 100, 0);
         }
         for(int i = 0; i < 6; i++) {
-            Util.drawImageArea(g, this.sheet, 10, 0, 25, 40, 1, left + 10 + i * 25, 160, 0);
+            GameUtils.drawImageArea(g, this.sheet, 10, 0, 25, 40, 1, left + 10 + i * 25, 160, 0);
         }
         for(int i = 0; i < 6; i++) {
-            Util.drawImageArea(g, this.sheet, 6, 16, 25, 20, 1, left + 10 + i * 25, 140, 0);
+            GameUtils.drawImageArea(g, this.sheet, 6, 16, 25, 20, 1, left + 10 + i * 25, 140, 0);
         }
-        Util.drawImageArea(g, this.sheet, 38, 0, 10, 40, 0, left + 10 + 150, 100, 0);
-        Util.drawImageArea(g, this.sheet, 38, 0, 10, 40, 1, left + 10 + 150, 160, 0);
-        Util.drawImageArea(g, this.sheet, 38, 26, 10, 20, 0, left + 10 + 150, 140, 0);
+        GameUtils.drawImageArea(g, this.sheet, 38, 0, 10, 40, 0, left + 10 + 150, 100, 0);
+        GameUtils.drawImageArea(g, this.sheet, 38, 0, 10, 40, 1, left + 10 + 150, 160, 0);
+        GameUtils.drawImageArea(g, this.sheet, 38, 26, 10, 20, 0, left + 10 + 150, 140, 0);
         g.setColor(-1);
         switch(this.state) {
         case 0:
@@ -127,7 +127,7 @@ public final class PurchaseDialog extends Screen {
         }
 
         // buttons below the dialog
-        Util.drawImageArea(g, this.coinIcon, 0, 39, 29, 9, 0, (this.game.getWidth() - 240 >> 1) + 3, (this.game.getHeight() + 320 >> 1) - 70, 0);
-        Util.drawImageArea(g, this.coinIcon, 0, 30, 25, 9, 0, (this.game.getWidth() + 240 >> 1) - 30, (this.game.getHeight() + 320 >> 1) - 70, 0);
+        GameUtils.drawImageArea(g, this.coinIcon, 0, 39, 29, 9, 0, (this.game.getWidth() - 240 >> 1) + 3, (this.game.getHeight() + 320 >> 1) - 70, 0);
+        GameUtils.drawImageArea(g, this.coinIcon, 0, 30, 25, 9, 0, (this.game.getWidth() + 240 >> 1) - 30, (this.game.getHeight() + 320 >> 1) - 70, 0);
     }
 }

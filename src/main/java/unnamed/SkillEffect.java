@@ -17,8 +17,8 @@ public final class SkillEffect {
     private int posX;
     private int damage;
     private int frameIndex;
-    private AnimatedSprite[] frames;
-    private AnimatedSprite currentFrame;
+    private Animation[] frames;
+    private Animation currentFrame;
     private PlayerCharacter owner;
     private static Random random = new Random();
 
@@ -53,7 +53,7 @@ public final class SkillEffect {
         type = effectType;
         direction = dir;
         hitCount = 0;
-        frames = new AnimatedSprite[10];
+        frames = new Animation[10];
         initFrames(effectType);
     }
 
@@ -64,10 +64,10 @@ public final class SkillEffect {
      */
     private void initFrames(int effectType) {
         for (int i = 0; i < frames.length; i += 2) {
-            frames[i] = AnimatedSprite.load((new StringBuilder("s0")).append(effectType).append("_").append(i).toString());
-            frames[i + 1] = AnimatedSprite.loadOrCopy((new StringBuilder("s0")).append(effectType).append("_").append(i + 1).toString(), frames[i]);
+            frames[i] = Animation.load((new StringBuilder("s0")).append(effectType).append("_").append(i).toString());
+            frames[i + 1] = Animation.loadOrCopy((new StringBuilder("s0")).append(effectType).append("_").append(i + 1).toString(), frames[i]);
             if (frames[i] == null && frames[i + 1] != null)
-                frames[i] = AnimatedSprite.mirroredCopy(frames[i + 1]);
+                frames[i] = Animation.mirroredCopy(frames[i + 1]);
         }
     }
 
@@ -82,9 +82,9 @@ public final class SkillEffect {
                     frameIndex = 0;
                 else
                     frameIndex = 1;
-                // posY is moved down 30 per draw call; once it passes groundY - 10 the second
+                // posY is moved down 30 per draw call; once it passes spawnY - 10 the second
                 // frame pair takes over.
-                if (posY > GameController.instance.player.groundY - 10)
+                if (posY > LevelScreen.instance.player.spawnY - 10)
                     if (direction == 2)
                         frameIndex = 2;
                     else
@@ -93,7 +93,7 @@ public final class SkillEffect {
                 // Removal and actionReady wait for the landing pair's last frame, not the falling
                 // pair's.
                 if ((frameIndex == 2 || frameIndex == 3) && currentFrame.isLastFrame()) {
-                    GameController.instance.player.removeEffect(this);
+                    LevelScreen.instance.player.removeEffect(this);
                     owner.actionReady = true;
                 }
                 break;
@@ -128,7 +128,7 @@ public final class SkillEffect {
                     frameIndex = 1;
                 else
                     frameIndex = 0;
-                posY = owner.groundY;
+                posY = owner.spawnY;
                 currentFrame = frames[frameIndex];
                 break;
 
@@ -140,7 +140,7 @@ public final class SkillEffect {
                 currentFrame = frames[frameIndex];
                 if (currentFrame.isLastFrame()) {
                     owner.actionReady = true;
-                    GameController.instance.player.removeEffect(this);
+                    LevelScreen.instance.player.removeEffect(this);
                 }
                 break;
 
@@ -167,18 +167,18 @@ public final class SkillEffect {
         }
         // Type 1 is only a wind-up and type 2 only heals, so neither scans for hits.
         if (type != 1 && type != 2) {
-            Vector vector = GameController.instance.stage.getObjects();
+            Vector vector = LevelScreen.instance.stage.getObjects();
             for (int i = 0; i < vector.size(); i++) {
                 Object entity = vector.elementAt(i);
                 if (entity instanceof Creature) {
                     Creature enemy = (Creature) entity;
                     int enemyX = enemy.getLayer();
-                    int enemyY = enemy.getY();
-                    // Enemies with attacking set are never hit by any skill.
-                    if (!enemy.attacking)
+                    int enemyY = enemy.getRebornTime();
+                    // Enemies with teleporting set are never hit by any skill.
+                    if (!enemy.teleporting)
                         if (type == 4 || type == 5) {
-                            int playerY = GameController.instance.player.groundY;
-                            int playerX = GameController.instance.player.getLayer();
+                            int playerY = LevelScreen.instance.player.spawnY;
+                            int playerX = LevelScreen.instance.player.getLayer();
                             int range;
                             if (type == 5)
                                 range = 220;
@@ -196,12 +196,12 @@ public final class SkillEffect {
                                 // States 3 and 4 are skipped, and a hit sets state 3, so an enemy
                                 // is hit once per tick at most and not again while it stays in
                                 // state 3.
-                                if (enemy.state != 4 && enemy.state != 3 && posY >= owner.groundY) {
+                                if (enemy.state != 4 && enemy.state != 3 && posY >= owner.spawnY) {
                                     if (type == 5) {
                                         // Rolls 0..5, 6 in 100, freeze the enemy in state 7 for
                                         // 3000; the rest only set state 3.
                                         if (randomRoll <= 5) {
-                                            enemy.cooldown = 3000;
+                                            enemy.freezeTimer = 3000;
                                             enemy.resetState((byte) 7);
                                         } else {
                                             enemy.resetState((byte) 3);
@@ -233,7 +233,7 @@ public final class SkillEffect {
                             enemy.showBubble = true;
                             enemy.applyDamage(damage);
                             if (type == 3) {
-                                enemy.cooldown = 5000;
+                                enemy.freezeTimer = 5000;
                                 enemy.resetState((byte) 7);
                             } else {
                                 enemy.resetState((byte) 3);
@@ -283,7 +283,7 @@ public final class SkillEffect {
         if (currentFrame != null)
             switch (type) {
                 case 4: // '\004'
-                    if (GameController.instance.player.groundY > posY)
+                    if (LevelScreen.instance.player.spawnY > posY)
                         currentFrame.draw(posX - camX, (posY += 30) - camY, g);
                     else
                         currentFrame.draw(posX - camX, posY + 5 - camY, g);

@@ -4,7 +4,7 @@ public final class SplashScreen extends Screen {
     private int frameCount;
     private GameEngine game;
     private byte mode;
-    private SpriteImage logo;
+    private Image logo;
 
     public SplashScreen(final GameEngine game) {
         this.frameCount = 0;

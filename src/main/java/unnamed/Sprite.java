@@ -13,8 +13,8 @@ public class Sprite {
     public int x;
     public int y;
     public int kind;
-    public AnimatedSprite[] frames;
-    public AnimatedSprite frame;
+    public Animation[] frames;
+    public Animation frame;
     public byte state;
     public int baseY;
     public int targetY;
@@ -26,7 +26,7 @@ public class Sprite {
         state = 0;
         this.x = x;
         this.y = y;
-        frames = new AnimatedSprite[10];
+        frames = new Animation[10];
         this.kind = kind;
         loadFrames(kind);
     }
@@ -52,10 +52,10 @@ public class Sprite {
 
     public void loadFrames(int kind) {
         for (int i = 0; i < frames.length; i += 2) {
-            frames[i] = AnimatedSprite.load((new StringBuilder("gold")).append(kind).append("_").append(i).toString());
-            frames[i + 1] = AnimatedSprite.loadOrCopy((new StringBuilder("gold")).append(kind).append("_").append(i + 1).toString(), frames[i]);
+            frames[i] = Animation.load((new StringBuilder("gold")).append(kind).append("_").append(i).toString());
+            frames[i + 1] = Animation.loadOrCopy((new StringBuilder("gold")).append(kind).append("_").append(i + 1).toString(), frames[i]);
             if (frames[i] == null && frames[i + 1] != null)
-                frames[i] = AnimatedSprite.mirroredCopy(frames[i + 1]);
+                frames[i] = Animation.mirroredCopy(frames[i + 1]);
         }
 
         frame = frames[0];
@@ -105,7 +105,7 @@ public class Sprite {
                             y = targetY;
                             state++;
                             // Fires once, on the first landing only.
-                            GameController.instance.onCoinLanded();
+                            LevelScreen.instance.refreshCombo();
                             targetY = y - 30;
                         }
                     }

@@ -108,7 +108,7 @@ public final class SpriteSheet {
 	 * Each opcode is followed by its operands and pc must move past exactly those; unknown opcodes
 	 * skip only their own byte. time advances once per call.
 	 */
-	public final void render(Graphics g) {
+	public final void render(Painter g) {
 		byte[] bytes = this.script;
 		int pc = 0;
 
@@ -133,7 +133,7 @@ public final class SpriteSheet {
 			switch (op) {
 			case 1:
 				// single frame, optionally shaking with the animation time
-				x = readShort(bytes, pc) + ((GameScene.current.engine.getWidth() >> 1) - 120);
+				x = readShort(bytes, pc) + ((act.game.AndroidGameView.instance.game.getWidth() >> 1) - 120);
 				pc += 2;
 				y = readShort(bytes, pc);
 				pc += 2;
@@ -164,11 +164,11 @@ public final class SpriteSheet {
 				sy = script[h + 1] & 255;
 				w = script[h + 2] & 255;
 				h1 = script[h + 3] & 255;
-				Util.drawImageMode(g, image, alpha, w, h1, sy, sx, x, y);
+				GameUtils.drawImageMode(g, image, alpha, w, h1, sy, sx, x, y);
 				break;
 			case 2:
 				// one frame drawn repeatedly with a fixed step
-				x = readShort(bytes, pc) + ((GameScene.current.engine.getWidth() >> 1) - 120);
+				x = readShort(bytes, pc) + ((act.game.AndroidGameView.instance.game.getWidth() >> 1) - 120);
 				pc += 2;
 				y = readShort(bytes, pc);
 				pc += 2;
@@ -193,7 +193,7 @@ public final class SpriteSheet {
 				// steps are signed bytes.
 				int j = 0;
 				while (true) {
-					Util.drawImageMode(g, image, mode, w, h1, sy, sx, dx, dy);
+					GameUtils.drawImageMode(g, image, mode, w, h1, sy, sx, dx, dy);
 					if (++j >= count) {
 						break;
 					}
@@ -205,7 +205,7 @@ public final class SpriteSheet {
 				// image region given directly in the script
 				x = readShort(bytes, pc);
 				pc += 2;
-				y = readShort(bytes, pc) + ((GameScene.current.engine.getWidth() >> 1) - 120);
+				y = readShort(bytes, pc) + ((act.game.AndroidGameView.instance.game.getWidth() >> 1) - 120);
 				pc += 2;
 				// pc points at the image index and cid2 at the mode byte after it.
 				int cid2 = pc + 1;
@@ -216,7 +216,7 @@ public final class SpriteSheet {
 				sy = bytes[pc++] & 255;
 				w = bytes[pc++] & 255;
 				h1 = bytes[pc++] & 255;
-				Util.drawImageMode(g, image1, mode, sx, sy, w, h1, x, y);
+				GameUtils.drawImageMode(g, image1, mode, sx, sy, w, h1, x, y);
 				break;
 			case 10:
 			case 11:
@@ -230,7 +230,7 @@ public final class SpriteSheet {
 			case 26:
 			case 27:
 				// rounded rectangle: bit 0 shadowed outline, bit 1 fill, bit 2 border
-				x = readShort(bytes, pc) + ((GameScene.current.engine.getWidth() >> 1) - 120);
+				x = readShort(bytes, pc) + ((act.game.AndroidGameView.instance.game.getWidth() >> 1) - 120);
 				pc += 2;
 				y = readShort(bytes, pc);
 				pc += 2;

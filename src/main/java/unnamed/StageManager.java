@@ -15,7 +15,7 @@ public final class StageManager {
 	public static Vector respawnQueue = new Vector();
 	private int rows = -1, cols = -1;
 	private int tileSetCount;
-	private SpriteImage[] tileSets;
+	private Image[] tileSets;
 	private int[] tilesPerRow;
 	private int[][][] tiles;
 	private int[][] collision;
@@ -36,9 +36,9 @@ public final class StageManager {
 	private int dropPercent3;
 	private static StageManager current;
 	
-	private SpriteImage shadowImage;
-	private SpriteImage shadowImage1;
-	private SpriteImage shadowImage2;
+	private Image shadowImage;
+	private Image shadowImage1;
+	private Image shadowImage2;
 	/**
 	 * The queue is static and shared by every instance, so it survives clearLevel and must be
 	 * emptied here between stages.
@@ -78,7 +78,7 @@ public final class StageManager {
 	public final void loadScene(int sceneId) {
 		Enemy2 box = null;
 		int state = 0;
-		PlayerLevelRecord r = null;
+		Creature r = null;
 		InputStream in = Sprite.openAsset("/data/" + sceneId + ".txt");
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		try {
@@ -101,7 +101,7 @@ public final class StageManager {
 							} else if ("rebornSum".equals(toks[0])) {
 								remainingRebirths = Integer.parseInt(toks[1]);
 							} else if ("monsterNum".equals(toks[0])) {
-								LevelScreen.GameController.setMonsterCount(
+								LevelScreen.instance.setMonsterKills(
 										Integer.parseInt(toks[1]));
 							} else if ("boxDrugs1".equals(toks[0])) {
 								boxDrugs1 = Integer.parseInt(toks[1]);
@@ -132,7 +132,7 @@ public final class StageManager {
 							break;
 						case -1:
 							if ("monster".equals(toks[0])) {
-								r = new PlayerLevelRecord();
+								r = new Creature();
 								objects.addElement(r);
 								state = 1;
 							}
@@ -246,11 +246,11 @@ public final class StageManager {
 			if (r instanceof Enemy2) {
 				r.draw(g, scrollX, scrollY);
 			}
-			if (r instanceof PlayerLevelRecord) {
-				PlayerLevelRecord rr = (PlayerLevelRecord) r;
+			if (r instanceof Creature) {
+				Creature rr = (Creature) r;
 				// Kind 21 gets no shadow in state 10 or while using its second attack.
 				if (rr.kind == 21) {
-					if (rr.state == 10 || rr.attackType == rr.attackIds[1])
+					if (rr.state == 10 || rr.attackType == rr.attackTypes[1])
 						continue;
 					else
 						g.drawImageAt(shadowImage2, rr.getLayer() - scrollX, shadowY, 3);
@@ -359,7 +359,7 @@ public final class StageManager {
 				r.resetHealth(r.maxHealth);
 				// nextInt() % 2 is -1, 0 or 1, so rnd is 0 or 1.
 				int rnd = Math.abs(random.nextInt() % 2);
-				int startX = LevelScreen.GameController.player.getLayer();
+				int startX = LevelScreen.instance.player.getLayer();
 				int targetX;
 				// The enemy spawns 150 px from the player on a side keeping it 180 px from the map
 				// edge. Direction 2 means it spawns to the right, 3 to the left. A player at x 100
@@ -507,10 +507,10 @@ public final class StageManager {
 		InputStream i = Sprite.openAsset("/map/" + levelId + ".m");
 		try {
 			tileSetCount = i.read();
-			tileSets = new SpriteImage[tileSetCount];
+			tileSets = new Image[tileSetCount];
 			tilesPerRow = new int[tileSetCount];
 			for (int t = 0; t < tileSetCount; t++) {
-				tileSets[t] = SpriteImage.loadAsset("/map/t_" + levelId + "_"
+				tileSets[t] = Image.loadAsset("/map/t_" + levelId + "_"
 						+ i.read() + ".png");
 				// Tiles are 16 px squares, so a 128 px wide sheet holds 8 per row.
 				tilesPerRow[t] = tileSets[t].getWidth() / 16;

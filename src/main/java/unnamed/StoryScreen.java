@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Scrolls the story upward in a clipped box; menu or cancel moves to a TransitionScreen.
+ * Scrolls the story upward in a clipped box; menu or cancel moves to a StoryScreen2.
  */
 public final class StoryScreen extends Screen {
     private GameEngine game;
@@ -16,23 +16,23 @@ public final class StoryScreen extends Screen {
         this.storyText ="       虽然辛吉斯的魔物们得到了暂时的压制，但是罪魁祸首并没有显身"+ 
         ",迪恩的旅程也没有终点。";
         // lines is built only here, so changing storyText later does not change what is drawn.
-        this.lines = Util.wrapText(this.storyText, 180);
+        this.lines = GameUtils.wrapText(this.storyText, 180);
     }
 
     @Override
     public final void onPointer(int action, int x, int y) {
-        if((Input.isMenu() || Input.isCancel())){
-        	game.setScreen(new TransitionScreen(game, 600));
+        if((InputState.isButton7() || InputState.isButton6())){
+        	game.setScreen(new StoryScreen2(game, 600));
         }
     }
 
     @Override
-    public final void render(Graphics g) {
+    public final void render(Painter g) {
         g.setColor(0);
         g.fillRect(0, 0, this.game.getWidth(), this.game.getHeight());
         this.storyText ="       虽然辛吉斯的魔物们得到了暂时的压制，但是罪魁祸首并没有显身"+ 
         ",迪恩的旅程也没有终点。";
-        Util.drawEffects(g, this.game);
+        GameUtils.drawEffects(g, this.game);
         g.setColor(-1);
         g.useSmallFont();
         g.drawText("主菜单", this.game.getWidth(), this.game.getHeight() - g.textMetrics.getHeight(), 24);

@@ -13,10 +13,10 @@ public final class StoryScreen2 extends Screen {
     private int selectedItem;
     private boolean repaint;
     private TextStyle font;
-    private SpriteImage bgImage;
-    private SpriteImage charImage;
-    private SpriteImage marqueeImage;
-    private SpriteImage arrowImage;
+    private Image bgImage;
+    private Image charImage;
+    private Image marqueeImage;
+    private Image arrowImage;
     private GameEngine screen;
     private String[] lines;
     private String storyText;
@@ -205,7 +205,7 @@ public final class StoryScreen2 extends Screen {
 
             }
 
-            SpriteImage image = arrowImage;
+            Image image = arrowImage;
             int arrowX = (screen.getWidth() - 240 >> 1) + 70;
             int arrowY = (screen.getHeight() >> 1) - 10;
             // The arrow uses the same 25 pitch as the menu entries.

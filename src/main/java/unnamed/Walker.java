@@ -6,8 +6,8 @@ public final class Walker extends Enemy {
 	int x;
 	int y;
 	private int frameCount;
-	private SpriteImage image;
-	public Walker(int lifetime, SpriteImage img, int x, int y) {
+	private Image image;
+	public Walker(int lifetime, Image img, int x, int y) {
 		this.lifetime = lifetime;
 
 		this.x = x;
@@ -24,9 +24,9 @@ public final class Walker extends Enemy {
 	public final void draw(Painter g, int scrollX, int scrollY) {
 	 // While its cell is passable it moves 3 px away from the player's facing and falls 10 px per
 	 // draw. Once blocked, it stays drawn 10 px higher for 100 draws, then removes itself.
-	 if (LevelScreen.GameController.stage.isPassable(y / 16, x / 16)) {
+	 if (LevelScreen.instance.stage.isPassable(y / 16, x / 16)) {
 
-			if (LevelScreen.GameController.player.getPriority() == 2)
+			if (LevelScreen.instance.player.getPriority() == 2)
 				x -= 3;
 			else
 				x += 3;
@@ -36,7 +36,7 @@ public final class Walker extends Enemy {
 			if (frameCount++ < 100) {
 				g.drawImageAt(image, x - scrollX, y - 10 - scrollY, 3);
 			} else {
-				LevelScreen.GameController.stage.removeParticle(this);
+				LevelScreen.instance.stage.removeParticle(this);
 			}
 		}
 		super.draw(g, scrollX, scrollY);

@@ -10,8 +10,8 @@ import android.view.SurfaceView;
 
 import java.lang.reflect.Method;
 
-import unnamed.Graphics;
-import unnamed.MainScreen;
+import unnamed.Painter;
+import unnamed.SplashScreen;
 import unnamed.GameEngine;
 
 /**
@@ -20,7 +20,7 @@ import unnamed.GameEngine;
  */
 public class AndroidGameView extends SurfaceView implements SurfaceHolder.Callback  {
 	public SurfaceHolder holder;
-	public Graphics graphics = new Graphics();
+	public Painter graphics = new Painter();
 	public GameEngine game;
 	public static AndroidGameView instance;
 	
@@ -166,7 +166,7 @@ public class AndroidGameView extends SurfaceView implements SurfaceHolder.Callba
     	// running game.
     	if(game==null) {
     		game = new GameEngine();
-    		game.pushScreen(new MainScreen(game));
+    		game.pushScreen(new SplashScreen(game));
     	}
 	}
 	@Override

@@ -45,6 +45,7 @@ public class ActionGameActvity extends Activity implements AdListener {
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, anchored bottom centre.
         FrameLayout.LayoutParams params=new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         frame.addView(gameView, params);
+        frame.addView(adView, params);
         setContentView(frame);
         new com.imadpush.ad.poster.AppPosterManager(this,true);
     }
