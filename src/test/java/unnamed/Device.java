@@ -1,0 +1,216 @@
+package unnamed;
+
+import act.game.AndroidGameView;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+
+import com.zaldatec.ActionGameActvity;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The device's part, and no more: launches ActionGameActvity as Android does, hands the game view a
+ * surface whose canvas draws into a bitmap of the screen, and passes touches and keys through the
+ * view's own handlers. Each Device stands for a fresh process: the statics a process restart would
+ * clear are cleared first, and close() stops the engine thread.
+ */
+final class Device implements AutoCloseable {
+    static final int WIDTH = 480;
+    static final int HEIGHT = 320;
+    /** One frame of the engine is 50 ms; input is held for three. */
+    private static final int HOLD_MS = 150;
+
+    final ActivityController<ActionGameActvity> controller;
+    final ActionGameActvity activity;
+    final AndroidGameView view;
+    final Bitmap screen = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+
+    Device() {
+        freshProcess();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.zaldatec/" + com.zaldatec.R.raw.m),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        controller = Robolectric.buildActivity(ActionGameActvity.class).setup();
+        activity = controller.get();
+        view = AndroidGameView.instance;
+        view.holder = new BitmapHolder();
+        view.surfaceCreated(view.holder);
+        view.surfaceChanged(view.holder, PixelFormat.RGBA_8888, WIDTH, HEIGHT);
+        idle();
+    }
+
+    private static void freshProcess() {
+        AndroidGameView old = AndroidGameView.instance;
+        if (old != null && old.game != null) {
+            stop(old.game);
+        }
+        set(ActionGameActvity.class, null, "gameView", null);
+        set(MusicManager.class, null, "instance", null);
+        LevelScreen.instance = null;
+        StageManager.respawnQueue = null;
+        GameEngine.debugControls = false;
+        InputState.currentFlags = InputState.heldFlags = InputState.releasedFlags = InputState.tempFlags = 0;
+    }
+
+    private static void stop(GameEngine game) {
+        set(GameEngine.class, game, "running", false);
+        sleep(200);
+    }
+
+    @Override
+    public void close() {
+        stop(view.game);
+    }
+
+    /** Runs what was posted to the main thread, such as ViewVisibilityTask. */
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void tap(int x, int y) {
+        long t = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        wait(HOLD_MS);
+        view.onTouchEvent(MotionEvent.obtain(t, t + HOLD_MS, MotionEvent.ACTION_UP, x, y, 0));
+        wait(HOLD_MS);
+    }
+
+    /** Android keys go through the view; the soft keys, which have no Android key, go to the engine. */
+    void key(String name) {
+        int code = keyCode(name);
+        if (code < 0) {
+            view.game.onTouchDown(code);
+            wait(HOLD_MS);
+            view.game.onTouchUp(code);
+        } else {
+            view.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            wait(HOLD_MS);
+            view.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+        }
+        wait(HOLD_MS);
+    }
+
+    static int keyCode(String name) {
+        switch (name) {
+            case "up": return KeyEvent.KEYCODE_DPAD_UP;
+            case "down": return KeyEvent.KEYCODE_DPAD_DOWN;
+            case "left": return KeyEvent.KEYCODE_DPAD_LEFT;
+            case "right": return KeyEvent.KEYCODE_DPAD_RIGHT;
+            case "fire": return KeyEvent.KEYCODE_DPAD_CENTER;
+            case "back": return KeyEvent.KEYCODE_BACK;
+            case "left-soft": return -6;
+            case "right-soft": return -7;
+            default: throw new IllegalArgumentException("no key " + name);
+        }
+    }
+
+    void pause() {
+        controller.pause();
+        idle();
+    }
+
+    void resume() {
+        controller.resume();
+        idle();
+    }
+
+    void wait(int ms) {
+        sleep(ms);
+        idle();
+    }
+
+    /** Real time: the engine thread runs on the wall clock, not on Robolectric's. */
+    private static void sleep(int ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Waits until the condition holds, at most timeoutMs; returns whether it did. */
+    boolean waitFor(BooleanSupplier condition, int timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            wait(50);
+        }
+        return true;
+    }
+
+    /** The newest screen of the engine's chain, the one that gets input. */
+    Screen top() {
+        Screen s = (Screen) get(GameEngine.class, view.game, "screen");
+        while (s != null && s.next != null) {
+            s = s.next;
+        }
+        return s;
+    }
+
+    void shot(String path) throws IOException {
+        synchronized (view.holder) {
+            try (FileOutputStream out = new FileOutputStream(path)) {
+                screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+    }
+
+    static Object get(Class<?> type, Object target, String name) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void set(Class<?> type, Object target, String name, Object value) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A surface whose canvas draws into the screen bitmap. */
+    private final class BitmapHolder implements SurfaceHolder {
+        private final Canvas canvas = new Canvas(screen);
+
+        @Override public Canvas lockCanvas() { return canvas; }
+        @Override public Canvas lockCanvas(Rect dirty) { return canvas; }
+        @Override public void unlockCanvasAndPost(Canvas c) { }
+        @Override public Rect getSurfaceFrame() { return new Rect(0, 0, WIDTH, HEIGHT); }
+        @Override public Surface getSurface() { return null; }
+        @Override public void addCallback(Callback callback) { }
+        @Override public void removeCallback(Callback callback) { }
+        @Override public boolean isCreating() { return false; }
+        @Override public void setType(int type) { }
+        @Override public void setFixedSize(int width, int height) { }
+        @Override public void setSizeFromLayout() { }
+        @Override public void setFormat(int format) { }
+        @Override public void setKeepScreenOn(boolean screenOn) { }
+    }
+}
