@@ -65,7 +65,7 @@ final class Device implements AutoCloseable {
         set(ActionGameActvity.class, null, "gameView", null);
         set(MusicManager.class, null, "instance", null);
         LevelScreen.instance = null;
-        StageManager.respawnQueue = null;
+        StageManager.clearRespawnQueue();
         GameEngine.debugControls = false;
         InputState.currentFlags = InputState.heldFlags = InputState.releasedFlags = InputState.tempFlags = 0;
     }
@@ -197,10 +197,9 @@ final class Device implements AutoCloseable {
 
     /** A surface whose canvas draws into the screen bitmap. */
     private final class BitmapHolder implements SurfaceHolder {
-        private final Canvas canvas = new Canvas(screen);
-
-        @Override public Canvas lockCanvas() { return canvas; }
-        @Override public Canvas lockCanvas(Rect dirty) { return canvas; }
+        /** Like a surface's, each locked canvas starts with no clip and no transform. */
+        @Override public Canvas lockCanvas() { return new Canvas(screen); }
+        @Override public Canvas lockCanvas(Rect dirty) { return new Canvas(screen); }
         @Override public void unlockCanvasAndPost(Canvas c) { }
         @Override public Rect getSurfaceFrame() { return new Rect(0, 0, WIDTH, HEIGHT); }
         @Override public Surface getSurface() { return null; }
