@@ -314,13 +314,17 @@ public final class StageManager {
 		}
 	}
 
+	/**
+	 * Carries the player to the end of the list, one swap with its right neighbour at a time, so
+	 * it is updated and drawn after everything else.
+	 */
 	public final void sortProjectiles() {
 		for (int i = 0; i < objects.size(); i++) {
 			Entity a = (Entity) objects.elementAt(i);
 			for (int j = i + 1; j < objects.size(); j++) {
 				Entity b = (Entity) objects.elementAt(j);
 				if (a instanceof PlayerCharacter) {
-					objects.setElementAt(b, i);
+					objects.setElementAt(b, j - 1);
 					objects.setElementAt(a, j);
 				} else {
 					a = b;
