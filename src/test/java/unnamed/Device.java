@@ -158,6 +158,32 @@ final class Device implements AutoCloseable {
         return true;
     }
 
+    /** Answers the music prompt with the soft keys and skips the story, as a player would. */
+    void toMainMenu(boolean music) {
+        require(() -> top() instanceof MusicPromptScreen, "the music prompt");
+        key(music ? "left-soft" : "right-soft");
+        require(() -> top() instanceof StoryScreen2, "the story");
+        key("right-soft");
+        require(() -> (Integer) get(StoryScreen2.class, top(), "phase") == 2, "the main menu");
+    }
+
+    /** Taps a main-menu entry, 0..4, where the menu draws it. */
+    void tapMenuEntry(int entry) {
+        tap(WIDTH / 2, HEIGHT / 2 - 10 + entry * 25);
+    }
+
+    void require(BooleanSupplier condition, String what) {
+        if (!waitFor(condition, 15000)) {
+            throw new AssertionError("did not reach " + what + "; top screen is " + top().getClass().getSimpleName());
+        }
+    }
+
+    int pixel(int x, int y) {
+        synchronized (view.holder) {
+            return screen.getPixel(x, y);
+        }
+    }
+
     /** The newest screen of the engine's chain, the one that gets input. */
     Screen top() {
         Screen s = (Screen) get(GameEngine.class, view.game, "screen");
