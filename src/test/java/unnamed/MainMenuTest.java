@@ -1,0 +1,118 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.media.MediaPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainMenuTest {
+    private static boolean atMenu(Device d) {
+        return d.top() instanceof StoryScreen2 && (Integer) Device.get(StoryScreen2.class, d.top(), "phase") == 2;
+    }
+
+    @Test
+    public void lockedChapterStaysClosedAndBackReturnsToMenu() {
+        try (Device d = new Device()) {
+            d.toMainMenu(false);
+            d.tapMenuEntry(0);
+            d.require(() -> d.top() instanceof LevelSelectScreen, "the chapter list");
+            d.key("down");
+            d.key("fire");
+            d.wait(300);
+            assertTrue(d.top() instanceof LevelSelectScreen);
+            assertEquals(1, (int) (Integer) Device.get(LevelSelectScreen.class, d.top(), "selectedIndex"));
+            d.key("right-soft");
+            d.require(() -> atMenu(d), "the main menu");
+        }
+    }
+
+    @Test
+    public void openChapterStartsItsFirstStageButNotALockedOne() {
+        try (Device d = new Device()) {
+            d.toMainMenu(false);
+            d.tapMenuEntry(0);
+            d.require(() -> d.top() instanceof LevelSelectScreen, "the chapter list");
+            d.tap(Device.WIDTH / 2, 90);
+            d.require(() -> d.top() instanceof LevelSelectScreen2, "the stage screen");
+            d.key("right");
+            d.key("fire");
+            d.wait(300);
+            assertTrue("without a record only the first stage opens", d.top() instanceof LevelSelectScreen2);
+            d.key("left");
+            d.key("fire");
+            d.require(() -> d.top() instanceof LevelScreen, "the stage");
+            assertEquals(10, LevelScreen.instance.screenIndex);
+        }
+    }
+
+    @Test
+    public void musicOptionSwitchesMusicOffAndOnFromTrackZero() {
+        try (Device d = new Device()) {
+            d.toMainMenu(true);
+            d.key("down");
+            d.key("fire");
+            d.require(() -> d.top() instanceof MusicOptionScreen, "the music option");
+            MusicManager music = d.view.game.input;
+            d.tap(10, Device.HEIGHT - 12);
+            d.require(() -> !music.enabled, "music off");
+            MediaPlayer off = ((MusicPlayer) Device.get(MusicManager.class, music, "player")).player;
+            assertFalse(off.isPlaying());
+            d.tap(10, Device.HEIGHT - 12);
+            d.require(() -> music.enabled, "music on");
+            MediaPlayer on = ((MusicPlayer) Device.get(MusicManager.class, music, "player")).player;
+            assertTrue(on.isPlaying());
+            assertTrue(on.isLooping());
+            assertEquals(0, music.track);
+            d.key("right-soft");
+            d.require(() -> atMenu(d), "the main menu");
+        }
+    }
+
+    @Test
+    public void helpScrollsFasterWhileUpIsHeldAndAboutReturnsByItsBox() {
+        try (Device d = new Device()) {
+            d.toMainMenu(false);
+            d.tapMenuEntry(2);
+            d.require(() -> d.top() instanceof AboutScreen, "the help page");
+            AboutScreen help = (AboutScreen) d.top();
+            assertEquals(0, (int) (Integer) Device.get(AboutScreen.class, help, "page"));
+            d.view.onKeyDown(19, new android.view.KeyEvent(0, 19));
+            d.require(() -> (Integer) Device.get(AboutScreen.class, help, "scrollStep") == 8, "fast scrolling");
+            d.view.onKeyUp(19, new android.view.KeyEvent(1, 19));
+            d.require(() -> (Integer) Device.get(AboutScreen.class, help, "scrollStep") == 1, "slow scrolling");
+            d.key("right-soft");
+            d.require(() -> atMenu(d), "the main menu");
+            d.tapMenuEntry(3);
+            d.require(() -> d.top() instanceof AboutScreen && d.top() != help, "the about page");
+            assertEquals(1, (int) (Integer) Device.get(AboutScreen.class, d.top(), "page"));
+            d.tap(Device.WIDTH - 20, Device.HEIGHT - 12);
+            d.require(() -> atMenu(d), "the main menu");
+        }
+    }
+
+    @Test
+    public void exitAnsweredNoReturnsToMenu() {
+        try (Device d = new Device()) {
+            d.toMainMenu(false);
+            d.tapMenuEntry(4);
+            d.require(() -> d.top() instanceof ConfirmExitScreen, "the exit question");
+            d.key("right-soft");
+            d.require(() -> atMenu(d), "the main menu");
+        }
+    }
+
+    @Test
+    public void exitAnsweredYesEndsTheProcessWithStatusZero() throws Exception {
+        Forked.Result r = Forked.run("menu");
+        assertTrue(r.output, r.output.contains("answering yes"));
+        assertEquals(r.output, 0, r.status);
+    }
+}
