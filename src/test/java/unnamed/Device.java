@@ -172,6 +172,22 @@ final class Device implements AutoCloseable {
         tap(WIDTH / 2, HEIGHT / 2 - 10 + entry * 25);
     }
 
+    /** Starts a stage as the stage screen does for a player without a saved record. */
+    LevelScreen startStage(int id) {
+        view.game.setScreen(new LevelScreen(view.game, id, 0, new int[]{500, 30, 150, 5, 15, 60, 80, 248, 0, 0, 0, 0},
+                new int[6], new int[6], new int[6]));
+        LevelScreen stage = LevelScreen.instance;
+        require(() -> (Byte) get(LevelScreen.class, stage, "state") == 1, "the loaded stage");
+        return stage;
+    }
+
+    /** Waits out a normal stage's opening banner and closes the hint that follows it. */
+    void closeFirstHint(LevelScreen stage) {
+        require(() -> (Boolean) get(LevelScreen.class, stage, "skipPending"), "the first hint");
+        key("right-soft");
+        require(() -> (Boolean) get(LevelScreen.class, stage, "inputEnabled"), "input back");
+    }
+
     void require(BooleanSupplier condition, String what) {
         if (!waitFor(condition, 15000)) {
             throw new AssertionError("did not reach " + what + "; top screen is " + top().getClass().getSimpleName());

@@ -1,0 +1,215 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.zaldatec.ActionGameActvity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StageTest {
+    private static Creature firstCreature(LevelScreen stage) {
+        for (Object o : stage.stage.getObjects()) {
+            if (o instanceof Creature) {
+                return (Creature) o;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void stageLoadsWithHintAndShowsTheAdBannerOnlyWhileOnTop() {
+        try (Device d = new Device()) {
+            d.toMainMenu(false);
+            d.idle();
+            assertEquals(View.GONE, ActionGameActvity.adView.getVisibility());
+            assertNotNull("the banner is in the activity's frame", ActionGameActvity.adView.getParent());
+            LevelScreen stage = d.startStage(10);
+            d.idle();
+            assertEquals(View.VISIBLE, ActionGameActvity.adView.getVisibility());
+            assertEquals(3, stage.getMonsterKills());
+            assertEquals(3, stage.stage.getObjects().size() - 2);
+            d.closeFirstHint(stage);
+            d.pause();
+            d.require(() -> d.top() instanceof PauseScreen, "the pause screen");
+            d.idle();
+            assertEquals(View.GONE, ActionGameActvity.adView.getVisibility());
+        }
+    }
+
+    @Test
+    public void walkingJumpingAndTheCameraFollow() {
+        try (Device d = new Device()) {
+            LevelScreen stage = d.startStage(10);
+            d.closeFirstHint(stage);
+            PlayerCharacter player = stage.player;
+            int x = player.getLayer();
+            for (int i = 0; i < 12; i++) {
+                d.key("right");
+            }
+            assertTrue(player.getLayer() > x + 100);
+            d.require(() -> (Integer) Device.get(LevelScreen.class, stage, "cameraX") > 0, "the camera following");
+            int ground = player.getRebornTime();
+            d.view.onKeyDown(19, new android.view.KeyEvent(0, 19));
+            d.require(() -> player.getRebornTime() < ground - 20, "a jump");
+            d.view.onKeyUp(19, new android.view.KeyEvent(1, 19));
+            d.require(() -> Math.abs(player.getRebornTime() - ground) <= 1 && player.state == 0, "the landing");
+        }
+    }
+
+    @Test
+    public void enemiesHurtThePlayerAndDieToAttacksAndCount() {
+        try (Device d = new Device()) {
+            LevelScreen stage = d.startStage(10);
+            d.closeFirstHint(stage);
+            PlayerCharacter player = stage.player;
+            Creature enemy = firstCreature(stage);
+            player.targetX = enemy.getLayer() - 40;
+            d.require(() -> player.hp < 500, "an enemy's hit");
+            for (int i = 0; i < 40 && player.waitTime == 0; i++) {
+                d.key("fire");
+            }
+            assertEquals(1, player.waitTime);
+            assertTrue(enemy.health <= 0);
+        }
+    }
+
+    @Test
+    public void reachingTheKillTargetOpensThePortalToTheNextStage() {
+        try (Device d = new Device()) {
+            LevelScreen stage = d.startStage(10);
+            d.closeFirstHint(stage);
+            PlayerCharacter player = stage.player;
+            player.waitTime = 3;
+            player.targetX = 1000;
+            d.key("right");
+            d.require(() -> stage.paused, "the stage-clear banner and portal");
+            for (int i = 0; i < 30 && !(d.top() instanceof PrepScreen); i++) {
+                d.key("right");
+            }
+            d.require(() -> d.top() instanceof PrepScreen, "the preparation menu between stages");
+            assertEquals(2, (int) (Integer) Device.get(PrepScreen.class, d.top(), "mode"));
+            d.key("right-soft");
+            d.require(() -> d.top() instanceof LevelScreen && LevelScreen.instance != stage, "the next stage");
+            assertEquals(11, LevelScreen.instance.screenIndex);
+        }
+    }
+
+    @Test
+    public void bossTalkThenBossDefeatOpensTheWayOn() {
+        try (Device d = new Device()) {
+            LevelScreen stage = d.startStage(15);
+            assertTrue(stage.stage.isBoss());
+            d.require(() -> !(Boolean) Device.get(LevelScreen.class, stage, "inputEnabled"), "the boss's talk");
+            int pages = 0;
+            while (!(Boolean) Device.get(LevelScreen.class, stage, "inputEnabled") && pages++ < 10) {
+                d.key("fire");
+            }
+            assertTrue((Boolean) Device.get(LevelScreen.class, stage, "inputEnabled"));
+            Creature boss = firstCreature(stage);
+            assertEquals(20, boss.kind);
+            stage.player.targetX = boss.getLayer() - 60;
+            boss.health = 1;
+            for (int i = 0; i < 40 && boss.health > 0; i++) {
+                d.key("fire");
+            }
+            d.require(() -> stage.player.summonReady, "the boss's defeat");
+            d.key("right");
+            d.require(() -> stage.paused, "the portal");
+        }
+    }
+
+    @Test
+    public void finalBossDefeatLeadsToTheClosingStoryAndTheMenu() {
+        try (Device d = new Device()) {
+            LevelScreen stage = d.startStage(45);
+            while (!(Boolean) Device.get(LevelScreen.class, stage, "inputEnabled")) {
+                d.key("fire");
+            }
+            Creature boss = firstCreature(stage);
+            assertEquals(23, boss.kind);
+            stage.player.targetX = boss.getLayer() - 60;
+            boss.health = 1;
+            for (int i = 0; i < 40 && !(d.top() instanceof StoryScreen); i++) {
+                d.key("fire");
+            }
+            d.require(() -> d.top() instanceof StoryScreen, "the closing story");
+            d.key("right-soft");
+            d.require(() -> d.top() instanceof StoryScreen2, "the main menu");
+        }
+    }
+
+    @Test
+    public void losingAllHpLeadsToGameOverWhoseContinueRestartsTheStage() {
+        try (Device d = new Device()) {
+            LevelScreen stage = d.startStage(10);
+            d.closeFirstHint(stage);
+            stage.player.hp = 1;
+            stage.player.targetX = firstCreature(stage).getLayer() - 40;
+            d.require(() -> d.top() instanceof GameOverScreen, "game over");
+            d.wait(2000);
+            d.key("right-soft");
+            d.require(() -> d.top() instanceof PrepScreen, "the preparation menu");
+            d.key("right-soft");
+            d.require(() -> d.top() instanceof LevelScreen && LevelScreen.instance != stage, "the stage again");
+            assertEquals(10, LevelScreen.instance.screenIndex);
+        }
+    }
+
+    @Test
+    public void gameOverMainMenuReturnsToTheMenu() {
+        try (Device d = new Device()) {
+            LevelScreen stage = d.startStage(10);
+            d.closeFirstHint(stage);
+            stage.player.hp = 0;
+            d.require(() -> d.top() instanceof GameOverScreen, "game over");
+            d.wait(2000);
+            d.key("left-soft");
+            d.require(() -> d.top() instanceof StoryScreen2, "the main menu");
+        }
+    }
+
+    @Test
+    public void pausingStopsTheMusicAndBackToGameReplaysIt() {
+        try (Device d = new Device()) {
+            d.toMainMenu(true);
+            LevelScreen stage = d.startStage(10);
+            MusicManager music = d.view.game.input;
+            d.pause();
+            d.require(() -> d.top() instanceof PauseScreen, "the pause screen");
+            assertFalse(((MusicPlayer) Device.get(MusicManager.class, music, "player")).player.isPlaying());
+            d.resume();
+            d.tap(Device.WIDTH - 10, Device.HEIGHT - 10);
+            d.require(() -> d.top() == stage, "the stage again");
+            assertTrue(((MusicPlayer) Device.get(MusicManager.class, music, "player")).player.isPlaying());
+        }
+    }
+
+    @Test
+    public void equippedSkillCostsManaAndFullRageTransforms() {
+        try (Device d = new Device()) {
+            LevelScreen stage = d.startStage(10);
+            d.closeFirstHint(stage);
+            stage.setStates(new int[]{1, 0, 0, 0, 0, 0});
+            stage.setRewards(new int[]{1, 0, 0, 0, 0, 0});
+            PlayerCharacter player = stage.player;
+            int mana = player.mana;
+            d.tap(20, 80);
+            d.require(() -> player.mana < mana, "the skill's mana cost");
+            player.rage = 100;
+            d.require(() -> (Boolean) Device.get(LevelScreen.class, stage, "showScoreDialog"), "the rage hint");
+            d.key("right-soft");
+            d.tap(Device.WIDTH / 2 - 40, 30);
+            d.require(() -> player.transformed, "the transformation");
+        }
+    }
+}
