@@ -18,6 +18,10 @@ import com.zaldatec.ActionGameActvity;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -43,6 +47,7 @@ final class Device implements AutoCloseable {
     final ActionGameActvity activity;
     final AndroidGameView view;
     final Bitmap screen = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+    private final Queue<Runnable> pending = new ConcurrentLinkedQueue<>();
 
     Device() {
         freshProcess();
@@ -87,23 +92,50 @@ final class Device implements AutoCloseable {
 
     void tap(int x, int y) {
         long t = SystemClock.uptimeMillis();
-        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        deliver(() -> view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0)));
         wait(HOLD_MS);
-        view.onTouchEvent(MotionEvent.obtain(t, t + HOLD_MS, MotionEvent.ACTION_UP, x, y, 0));
+        deliver(() -> view.onTouchEvent(MotionEvent.obtain(t, t + HOLD_MS, MotionEvent.ACTION_UP, x, y, 0)));
         wait(HOLD_MS);
+    }
+
+    void keyDown(int code) {
+        deliver(() -> view.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code)));
+    }
+
+    void keyUp(int code) {
+        deliver(() -> view.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code)));
+    }
+
+    /**
+     * Hands an input event to the view as the engine locks its canvas, between its dispatch and
+     * its roll of the input flags, so that no press lands between the two and is lost.
+     */
+    private void deliver(Runnable event) {
+        CountDownLatch done = new CountDownLatch(1);
+        pending.add(() -> {
+            event.run();
+            done.countDown();
+        });
+        try {
+            if (!done.await(5, TimeUnit.SECONDS)) {
+                throw new AssertionError("the engine drew no frame to take the input");
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Android keys go through the view; the soft keys, which have no Android key, go to the engine. */
     void key(String name) {
         int code = keyCode(name);
         if (code < 0) {
-            view.game.onTouchDown(code);
+            deliver(() -> view.game.onTouchDown(code));
             wait(HOLD_MS);
-            view.game.onTouchUp(code);
+            deliver(() -> view.game.onTouchUp(code));
         } else {
-            view.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            keyDown(code);
             wait(HOLD_MS);
-            view.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+            keyUp(code);
         }
         wait(HOLD_MS);
     }
@@ -240,8 +272,13 @@ final class Device implements AutoCloseable {
     /** A surface whose canvas draws into the screen bitmap. */
     private final class BitmapHolder implements SurfaceHolder {
         /** Like a surface's, each locked canvas starts with no clip and no transform. */
-        @Override public Canvas lockCanvas() { return new Canvas(screen); }
-        @Override public Canvas lockCanvas(Rect dirty) { return new Canvas(screen); }
+        @Override public Canvas lockCanvas() {
+            for (Runnable event; (event = pending.poll()) != null; ) {
+                event.run();
+            }
+            return new Canvas(screen);
+        }
+        @Override public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
         @Override public void unlockCanvasAndPost(Canvas c) { }
         @Override public Rect getSurfaceFrame() { return new Rect(0, 0, WIDTH, HEIGHT); }
         @Override public Surface getSurface() { return null; }

@@ -84,9 +84,9 @@ public class MainMenuTest {
             d.require(() -> d.top() instanceof AboutScreen, "the help page");
             AboutScreen help = (AboutScreen) d.top();
             assertEquals(0, (int) (Integer) Device.get(AboutScreen.class, help, "page"));
-            d.view.onKeyDown(19, new android.view.KeyEvent(0, 19));
+            d.keyDown(19);
             d.require(() -> (Integer) Device.get(AboutScreen.class, help, "scrollStep") == 8, "fast scrolling");
-            d.view.onKeyUp(19, new android.view.KeyEvent(1, 19));
+            d.keyUp(19);
             d.require(() -> (Integer) Device.get(AboutScreen.class, help, "scrollStep") == 1, "slow scrolling");
             d.key("right-soft");
             d.require(() -> atMenu(d), "the main menu");

@@ -59,9 +59,9 @@ public class StageTest {
             assertTrue(player.getLayer() > x + 100);
             d.require(() -> (Integer) Device.get(LevelScreen.class, stage, "cameraX") > 0, "the camera following");
             int ground = player.getRebornTime();
-            d.view.onKeyDown(19, new android.view.KeyEvent(0, 19));
+            d.keyDown(19);
             d.require(() -> player.getRebornTime() < ground - 20, "a jump");
-            d.view.onKeyUp(19, new android.view.KeyEvent(1, 19));
+            d.keyUp(19);
             d.require(() -> Math.abs(player.getRebornTime() - ground) <= 1 && player.state == 0, "the landing");
         }
     }
