@@ -199,6 +199,15 @@ final class Device implements AutoCloseable {
         require(() -> (Integer) get(StoryScreen2.class, top(), "phase") == 2, "the main menu");
     }
 
+    /** From the start, through the main menu and the chapter list, to the first chapter's stage screen. */
+    void openFirstChapter() {
+        toMainMenu(false);
+        tapMenuEntry(0);
+        require(() -> top() instanceof LevelSelectScreen, "the chapter list");
+        tap(WIDTH / 2, 90);
+        require(() -> top() instanceof LevelSelectScreen2, "the stage screen");
+    }
+
     /** Taps a main-menu entry, 0..4, where the menu draws it. */
     void tapMenuEntry(int entry) {
         tap(WIDTH / 2, HEIGHT / 2 - 10 + entry * 25);

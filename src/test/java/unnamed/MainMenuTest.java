@@ -37,11 +37,7 @@ public class MainMenuTest {
     @Test
     public void openChapterStartsItsFirstStageButNotALockedOne() {
         try (Device d = new Device()) {
-            d.toMainMenu(false);
-            d.tapMenuEntry(0);
-            d.require(() -> d.top() instanceof LevelSelectScreen, "the chapter list");
-            d.tap(Device.WIDTH / 2, 90);
-            d.require(() -> d.top() instanceof LevelSelectScreen2, "the stage screen");
+            d.openFirstChapter();
             d.key("right");
             d.key("fire");
             d.wait(300);

@@ -145,11 +145,7 @@ public class PrepTest {
             d.require(() -> d.top() instanceof LevelScreen, "the stage again");
         }
         try (Device d = new Device()) {
-            d.toMainMenu(false);
-            d.tapMenuEntry(0);
-            d.require(() -> d.top() instanceof LevelSelectScreen, "the chapter list");
-            d.tap(Device.WIDTH / 2, 90);
-            d.require(() -> d.top() instanceof LevelSelectScreen2, "the stage screen");
+            d.openFirstChapter();
             d.key("right");
             d.key("fire");
             d.require(() -> d.top() instanceof LevelScreen, "a stage that a record opens");
