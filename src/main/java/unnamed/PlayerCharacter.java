@@ -1548,9 +1548,11 @@ public final class PlayerCharacter extends Enemy
                     		// Puts the feet one pixel above the top of the solid row. Tiles are 16
                     		// px and the feet sit 6 px below rebornTime. Example: rebornTime 100
                     		// and velY 16 give row 122/16 = 7, so velY becomes 7*16-6-1-100 = 5.
-                    		// rebornTime is then 105, and (105+6)/16 is row 6.
+                    		// rebornTime is then 105, and (105+6)/16 is row 6. velY is then cleared:
+                    		// left at a step of 16 or more, it would carry the feet into the next row.
                     		velY = (row*16-6)-1-rebornTime;
                             this.setLayer(this.targetX, this.rebornTime += this.velY);
+                            this.velY = 0;
                             LevelScreen.instance.startBlink(true);
                             this.canJump = true;
                             this.pressFrames = 5;

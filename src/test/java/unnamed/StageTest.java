@@ -57,6 +57,9 @@ public class StageTest {
                 d.key("right");
             }
             assertTrue(player.getLayer() > x + 100);
+            int walked = player.getLayer();
+            d.tap(122, Device.HEIGHT - 80);
+            d.require(() -> player.getLayer() > walked, "a step by the on-screen right button");
             d.require(() -> (Integer) Device.get(LevelScreen.class, stage, "cameraX") > 0, "the camera following");
             int ground = player.getRebornTime();
             d.keyDown(19);
