@@ -26,6 +26,34 @@ public class StageTest {
         return null;
     }
 
+    /** Boxes of the given mode: 1 a chest of the scene, 2 a crate that falls in. */
+    private static int boxes(LevelScreen stage, int mode) {
+        int n = 0;
+        for (Object o : stage.stage.getObjects()) {
+            if (o instanceof Enemy2 && ((Enemy2) o).mode == mode) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void chestOpenedByAttacksSpillsGoldThatThePlayerPicksUp() {
+        try (Device d = new Device()) {
+            LevelScreen stage = d.startStage(10);
+            d.closeFirstHint(stage);
+            stage.player.targetX = 220;
+            for (int i = 0; i < 10 && boxes(stage, 1) > 0; i++) {
+                d.key("fire");
+            }
+            assertEquals("the chest is gone once open", 0, boxes(stage, 1));
+            for (int i = 0; i < 6 && stage.getLevel() == 0; i++) {
+                d.key("right");
+            }
+            d.require(() -> stage.getLevel() > 0, "gold picked up");
+        }
+    }
+
     @Test
     public void stageLoadsWithHintAndShowsTheAdBannerOnlyWhileOnTop() {
         try (Device d = new Device()) {
@@ -78,11 +106,14 @@ public class StageTest {
             Creature enemy = firstCreature(stage);
             player.targetX = enemy.getLayer() - 40;
             d.require(() -> player.hp < 500, "an enemy's hit");
-            for (int i = 0; i < 40 && player.waitTime == 0; i++) {
+            player.waitTime = 4;
+            for (int i = 0; i < 40 && player.waitTime == 4; i++) {
                 d.key("fire");
             }
-            assertEquals(1, player.waitTime);
+            assertEquals(5, player.waitTime);
             assertTrue(enemy.health <= 0);
+            assertEquals("the fifth kill's reinforcement crate", 1, boxes(stage, 2));
+            d.require(() -> (Boolean) Device.get(LevelScreen.class, stage, "showRankDialog"), "the reward hint");
         }
     }
 
