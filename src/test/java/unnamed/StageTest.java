@@ -138,17 +138,21 @@ public class StageTest {
         }
     }
 
+    /** A boss stage opens with the boss's talk, which holds input until fire has paged through it. */
+    private static void pageThroughTalk(Device d, LevelScreen stage) {
+        d.require(() -> !(Boolean) Device.get(LevelScreen.class, stage, "inputEnabled"), "the boss's talk");
+        for (int pages = 0; pages < 10 && !(Boolean) Device.get(LevelScreen.class, stage, "inputEnabled"); pages++) {
+            d.key("fire");
+        }
+        assertTrue((Boolean) Device.get(LevelScreen.class, stage, "inputEnabled"));
+    }
+
     @Test
     public void bossTalkThenBossDefeatOpensTheWayOn() {
         try (Device d = new Device()) {
             LevelScreen stage = d.startStage(15);
             assertTrue(stage.stage.isBoss());
-            d.require(() -> !(Boolean) Device.get(LevelScreen.class, stage, "inputEnabled"), "the boss's talk");
-            int pages = 0;
-            while (!(Boolean) Device.get(LevelScreen.class, stage, "inputEnabled") && pages++ < 10) {
-                d.key("fire");
-            }
-            assertTrue((Boolean) Device.get(LevelScreen.class, stage, "inputEnabled"));
+            pageThroughTalk(d, stage);
             Creature boss = firstCreature(stage);
             assertEquals(20, boss.kind);
             stage.player.targetX = boss.getLayer() - 60;
@@ -166,9 +170,7 @@ public class StageTest {
     public void finalBossDefeatLeadsToTheClosingStoryAndTheMenu() {
         try (Device d = new Device()) {
             LevelScreen stage = d.startStage(45);
-            while (!(Boolean) Device.get(LevelScreen.class, stage, "inputEnabled")) {
-                d.key("fire");
-            }
+            pageThroughTalk(d, stage);
             Creature boss = firstCreature(stage);
             assertEquals(23, boss.kind);
             stage.player.targetX = boss.getLayer() - 60;
