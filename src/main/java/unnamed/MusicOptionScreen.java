@@ -7,6 +7,7 @@ public final class MusicOptionScreen extends Screen {
 
 	public MusicOptionScreen(GameEngine engine) {
 		this.engine = engine;
+		engine.setResetTouchOnFrame(true);
 		MusicManager.getInstance();
 	}
 

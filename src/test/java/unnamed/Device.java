@@ -91,11 +91,16 @@ final class Device implements AutoCloseable {
     }
 
     void tap(int x, int y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        wait(HOLD_MS);
+        touch(MotionEvent.ACTION_UP, x, y);
+        wait(HOLD_MS);
+    }
+
+    /** One touch event, such as a finger put down and held until an ACTION_UP follows. */
+    void touch(int action, int x, int y) {
         long t = SystemClock.uptimeMillis();
-        deliver(() -> view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0)));
-        wait(HOLD_MS);
-        deliver(() -> view.onTouchEvent(MotionEvent.obtain(t, t + HOLD_MS, MotionEvent.ACTION_UP, x, y, 0)));
-        wait(HOLD_MS);
+        deliver(() -> view.onTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0)));
     }
 
     void keyDown(int code) {

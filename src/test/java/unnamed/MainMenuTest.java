@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.media.MediaPlayer;
+import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,15 +51,29 @@ public class MainMenuTest {
     }
 
     @Test
-    public void musicOptionSwitchesMusicOffAndOnFromTrackZero() {
+    public void musicOptionSwitchesMusicOffOncePerTouchAfterTheHelpAndOnFromTrackZero() {
         try (Device d = new Device()) {
             d.toMainMenu(true);
-            d.key("down");
-            d.key("fire");
+            d.tapMenuEntry(2);
+            d.require(() -> d.top() instanceof AboutScreen, "the help page");
+            d.key("right-soft");
+            d.require(() -> atMenu(d), "the main menu");
+            d.tapMenuEntry(1);
             d.require(() -> d.top() instanceof MusicOptionScreen, "the music option");
             MusicManager music = d.view.game.input;
-            d.tap(10, Device.HEIGHT - 12);
-            d.require(() -> !music.enabled, "music off");
+            d.touch(MotionEvent.ACTION_DOWN, 10, Device.HEIGHT - 12);
+            int toggles = 0;
+            boolean was = true;
+            for (int frame = 0; frame < 12; frame++) {
+                d.wait(50);
+                if (music.enabled != was) {
+                    toggles++;
+                    was = music.enabled;
+                }
+            }
+            d.touch(MotionEvent.ACTION_UP, 10, Device.HEIGHT - 12);
+            assertEquals("a touch held over twelve frames toggles once", 1, toggles);
+            assertFalse(music.enabled);
             MediaPlayer off = ((MusicPlayer) Device.get(MusicManager.class, music, "player")).player;
             assertFalse(off.isPlaying());
             d.tap(10, Device.HEIGHT - 12);
