@@ -63,10 +63,10 @@ public final class Animation
                     // The first byte counts 4-byte region entries (x, y, w, h) that draw indexes
                     // into. For example, 3 gives 12 bytes.
                     imageData[imageIndex] = new byte[in.readByte() << 2];
-                    in.read(imageData[imageIndex]);
+                    in.readFully(imageData[imageIndex]);
                     // Everything after the region table is the encoded image.
                     byte imgData[] = new byte[in.available()];
-                    in.read(imgData);
+                    in.readFully(imgData);
                     in.close();
                     imageList[imageIndex] = Image.decodeBytes(imgData, 0, imgData.length);
                     // Region data is cached even when decoding gives null. Only a decoded image

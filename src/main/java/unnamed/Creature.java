@@ -913,6 +913,7 @@ public final class Creature extends Enemy {
                                     if(roll < 60) {
                                         this.attackType = this.attackTypes[2];
                                         this.onCooldown = true;
+                                        this.cooldownTimer = 0;
                                         this.resetState(super.direction, (byte)2);
                                     }
                                     else {
@@ -967,6 +968,7 @@ public final class Creature extends Enemy {
                                 this.tickCounter = 0;
                                 super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                                 this.onCooldown = true;
+                                this.cooldownTimer = 0;
                                 this.attackType = this.attackTypes[2];
                                 this.resetState(super.direction, (byte)2);
                                 break;
@@ -1264,7 +1266,7 @@ public final class Creature extends Enemy {
         else {
             movableX = true;
         }
-        final boolean movable = (this.velocityY != 0) ? ((this.velocityY < 0) ? (LevelScreen.instance.stage.canMove(super.targetX, super.rebornTime, -this.velocityY, 0, 10, 12) & movableX) : LevelScreen.instance.stage.canMove(super.targetX, super.rebornTime, this.velocityY, 1, 10, 12)) : movableX;
+        final boolean movable = (this.velocityY != 0) ? ((this.velocityY < 0) ? (LevelScreen.instance.stage.canMove(super.targetX, super.rebornTime, -this.velocityY, 0, 10, 12) & movableX) : (LevelScreen.instance.stage.canMove(super.targetX, super.rebornTime, this.velocityY, 1, 10, 12) & movableX)) : movableX;
         if(this.kind != 9) {
             // Keeps other kinds inside the level: at x 25 or less they jump to 30, and within 5 of
             // the width they move to width minus 20, so in an 800-wide level 795 becomes 780.
@@ -1359,7 +1361,7 @@ public final class Creature extends Enemy {
     }
 
     public final void showBubble(final boolean showBubble) {
-        this.showBubble = true;
+        this.showBubble = showBubble;
     }
 
     @Override

@@ -24,7 +24,7 @@ public final class GameEngine extends KeyMapperBase implements Runnable {
     public MusicManager input = null;
     private int touchY, touchX;
     @Override
-    public final void onTouchDown(int key) {
+    public final synchronized void onTouchDown(int key) {
         if (!this.running) {
             return;
         }
@@ -209,7 +209,7 @@ public final class GameEngine extends KeyMapperBase implements Runnable {
     public final void setResetTouchOnFrame(boolean val) { resetTouchOnFrame = val; }
 
     @Override
-    public final void onTouchUp(int key) {
+    public final synchronized void onTouchUp(int key) {
 		switch (key) {
 		case 50: // fall through
 		case -1:
@@ -375,11 +375,14 @@ public final class GameEngine extends KeyMapperBase implements Runnable {
             render();
             // Order matters. currentFlags snapshots this frame's presses; heldFlags gains the
             // presses and loses the releases; then both per-frame sets are cleared for the next
-            // frame.
-            InputState.currentFlags = InputState.releasedFlags;
-            InputState.heldFlags = (InputState.heldFlags |= InputState.releasedFlags) & ~InputState.tempFlags;
-            InputState.tempFlags = 0;
-            InputState.releasedFlags = 0;
+            // frame. Key callbacks hold the same lock, so none lands between the snapshot and the
+            // clear.
+            synchronized (this) {
+                InputState.currentFlags = InputState.releasedFlags;
+                InputState.heldFlags = (InputState.heldFlags |= InputState.releasedFlags) & ~InputState.tempFlags;
+                InputState.tempFlags = 0;
+                InputState.releasedFlags = 0;
+            }
             try {
             	frameEnd = System.currentTimeMillis();
             	long diff = (frameEnd- frameDelay);

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
 import java.util.Vector;
 
 public final class GameUtils {
@@ -334,20 +333,20 @@ public final class GameUtils {
      */
     public static String[] splitCsv(final String s) {
         final String[] array = new String[5];
-        final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        final StringBuilder field = new StringBuilder();
         int n = 0;
         for (int i = 0; i < s.length(); ++i) {
             final char char1 = s.charAt(i);
             if (char1 != ',') {
-                byteArrayOutputStream.write(char1);
+                field.append(char1);
             } else {
-                array[n] = byteArrayOutputStream.toString();
-                byteArrayOutputStream.reset();
+                array[n] = field.toString();
+                field.setLength(0);
                 ++n;
             }
         }
-        array[n] = byteArrayOutputStream.toString();
-        byteArrayOutputStream.reset();
+        array[n] = field.toString();
+        field.setLength(0);
         return array;
     }
 
@@ -453,7 +452,7 @@ public final class GameUtils {
             indexOf = (n = indexOf + s2.length());
             indexOf = s.indexOf(s2, indexOf);
         }
-        vector.addElement(s.substring(n + 1 - s2.length()));
+        vector.addElement(s.substring(n));
         final String[] array = new String[vector.size()];
         for (int i = 0; i < vector.size(); ++i) {
             array[i] = (String) vector.elementAt(i);

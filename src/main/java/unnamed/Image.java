@@ -22,11 +22,15 @@ public class Image {
 			path = path.substring(1);
 		}
 		InputStream is = AndroidGameView.instance.getContext().getAssets().open(path);
-		return new Image(BitmapFactory.decodeStream(is));
+		try {
+			return new Image(BitmapFactory.decodeStream(is));
+		} finally {
+			is.close();
+		}
 	}
 
 	public static Image decodeBytes(byte[] bytes, int offset, int length) {
-		return new Image(BitmapFactory.decodeByteArray(bytes, 0, length));
+		return new Image(BitmapFactory.decodeByteArray(bytes, offset, length));
 	}
 
 	public Bitmap bitmap;

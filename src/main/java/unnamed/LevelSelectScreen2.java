@@ -159,7 +159,7 @@ public final class LevelSelectScreen2 extends Screen {
 		// A tap on the 240x75 card starts the selected stage, with id (level+1)*10 +
 		// selectedLevel: level 1, entry 3 gives 23. At or past maxLevel, only entries up to
 		// cardRows can start.
-		if (GameUtils.isInside(x, y, (this.canvas.getWidth() >> 1) - 120, 50, 240, 75)) {
+		if (GameUtils.isInside(x, y, (this.canvas.getWidth() >> 1) - 120, (this.canvas.getHeight() - 320 >> 1) + 50, 240, 75)) {
 			if (this.level < this.maxLevel) {
 				// Without a save, stats keeps its initial values here.
 				if (this.saveData != null) {

@@ -25,14 +25,15 @@ public final class MusicManager {
 
 	/**
 	 * Track and variant are stored even while disabled, so a later start() uses them. When
-	 * enabled, any current player is stopped before a new one replaces it.
+	 * enabled, any current player is stopped and released before a new one replaces it.
 	 */
 	public final void play(byte track, byte variant) {
 		this.track = track;
 		this.variant = variant;
 		if (this.enabled) {
-			if (this.player != null) {
+			if (this.player != null && this.player.player != null) {
 				this.stop();
+				this.player.player.release();
 			}
 
 			try {
@@ -48,7 +49,7 @@ public final class MusicManager {
 	public final void start() {
 		if (this.enabled) {
 			// Variant -1 makes the track loop; looping is set before starting.
-			if (this.variant == -1) {
+			if (this.variant == -1 && this.player.player != null) {
 				this.player.player.setLooping(true);
 			}
 
@@ -62,7 +63,7 @@ public final class MusicManager {
 	}
 
 	public final void stop() {
-		if (this.player != null) {
+		if (this.player != null && this.player.player != null) {
 			try {
 				this.player.player.pause();
 				this.player.player.stop();

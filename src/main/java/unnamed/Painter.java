@@ -36,7 +36,7 @@ public final class Painter {
     }
 
     public final void setRgb(final int n, final int n2, final int n3) {
-        this.setColor(0 + n3 + (n << 16));
+        this.setColor(0 + n3 + (n2 << 8) + (n << 16));
     }
 
     /**

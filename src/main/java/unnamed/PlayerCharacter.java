@@ -919,6 +919,7 @@ public final class PlayerCharacter extends Enemy
                 // uses releaseFrames the same way.
                 if (this.pressFrames < 4) {
                     this.pressFrames = 0;
+                    this.recoilTimer = 0;
                     this.changeState((byte)2, (byte)6);
                 } else {
                     this.changeState((byte)2, (byte)1);
@@ -934,6 +935,7 @@ public final class PlayerCharacter extends Enemy
                 }
             } else if (this.releaseFrames < 4) {
                 this.releaseFrames = 0;
+                this.recoilTimer = 0;
                 this.changeState((byte)3, (byte)6);
             } else {
                 this.changeState((byte)3, (byte)1);
@@ -1306,6 +1308,10 @@ public final class PlayerCharacter extends Enemy
         // transform
         case 7:
             // The transform completes on the animation's last frame, which also empties rage.
+            // Transforming raises attackPower by 10, which the transform's end takes back.
+            if (!this.transformed) {
+                this.attackPower += 10;
+            }
             this.transformed = true;
             if (this.currentAnim.getFrameIndex() == this.currentAnim.getFrameCount() - 1) {
                 this.rage = 0;

@@ -14,7 +14,7 @@ public final class PreferenceStore {
     	int i = 0;
     	try {
 			PreferenceStore2.open(key);
-			// Both branches write the same entries.
+			// Both branches write the same entries; the first also drops the ones already saved.
 			if (PreferenceStore2.getEntryCount() > 0) {
 				try {
 					SharedPreferences.Editor edit = AndroidGameView.instance.getContext()
@@ -22,6 +22,7 @@ public final class PreferenceStore {
 							PreferenceStore2.prefsName,
 							Activity.MODE_PRIVATE)
 					.edit();
+					edit.clear();
 					int index = 0;
 					while (i < data.length) {
 						index = i++;

@@ -295,7 +295,7 @@ public final class SkillEffect {
                     break;
 
                 case 5: // '\005'
-                    currentFrame.draw(posX - camX, posY, g);
+                    currentFrame.draw(posX - camX, posY - camY, g);
                     break;
 
                 case 3: // '\003'

@@ -84,9 +84,9 @@ public final class SpriteSheet {
 					DataInputStream in = new DataInputStream(
 							Sprite.openAsset("/sprite/"+folder+".frg"));
 					frameData[i] = new byte[in.readByte() * 5];
-					in.read(frameData[i]);
+					in.readFully(frameData[i]);
 					byte[] bytes = new byte[in.available()];
-					in.read(bytes);
+					in.readFully(bytes);
 					in.close();
 					images[i] = Image.decodeBytes(bytes, 0, bytes.length);
 					frameCache.put(folder, frameData[i]);
@@ -203,9 +203,9 @@ public final class SpriteSheet {
 				break;
 			case 3:
 				// image region given directly in the script
-				x = readShort(bytes, pc);
+				x = readShort(bytes, pc) + ((act.game.AndroidGameView.instance.game.getWidth() >> 1) - 120);
 				pc += 2;
-				y = readShort(bytes, pc) + ((act.game.AndroidGameView.instance.game.getWidth() >> 1) - 120);
+				y = readShort(bytes, pc);
 				pc += 2;
 				// pc points at the image index and cid2 at the mode byte after it.
 				int cid2 = pc + 1;

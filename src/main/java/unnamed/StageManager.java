@@ -543,6 +543,12 @@ public final class StageManager {
 					collision[r][c] = i.read();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			try {
+				i.close();
+			} catch (IOException innerEx) {
+				innerEx.printStackTrace();
+			}
 		}
 	}
 

@@ -44,8 +44,9 @@ public final class TextStyle {
 	}
 
 	public static TextStyle getInstance(int style, int color, int shadow) {
-		// The cache key is the same sum that hashCode returns.
-		Integer key = new Integer(color + shadow + style);
+		// The cache key packs style, color and shadow into separate bytes, so no two requests share
+		// one.
+		Integer key = new Integer((style << 16) + (color << 8) + shadow);
 		TextStyle s = (TextStyle) cache.get(key);
 		if (s == null) {
 			s = new TextStyle(style, color, shadow);

@@ -62,7 +62,7 @@ final class Device implements AutoCloseable {
         idle();
     }
 
-    private static void freshProcess() {
+    static void freshProcess() {
         AndroidGameView old = AndroidGameView.instance;
         if (old != null && old.game != null) {
             stop(old.game);
@@ -109,6 +109,13 @@ final class Device implements AutoCloseable {
 
     void keyUp(int code) {
         deliver(() -> view.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code)));
+    }
+
+    /** Returns once the engine has run n more frames. */
+    void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            deliver(() -> { });
+        }
     }
 
     /**
@@ -285,10 +292,13 @@ final class Device implements AutoCloseable {
 
     /** A surface whose canvas draws into the screen bitmap. */
     private final class BitmapHolder implements SurfaceHolder {
-        /** Like a surface's, each locked canvas starts with no clip and no transform. */
+        /**
+         * Like a surface's, each locked canvas starts with no clip and no transform. Events that
+         * come in while the waiting ones run wait for the next frame.
+         */
         @Override public Canvas lockCanvas() {
-            for (Runnable event; (event = pending.poll()) != null; ) {
-                event.run();
+            for (int waiting = pending.size(); waiting > 0; waiting--) {
+                pending.poll().run();
             }
             return new Canvas(screen);
         }

@@ -51,6 +51,21 @@ public class MainMenuTest {
     }
 
     @Test
+    public void onATallerScreenATapStartsTheStageOnlyWhereItsCardIsDrawn() {
+        try (Device d = new Device()) {
+            d.openFirstChapter();
+            // At height 400 the 320-high panel is centred 40 down, so the card spans y 90 to 165.
+            Device.set(GameLayer.class, d.view.game, "cachedHeight", 400);
+            d.tap(Device.WIDTH / 2, 70);
+            d.wait(300);
+            assertTrue("above the card nothing starts", d.top() instanceof LevelSelectScreen2);
+            d.tap(Device.WIDTH / 2, 150);
+            d.require(() -> d.top() instanceof LevelScreen, "the stage");
+            assertEquals(10, LevelScreen.instance.screenIndex);
+        }
+    }
+
+    @Test
     public void musicOptionSwitchesMusicOffOncePerTouchAfterTheHelpAndOnFromTrackZero() {
         try (Device d = new Device()) {
             d.toMainMenu(true);

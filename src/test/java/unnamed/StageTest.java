@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.zaldatec.ActionGameActvity;
@@ -97,6 +98,40 @@ public class StageTest {
         }
     }
 
+    /** A step, then a second press at once: a dash, held for the given frames. */
+    private static void stepThenDash(Device d, int key, int frames) {
+        d.keyDown(key);
+        d.frames(3);
+        d.keyUp(key);
+        d.frames(1);
+        d.keyDown(key);
+        d.frames(frames);
+    }
+
+    @Test
+    public void aDashCutShortLeavesTheNextDashItsFullLength() {
+        try (Device d = new Device()) {
+            LevelScreen stage = d.startStage(10);
+            d.closeFirstHint(stage);
+            PlayerCharacter player = stage.player;
+            player.targetX = 40;
+            int left = KeyEvent.KEYCODE_DPAD_LEFT;
+            stepThenDash(d, left, 6);
+            assertEquals("the dash", 6, player.state);
+            d.keyUp(left);
+            d.frames(2);
+            assertEquals("letting go ends it", 0, player.state);
+            stepThenDash(d, left, 1);
+            int frames = 0;
+            while (player.state == 6 && frames < 40) {
+                frames++;
+                d.frames(1);
+            }
+            d.keyUp(left);
+            assertEquals("frames in the second dash", 17, frames);
+        }
+    }
+
     @Test
     public void enemiesHurtThePlayerAndDieToAttacksAndCount() {
         try (Device d = new Device()) {
@@ -184,6 +219,37 @@ public class StageTest {
         }
     }
 
+    /**
+     * The engine is stopped and the boss alone is stepped, frame by frame, with the player kept
+     * 130 px away whenever the boss stands, so that it keeps choosing its ranged attack.
+     */
+    @Test
+    public void finalBossRestsAfterEveryRangedAttackNotOnlyTheFirst() {
+        try (Device d = new Device()) {
+            LevelScreen stage = d.startStage(45);
+            Device.set(GameEngine.class, d.view.game, "running", false);
+            d.wait(200);
+            Creature boss = firstCreature(stage);
+            int[] rests = new int[3];
+            int cooldowns = 0;
+            for (int frame = 0; frame < 5000 && cooldowns < 3; frame++) {
+                if (boss.state == 0) {
+                    stage.player.targetX = boss.getLayer() - 130;
+                }
+                boolean resting = boss.onCooldown;
+                boss.update(frame, 0, 0);
+                if (boss.onCooldown && !resting) {
+                    cooldowns++;
+                } else if (boss.onCooldown && boss.state == 0) {
+                    rests[cooldowns - 1]++;
+                }
+            }
+            assertEquals(3, cooldowns);
+            assertEquals("idle frames of the first rest", 52, rests[0]);
+            assertEquals("idle frames of the second rest", 52, rests[1]);
+        }
+    }
+
     @Test
     public void losingAllHpLeadsToGameOverWhoseContinueRestartsTheStage() {
         try (Device d = new Device()) {
@@ -231,7 +297,7 @@ public class StageTest {
     }
 
     @Test
-    public void equippedSkillCostsManaAndFullRageTransforms() {
+    public void equippedSkillCostsManaAndFullRageTransformsUntilTheTimeRunsOut() {
         try (Device d = new Device()) {
             LevelScreen stage = d.startStage(10);
             d.closeFirstHint(stage);
@@ -244,8 +310,13 @@ public class StageTest {
             player.rage = 100;
             d.require(() -> (Boolean) Device.get(LevelScreen.class, stage, "showScoreDialog"), "the rage hint");
             d.key("right-soft");
+            int power = player.attackPower;
             d.tap(Device.WIDTH / 2 - 40, 30);
             d.require(() -> player.transformed, "the transformation");
+            assertEquals(power + 10, player.attackPower);
+            player.timeLeft = 0;
+            d.require(() -> !player.transformed, "the transformation's end");
+            assertEquals("the end takes back only what the transformation gave", power, player.attackPower);
         }
     }
 }

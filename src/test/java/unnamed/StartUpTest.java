@@ -2,14 +2,28 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import act.game.AndroidGameView;
+
 import android.media.MediaPlayer;
+import android.view.View;
+
+import com.zaldatec.ActionGameActvity;
+
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +62,35 @@ public class StartUpTest {
             d.tap(Device.WIDTH - 20, Device.HEIGHT - 15);
             d.require(() -> (Integer) Device.get(StoryScreen2.class, d.top(), "phase") == 2, "the main menu");
         }
+    }
+
+    @Test
+    public void musicThatCannotBeCreatedLeavesThePromptTheStoryAndThePauseWorking() {
+        try (Device d = new Device()) {
+            ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://com.zaldatec/" + com.zaldatec.R.raw.m),
+                    new IOException("no audio"));
+            d.require(() -> d.top() instanceof MusicPromptScreen, "the music prompt");
+            d.key("left-soft");
+            d.require(() -> d.top() instanceof StoryScreen2, "the story");
+            assertTrue(d.view.game.input.enabled);
+            assertNull(player(d.view.game.input));
+            d.pause();
+            d.require(() -> d.top() instanceof PauseScreen, "the pause screen");
+        }
+    }
+
+    @Test
+    public void pauseBeforeTheSurfaceAndARecreatedActivityKeepTheOneGameView() {
+        Device.freshProcess();
+        ActivityController<ActionGameActvity> controller = Robolectric.buildActivity(ActionGameActvity.class).setup();
+        ActionGameActvity first = controller.get();
+        AndroidGameView view = AndroidGameView.instance;
+        controller.pause();
+        controller.resume();
+        controller.recreate();
+        assertNotSame(first, controller.get());
+        assertSame(view, AndroidGameView.instance);
+        assertSame(controller.get().findViewById(android.R.id.content), ((View) view.getParent()).getParent());
     }
 
     @Test

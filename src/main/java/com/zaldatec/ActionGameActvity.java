@@ -38,9 +38,11 @@ public class ActionGameActvity extends Activity implements AdListener {
         this.setTitle("代码布局示例");  
 	    FrameLayout frame=new FrameLayout(this);
         // gameView is static, so while the process lives it is built only once across activity
-        // re-creations.
+        // re-creations, and leaves the old activity's frame for the new one.
         if(gameView==null)
         	gameView = new AndroidGameView(this);
+        else if(gameView.getParent()!=null)
+        	((FrameLayout)gameView.getParent()).removeView(gameView);
         adView = new AdView(this, Color.GRAY, Color.WHITE, 100); //实例化AdView广告条
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, anchored bottom centre.
         FrameLayout.LayoutParams params=new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
@@ -82,9 +84,9 @@ public class ActionGameActvity extends Activity implements AdListener {
 	
 	@Override
 	protected void onPause() {
-		// game stays null until the first surfaceCreated, so this relies on the surface having
-		// been created.
-		gameView.game.showPauseMenu();
+		// game stays null until the first surfaceCreated, and then there is no game to pause.
+		if(gameView.game!=null)
+			gameView.game.showPauseMenu();
 		
 		super.onPause();
 	}
