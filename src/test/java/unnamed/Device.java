@@ -75,7 +75,7 @@ final class Device implements AutoCloseable {
         InputState.currentFlags = InputState.heldFlags = InputState.releasedFlags = InputState.tempFlags = 0;
     }
 
-    private static void stop(GameEngine game) {
+    static void stop(GameEngine game) {
         set(GameEngine.class, game, "running", false);
         sleep(200);
     }

@@ -227,8 +227,7 @@ public class StageTest {
     public void finalBossRestsAfterEveryRangedAttackNotOnlyTheFirst() {
         try (Device d = new Device()) {
             LevelScreen stage = d.startStage(45);
-            Device.set(GameEngine.class, d.view.game, "running", false);
-            d.wait(200);
+            Device.stop(d.view.game);
             Creature boss = firstCreature(stage);
             int[] rests = new int[3];
             int cooldowns = 0;
