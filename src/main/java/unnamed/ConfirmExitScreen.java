@@ -25,7 +25,7 @@ public final class ConfirmExitScreen extends Screen {
         		// the whole chain, which drops the level screen.
         		StageManager.clearRespawnQueue();
         		LevelScreen.instance.sendKeyEvent((byte) 1, (byte)1);
-        		this.game.setScreen(new StoryScreen2(this.game, 0x258));
+        		this.game.setScreen(new MainMenuScreen(this.game, 0x258));
         	}
         } else if (InputState.isButton7() || GameUtils.isInside(x, y, game.getWidth() - 30, game.getHeight() - 30, 30, 30)) {
         	// "No" simply uncovers the screen below.

@@ -225,7 +225,7 @@ public final class Creature extends Enemy {
                             // otherwise kind 16: a chance of 70 gives the wave kind on 71 of 100
                             // rolls. A wave kind of 17 or more spawns nothing.
                             if(n3 < 17) {
-                                LevelScreen.instance.stage.addBox(new Enemy2(2, (chance < abs3) ? 16 : n3, 1, 3, 0, super.targetX, 60));
+                                LevelScreen.instance.stage.addBox(new ItemBox(2, (chance < abs3) ? 16 : n3, 1, 3, 0, super.targetX, 60));
                             }
                             break;
                         }
@@ -233,7 +233,7 @@ public final class Creature extends Enemy {
                             final int n4 = LevelScreen.instance.stage.getBoxDrugs2();
                             final int chance = LevelScreen.instance.stage.getDropPercent2();
                             if(n4 < 17) {
-                                LevelScreen.instance.stage.addBox(new Enemy2(2, (chance < abs3) ? 16 : n4, 1, 5, 0, super.targetX, 60));
+                                LevelScreen.instance.stage.addBox(new ItemBox(2, (chance < abs3) ? 16 : n4, 1, 5, 0, super.targetX, 60));
                             }
                             break;
                         }
@@ -241,7 +241,7 @@ public final class Creature extends Enemy {
                             final int n5 = LevelScreen.instance.stage.getBoxDrugs3();
                             final int chance = LevelScreen.instance.stage.getDropPercent3();
                             if(n5 < 17) {
-                                LevelScreen.instance.stage.addBox(new Enemy2(2, (chance < abs3) ? 16 : n5, 1, 8, 0, super.targetX, 60));
+                                LevelScreen.instance.stage.addBox(new ItemBox(2, (chance < abs3) ? 16 : n5, 1, 8, 0, super.targetX, 60));
                             }
                             break;
                         }

@@ -34,7 +34,7 @@ public final class GameOverScreen extends Screen {
 			if (InputState.isButton6() || GameUtils.isInside(x, y, 0, this.canvas.getHeight() - 20, 45, 20)) {
 				// Both exits clear the level first.
 				this.layout.clearLevel();
-				this.canvas.setScreen(new StoryScreen2(this.canvas, 600));
+				this.canvas.setScreen(new MainMenuScreen(this.canvas, 600));
 			} else if (InputState.isButton7() || GameUtils.isInside(x, y, this.canvas.getWidth() - 35, this.canvas.getHeight() - 20, 35, 20)) {
 				this.layout.clearLevel();
 				this.canvas.popScreen();

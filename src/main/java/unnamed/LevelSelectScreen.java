@@ -124,7 +124,7 @@ public final class LevelSelectScreen extends Screen {
             // The cursor is hidden while another screen sits on top; a later pointer event turns
             // it back on.
             this.showCursor = false;
-            this.game.pushScreen(new LevelSelectScreen2(
+            this.game.pushScreen(new StageDetailScreen(
                 this.game,
                 this.selectedIndex,
                 this.stageIndexes[this.selectedIndex],

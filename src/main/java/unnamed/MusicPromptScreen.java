@@ -9,7 +9,7 @@ public final class MusicPromptScreen extends Screen {
     @Override
     public final void onPointer(int event, int x, int y) {
         // Tapping the bottom-left 30x30 corner turns music on and starts track 0. Both answers
-        // move on to StoryScreen2 with 0.
+        // move on to MainMenuScreen with 0.
         if (GameUtils.isInside(x, y, 0, game.getHeight() - 30, 30, 30) || InputState.isButton6()) {
             // A playback failure is only logged, so the prompt still moves on.
             try {
@@ -19,9 +19,9 @@ public final class MusicPromptScreen extends Screen {
             } catch (Exception ex) {
             	ex.printStackTrace();
             }
-            this.game.pushScreen(new StoryScreen2(this.game, 0));
+            this.game.pushScreen(new MainMenuScreen(this.game, 0));
         } else if (GameUtils.isInside(x, y, game.getWidth() - 30, game.getHeight() - 30, 30, 30) || InputState.isButton7()) {
-            this.game.pushScreen(new StoryScreen2(this.game, 0));
+            this.game.pushScreen(new MainMenuScreen(this.game, 0));
         }
     }
 

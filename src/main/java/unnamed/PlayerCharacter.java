@@ -1049,14 +1049,14 @@ public final class PlayerCharacter extends Enemy
             int bbY;
             for(bbY = 0; bbY < objList.size(); ++bbY) {
                 Object obj = objList.elementAt(bbY);
-                if (obj instanceof Enemy2) {
-                    Enemy2 e2 = (Enemy2)obj;
+                if (obj instanceof ItemBox) {
+                    ItemBox e2 = (ItemBox)obj;
                     // Weapon test: a 40x20 box just above the enemy's y, shifted 30 px when facing
                     // 2, affecting only mode-1 enemies. Touch test: a 40x40 box centred on the
                     // enemy, reacting only in state 4.
                     rangeX = e2.posX;
                     rangeY = e2.posY;
-                    // Enemy2 of types 4..9 are turned into type 16 when the matching
+                    // Boxes of types 4..9 are turned into type 16 when the matching
                     // unlockedSkills slot (type-4) is set.
                     if (e2.getType() < 10 && e2.getType() > 3 && this.unlockedSkills[e2.getType() - 4] > 0) {
                         e2.setType((byte)16);

@@ -7,19 +7,19 @@ import android.content.SharedPreferences;
 
 /**
  * Stores a byte array as one int entry per byte, keyed "0", "1", ..., in the preference file
- * PreferenceStore2 names after open(key).
+ * PreferenceFile names after open(key).
  */
 public final class PreferenceStore {
     public static boolean saveBytes(String key, byte[] data) {
     	int i = 0;
     	try {
-			PreferenceStore2.open(key);
+			PreferenceFile.open(key);
 			// Both branches write the same entries; the first also drops the ones already saved.
-			if (PreferenceStore2.getEntryCount() > 0) {
+			if (PreferenceFile.getEntryCount() > 0) {
 				try {
 					SharedPreferences.Editor edit = AndroidGameView.instance.getContext()
 					.getSharedPreferences(
-							PreferenceStore2.prefsName,
+							PreferenceFile.prefsName,
 							Activity.MODE_PRIVATE)
 					.edit();
 					edit.clear();
@@ -37,7 +37,7 @@ public final class PreferenceStore {
 				try {
 					SharedPreferences.Editor edit2 = AndroidGameView.instance.getContext()
 					.getSharedPreferences(
-							PreferenceStore2.prefsName,
+							PreferenceFile.prefsName,
 							Activity.MODE_PRIVATE)
 					.edit();
 					int index = 0;
@@ -52,7 +52,7 @@ public final class PreferenceStore {
 				}
 			}
 			
-			PreferenceStore2.commit2();
+			PreferenceFile.commit();
 			
 			return true;
 		} catch (Exception e) {
@@ -65,10 +65,10 @@ public final class PreferenceStore {
     	int i = 0;
     	byte[] result = null;
     	try {
-			PreferenceStore2.open(key);
-			if (PreferenceStore2.getEntryCount() > 0) {
+			PreferenceFile.open(key);
+			if (PreferenceFile.getEntryCount() > 0) {
 				SharedPreferences preferences = AndroidGameView.instance.getContext().getSharedPreferences(
-						PreferenceStore2.prefsName,
+						PreferenceFile.prefsName,
 						Activity.MODE_PRIVATE);
 				
 				// The array length is the file's total entry count, so any extra entry makes it
@@ -92,7 +92,7 @@ public final class PreferenceStore {
 			}
 			
 			try {
-				PreferenceStore2.commit2();
+				PreferenceFile.commit();
 			} catch (Exception ex2) {
 			}
 		} catch (Exception ex2) {

@@ -76,7 +76,7 @@ public final class StageManager {
 	 * Only IOException is caught, so a bad number throws out of this method.
 	 */
 	public final void loadScene(int sceneId) {
-		Enemy2 box = null;
+		ItemBox box = null;
 		int state = 0;
 		Creature r = null;
 		InputStream in = Sprite.openAsset("/data/" + sceneId + ".txt");
@@ -147,7 +147,7 @@ public final class StageManager {
 							break;
 						case -3:
 							if ("box".equals(toks[0])) {
-								box = new Enemy2();
+								box = new ItemBox();
 								addBox(box);
 								state = -4;
 							}
@@ -243,7 +243,7 @@ public final class StageManager {
 			shadowY = 254;
 		for (int i = 0; i < objects.size(); i++) {
 			Entity r = (Entity) objects.elementAt(i);
-			if (r instanceof Enemy2) {
+			if (r instanceof ItemBox) {
 				r.draw(g, scrollX, scrollY);
 			}
 			if (r instanceof Creature) {
@@ -269,7 +269,7 @@ public final class StageManager {
 		}
 		for (int i = 0; i < objects.size(); i++) {
 			Entity r = (Entity) objects.elementAt(i);
-			if(!(r instanceof Enemy2)){
+			if(!(r instanceof ItemBox)){
 				r.draw(g, scrollX, scrollY);
 			}
 		}
@@ -405,11 +405,11 @@ public final class StageManager {
 		objects.addElement(e);
 	}
 
-	public final void addBox(Enemy2 e) {
+	public final void addBox(ItemBox e) {
 		objects.addElement(e);
 	}
 
-	public final void removeBox(Enemy2 e) {
+	public final void removeBox(ItemBox e) {
 		objects.removeElement(e);
 	}
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Scrolls the story upward in a clipped box; menu or cancel moves to a StoryScreen2.
+ * Scrolls the story upward in a clipped box; menu or cancel moves to a MainMenuScreen.
  */
 public final class StoryScreen extends Screen {
     private GameEngine game;
@@ -22,7 +22,7 @@ public final class StoryScreen extends Screen {
     @Override
     public final void onPointer(int action, int x, int y) {
         if((InputState.isButton7() || InputState.isButton6())){
-        	game.setScreen(new StoryScreen2(game, 600));
+        	game.setScreen(new MainMenuScreen(game, 600));
         }
     }
 

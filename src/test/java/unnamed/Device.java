@@ -206,9 +206,9 @@ final class Device implements AutoCloseable {
     void toMainMenu(boolean music) {
         require(() -> top() instanceof MusicPromptScreen, "the music prompt");
         key(music ? "left-soft" : "right-soft");
-        require(() -> top() instanceof StoryScreen2, "the story");
+        require(() -> top() instanceof MainMenuScreen, "the story");
         key("right-soft");
-        require(() -> (Integer) get(StoryScreen2.class, top(), "phase") == 2, "the main menu");
+        require(() -> (Integer) get(MainMenuScreen.class, top(), "phase") == 2, "the main menu");
     }
 
     /** From the start, through the main menu and the chapter list, to the first chapter's stage screen. */
@@ -217,7 +217,7 @@ final class Device implements AutoCloseable {
         tapMenuEntry(0);
         require(() -> top() instanceof LevelSelectScreen, "the chapter list");
         tap(WIDTH / 2, 90);
-        require(() -> top() instanceof LevelSelectScreen2, "the stage screen");
+        require(() -> top() instanceof StageDetailScreen, "the stage screen");
     }
 
     /** Taps a main-menu entry, 0..4, where the menu draws it. */

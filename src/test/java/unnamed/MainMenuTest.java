@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainMenuTest {
     private static boolean atMenu(Device d) {
-        return d.top() instanceof StoryScreen2 && (Integer) Device.get(StoryScreen2.class, d.top(), "phase") == 2;
+        return d.top() instanceof MainMenuScreen && (Integer) Device.get(MainMenuScreen.class, d.top(), "phase") == 2;
     }
 
     @Test
@@ -42,7 +42,7 @@ public class MainMenuTest {
             d.key("right");
             d.key("fire");
             d.wait(300);
-            assertTrue("without a record only the first stage opens", d.top() instanceof LevelSelectScreen2);
+            assertTrue("without a record only the first stage opens", d.top() instanceof StageDetailScreen);
             d.key("left");
             d.key("fire");
             d.require(() -> d.top() instanceof LevelScreen, "the stage");
@@ -58,7 +58,7 @@ public class MainMenuTest {
             Device.set(GameLayer.class, d.view.game, "cachedHeight", 400);
             d.tap(Device.WIDTH / 2, 70);
             d.wait(300);
-            assertTrue("above the card nothing starts", d.top() instanceof LevelSelectScreen2);
+            assertTrue("above the card nothing starts", d.top() instanceof StageDetailScreen);
             d.tap(Device.WIDTH / 2, 150);
             d.require(() -> d.top() instanceof LevelScreen, "the stage");
             assertEquals(10, LevelScreen.instance.screenIndex);

@@ -124,7 +124,7 @@ public class PrepTest {
             d.key("left-soft");
             d.require(() -> d.top() instanceof ConfirmExitScreen, "the question");
             d.key("left-soft");
-            d.require(() -> d.top() instanceof StoryScreen2, "the main menu");
+            d.require(() -> d.top() instanceof MainMenuScreen, "the main menu");
         }
     }
 

@@ -31,7 +31,7 @@ public class StageTest {
     private static int boxes(LevelScreen stage, int mode) {
         int n = 0;
         for (Object o : stage.stage.getObjects()) {
-            if (o instanceof Enemy2 && ((Enemy2) o).mode == mode) {
+            if (o instanceof ItemBox && ((ItemBox) o).mode == mode) {
                 n++;
             }
         }
@@ -215,7 +215,7 @@ public class StageTest {
             }
             d.require(() -> d.top() instanceof StoryScreen, "the closing story");
             d.key("right-soft");
-            d.require(() -> d.top() instanceof StoryScreen2, "the main menu");
+            d.require(() -> d.top() instanceof MainMenuScreen, "the main menu");
         }
     }
 
@@ -275,7 +275,7 @@ public class StageTest {
             d.require(() -> d.top() instanceof GameOverScreen, "game over");
             d.wait(2000);
             d.key("left-soft");
-            d.require(() -> d.top() instanceof StoryScreen2, "the main menu");
+            d.require(() -> d.top() instanceof MainMenuScreen, "the main menu");
         }
     }
 

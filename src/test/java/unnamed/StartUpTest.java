@@ -39,14 +39,14 @@ public class StartUpTest {
             assertTrue("the splash shows the logo", d.waitFor(() -> d.pixel(240, 160) == 0xFFFF6000, 3000));
             d.require(() -> d.top() instanceof MusicPromptScreen, "the music prompt");
             d.key("left-soft");
-            d.require(() -> d.top() instanceof StoryScreen2, "the story");
+            d.require(() -> d.top() instanceof MainMenuScreen, "the story");
             MusicManager music = d.view.game.input;
             assertTrue(music.enabled);
             assertEquals(0, music.track);
             assertTrue(player(music).isPlaying());
             assertTrue(player(music).isLooping());
             d.key("right-soft");
-            d.require(() -> (Integer) Device.get(StoryScreen2.class, d.top(), "phase") == 2, "the main menu");
+            d.require(() -> (Integer) Device.get(MainMenuScreen.class, d.top(), "phase") == 2, "the main menu");
         }
     }
 
@@ -55,12 +55,12 @@ public class StartUpTest {
         try (Device d = new Device()) {
             d.require(() -> d.top() instanceof MusicPromptScreen, "the music prompt");
             d.tap(Device.WIDTH - 15, Device.HEIGHT - 15);
-            d.require(() -> d.top() instanceof StoryScreen2, "the story");
+            d.require(() -> d.top() instanceof MainMenuScreen, "the story");
             assertFalse(d.view.game.input.enabled);
             assertEquals(null, player(d.view.game.input));
-            assertEquals(1, (int) (Integer) Device.get(StoryScreen2.class, d.top(), "phase"));
+            assertEquals(1, (int) (Integer) Device.get(MainMenuScreen.class, d.top(), "phase"));
             d.tap(Device.WIDTH - 20, Device.HEIGHT - 15);
-            d.require(() -> (Integer) Device.get(StoryScreen2.class, d.top(), "phase") == 2, "the main menu");
+            d.require(() -> (Integer) Device.get(MainMenuScreen.class, d.top(), "phase") == 2, "the main menu");
         }
     }
 
@@ -71,7 +71,7 @@ public class StartUpTest {
                     new IOException("no audio"));
             d.require(() -> d.top() instanceof MusicPromptScreen, "the music prompt");
             d.key("left-soft");
-            d.require(() -> d.top() instanceof StoryScreen2, "the story");
+            d.require(() -> d.top() instanceof MainMenuScreen, "the story");
             assertTrue(d.view.game.input.enabled);
             assertNull(player(d.view.game.input));
             d.pause();

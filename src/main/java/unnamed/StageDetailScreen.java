@@ -4,7 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class LevelSelectScreen2 extends Screen {
+public final class StageDetailScreen extends Screen {
 	private int scrollIndex;
 	private int visibleRows;
 	private Image[] levelCards = new Image[5];
@@ -41,7 +41,7 @@ public final class LevelSelectScreen2 extends Screen {
 	private int bonusY;
 	private Animation[] effects;
 
-	public LevelSelectScreen2(GameEngine canvas, int level, int selection, int maxLevel, int cardRows, Image[] sprites) {
+	public StageDetailScreen(GameEngine canvas, int level, int selection, int maxLevel, int cardRows, Image[] sprites) {
 		this.canvas = canvas;
 		this.level = level;
 		this.theme = selection;

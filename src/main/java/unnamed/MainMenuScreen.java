@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Phase 1 scrolls the story text; phase 2 is a five-entry menu.
  */
-public final class StoryScreen2 extends Screen {
+public final class MainMenuScreen extends Screen {
 
     private int phase;
     private int textY;
@@ -24,7 +24,7 @@ public final class StoryScreen2 extends Screen {
     /**
      * i is the first line shown. textY 280 is the bottom of the 80..280 text window.
      */
-    public StoryScreen2(GameEngine game, int i) {
+    public MainMenuScreen(GameEngine game, int i) {
         phase = 1;
         font = TextStyle.getInstance(32, 3, 0);
         repaint = true;

@@ -5,25 +5,25 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 
 /**
- * prefsName is static and overwritten by every open. getEntryCount and commit2 therefore use the
+ * prefsName is static and overwritten by every open. getEntryCount and commit therefore use the
  * name passed last, and all callers share one instance.
  */
-public final class PreferenceStore2 {
-	private static PreferenceStore2 instance;
+public final class PreferenceFile {
+	private static PreferenceFile instance;
 	public static String prefsName;
 	public static int getEntryCount() {
 		SharedPreferences sharedPref = AndroidGameView.instance.getContext()
 				.getSharedPreferences(prefsName, Activity.MODE_PRIVATE);
 	    return sharedPref.getAll().size();
 	}
-	public static PreferenceStore2 open(String prefName) {
+	public static PreferenceFile open(String prefName) {
 		prefsName = prefName;
 		if (instance == null)
-			instance = new PreferenceStore2();
+			instance = new PreferenceFile();
 		return instance;
 	}
 
-	public static void commit2(){
+	public static void commit(){
 		try {
 			SharedPreferences sharedPref = AndroidGameView.instance.getContext()
 					.getSharedPreferences(prefsName, Activity.MODE_PRIVATE);

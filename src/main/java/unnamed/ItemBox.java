@@ -2,13 +2,13 @@ package unnamed;
 
 import java.util.Random;
 
-public final class Enemy2 extends Enemy
+public final class ItemBox extends Enemy
 {
 
     /**
      * No sprites are loaded here, so sprite stays null and update and draw skip it.
      */
-    public Enemy2()
+    public ItemBox()
     {
         fired = false;
         state = 0;
@@ -20,9 +20,9 @@ public final class Enemy2 extends Enemy
     }
 
     /**
-     * Mode is always 2. The enemy starts at y = 60.
+     * Mode is always 2. The box starts at y = 60.
      */
-    public Enemy2(int i, int type, int j, int burstCount, int rowJump, int x, int k)
+    public ItemBox(int i, int type, int j, int burstCount, int rowJump, int x, int k)
     {
         fired = false;
         state = 0;
