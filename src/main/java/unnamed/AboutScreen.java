@@ -25,14 +25,14 @@ public final class AboutScreen extends Screen {
 
 	@Override
 	public final void onPointer(int type, int x, int y) {
-		if (GameUtils.isInside(x, y, this.canvas.getWidth() - 40, this.canvas.getHeight() - 25, 40, 25) || InputState.isButton7()) {
+		if (GameUtils.isInside(x, y, this.canvas.getWidth() - 40, this.canvas.getHeight() - 25, 40, 25) || InputState.isRightSoft()) {
 			this.showing = false;
 			this.canvas.popScreen();
 		}
 
 		// Holding button 1 or touching above the bottom 50 pixels scrolls 8 pixels per frame;
 		// anything else slows it to 1.
-		if (!InputState.isButton1Held() && !GameUtils.isInside(x, y, 0, 0, this.canvas.getWidth(), this.canvas.getHeight() - 50)) {
+		if (!InputState.isUpHeld() && !GameUtils.isInside(x, y, 0, 0, this.canvas.getWidth(), this.canvas.getHeight() - 50)) {
 			this.scrollStep = 1;
 		} else {
 			this.scrollStep = 8;

@@ -17,7 +17,7 @@ public final class ConfirmExitScreen extends Screen {
 
     @Override
     public final void onPointer(int event, int x, int y) {
-        if (InputState.isButton6() || GameUtils.isInside(x, y, 0, game.getHeight() - 30, 30, 30)) {
+        if (InputState.isLeftSoft() || GameUtils.isInside(x, y, 0, game.getHeight() - 30, 30, 30)) {
         	if (mode == 0) {
         		System.exit(0);
         	}else {
@@ -27,7 +27,7 @@ public final class ConfirmExitScreen extends Screen {
         		LevelScreen.instance.sendKeyEvent((byte) 1, (byte)1);
         		this.game.setScreen(new MainMenuScreen(this.game, 0x258));
         	}
-        } else if (InputState.isButton7() || GameUtils.isInside(x, y, game.getWidth() - 30, game.getHeight() - 30, 30, 30)) {
+        } else if (InputState.isRightSoft() || GameUtils.isInside(x, y, game.getWidth() - 30, game.getHeight() - 30, 30, 30)) {
         	// "No" simply uncovers the screen below.
         	this.game.popScreen();
         }

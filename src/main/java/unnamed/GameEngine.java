@@ -38,31 +38,31 @@ public final class GameEngine extends KeyMapperBase implements Runnable {
 		// 54/-4 is 8; 53 alone is 16.
 		case 50: // fall through
 		case -1:
-			InputState.releasedFlags |= 1;
-			InputState.tempFlags &= ~1;
+			InputState.pressedFlags |= 1;
+			InputState.releasedFlags &= ~1;
 			break;
 
 		case 56: // fall through
 		case -2:
-			InputState.releasedFlags |= 2;
-			InputState.tempFlags &= ~2;
+			InputState.pressedFlags |= 2;
+			InputState.releasedFlags &= ~2;
 			break;
 
 		case 52: // fall through
 		case -3:
-			InputState.releasedFlags |= 4;
-			InputState.tempFlags &= ~4;
+			InputState.pressedFlags |= 4;
+			InputState.releasedFlags &= ~4;
 			break;
 
 		case 54: // fall through
 		case -4:
-			InputState.releasedFlags |= 8;
-			InputState.tempFlags &= ~8;
+			InputState.pressedFlags |= 8;
+			InputState.releasedFlags &= ~8;
 			break;
 
 		case 53:
-			InputState.releasedFlags |= 16;
-			InputState.tempFlags &= ~16;
+			InputState.pressedFlags |= 16;
+			InputState.releasedFlags &= ~16;
 			break;
 
 		default:
@@ -70,8 +70,8 @@ public final class GameEngine extends KeyMapperBase implements Runnable {
 			case -21: // fall through
 			case 21: // fall through
 			case -6:
-				InputState.releasedFlags |= 32;
-				InputState.tempFlags &= ~32;
+				InputState.pressedFlags |= 32;
+				InputState.releasedFlags &= ~32;
 				break;
 
 			default:
@@ -79,8 +79,8 @@ public final class GameEngine extends KeyMapperBase implements Runnable {
 				case -22: // fall through
 				case 22: // fall through
 				case -7:
-					InputState.releasedFlags |= 64;
-					InputState.tempFlags &= ~64;
+					InputState.pressedFlags |= 64;
+					InputState.releasedFlags &= ~64;
 					break;
 
 				default:
@@ -90,28 +90,28 @@ public final class GameEngine extends KeyMapperBase implements Runnable {
 						int mapped = mapKeyCode(key);
 						switch (mapped) {
 						case 1:
-							InputState.releasedFlags |= 1;
-							InputState.tempFlags &= ~1;
+							InputState.pressedFlags |= 1;
+							InputState.releasedFlags &= ~1;
 							break;
 
 						case 6:
-							InputState.releasedFlags |= 2;
-							InputState.tempFlags &= ~2;
+							InputState.pressedFlags |= 2;
+							InputState.releasedFlags &= ~2;
 							break;
 
 						case 2:
-							InputState.releasedFlags |= 4;
-							InputState.tempFlags &= ~4;
+							InputState.pressedFlags |= 4;
+							InputState.releasedFlags &= ~4;
 							break;
 
 						case 5:
-							InputState.releasedFlags |= 8;
-							InputState.tempFlags &= ~8;
+							InputState.pressedFlags |= 8;
+							InputState.releasedFlags &= ~8;
 							break;
 
 						case 8:
-							InputState.releasedFlags |= 16;
-							InputState.tempFlags &= ~16;
+							InputState.pressedFlags |= 16;
+							InputState.releasedFlags &= ~16;
 							break;
 						}
 					} catch (Exception ex) {
@@ -171,7 +171,7 @@ public final class GameEngine extends KeyMapperBase implements Runnable {
             if (GameUtils.isInside(x, y, this.getWidth() - 145, this.getHeight() - 105, 50, 50)) {
                 LevelScreen.instance.setJumpPressed(true);
             }
-            if (GameUtils.isInside(x, y, this.getWidth() - 65, this.getHeight() - 105, 50, 50) || InputState.isButton5()) {
+            if (GameUtils.isInside(x, y, this.getWidth() - 65, this.getHeight() - 105, 50, 50) || InputState.isFire()) {
                 LevelScreen.instance.setAttackPressed(true);
             }
         }
@@ -213,26 +213,26 @@ public final class GameEngine extends KeyMapperBase implements Runnable {
 		switch (key) {
 		case 50: // fall through
 		case -1:
-			InputState.tempFlags |= 1;
+			InputState.releasedFlags |= 1;
 			break;
 
 		case 56: // fall through
 		case -2:
-			InputState.tempFlags |= 2;
+			InputState.releasedFlags |= 2;
 			break;
 
 		case 52: // fall through
 		case -3:
-			InputState.tempFlags |= 4;
+			InputState.releasedFlags |= 4;
 			break;
 
 		case 54: // fall through
 		case -4:
-			InputState.tempFlags |= 8;
+			InputState.releasedFlags |= 8;
 			break;
 
 		case 53:
-			InputState.tempFlags |= 16;
+			InputState.releasedFlags |= 16;
 			break;
 
 		default:
@@ -240,7 +240,7 @@ public final class GameEngine extends KeyMapperBase implements Runnable {
 			case -21: // fall through
 			case 21: // fall through
 			case -6:
-				InputState.tempFlags |= 32;
+				InputState.releasedFlags |= 32;
 				break;
 
 			default:
@@ -248,30 +248,30 @@ public final class GameEngine extends KeyMapperBase implements Runnable {
 				case -22: // fall through
 				case 22: // fall through
 				case -7:
-					InputState.tempFlags |= 64;
+					InputState.releasedFlags |= 64;
 					break;
 
 				default:
 					try {
 						switch (mapKeyCode(key)) {
 						case 1:
-							InputState.tempFlags |= 1;
+							InputState.releasedFlags |= 1;
 							break;
 
 						case 6:
-							InputState.tempFlags |= 2;
+							InputState.releasedFlags |= 2;
 							break;
 
 						case 2:
-							InputState.tempFlags |= 4;
+							InputState.releasedFlags |= 4;
 							break;
 
 						case 5:
-							InputState.tempFlags |= 8;
+							InputState.releasedFlags |= 8;
 							break;
 
 						case 8:
-							InputState.tempFlags |= 16;
+							InputState.releasedFlags |= 16;
 							break;
 						}
 					} catch (Exception ex) {
@@ -307,7 +307,7 @@ public final class GameEngine extends KeyMapperBase implements Runnable {
             } else {
                 LevelScreen.instance.setJumpPressed(false);
             }
-            if (GameUtils.isInside(x, y, this.getWidth() - 65, this.getHeight() - 105, 50, 50) || InputState.isButton5()) {
+            if (GameUtils.isInside(x, y, this.getWidth() - 65, this.getHeight() - 105, 50, 50) || InputState.isFire()) {
                 LevelScreen.instance.setAttackPressed(true);
             } else {
                 LevelScreen.instance.setAttackPressed(false);
@@ -378,10 +378,10 @@ public final class GameEngine extends KeyMapperBase implements Runnable {
             // frame. Key callbacks hold the same lock, so none lands between the snapshot and the
             // clear.
             synchronized (this) {
-                InputState.currentFlags = InputState.releasedFlags;
-                InputState.heldFlags = (InputState.heldFlags |= InputState.releasedFlags) & ~InputState.tempFlags;
-                InputState.tempFlags = 0;
+                InputState.currentFlags = InputState.pressedFlags;
+                InputState.heldFlags = (InputState.heldFlags |= InputState.pressedFlags) & ~InputState.releasedFlags;
                 InputState.releasedFlags = 0;
+                InputState.pressedFlags = 0;
             }
             try {
             	frameEnd = System.currentTimeMillis();

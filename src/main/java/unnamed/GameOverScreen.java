@@ -31,11 +31,11 @@ public final class GameOverScreen extends Screen {
 	@Override
 	public final void onPointer(int type, int x, int y) {
 		if (this.countdown <= 0) {
-			if (InputState.isButton6() || GameUtils.isInside(x, y, 0, this.canvas.getHeight() - 20, 45, 20)) {
+			if (InputState.isLeftSoft() || GameUtils.isInside(x, y, 0, this.canvas.getHeight() - 20, 45, 20)) {
 				// Both exits clear the level first.
 				this.layout.clearLevel();
 				this.canvas.setScreen(new MainMenuScreen(this.canvas, 600));
-			} else if (InputState.isButton7() || GameUtils.isInside(x, y, this.canvas.getWidth() - 35, this.canvas.getHeight() - 20, 35, 20)) {
+			} else if (InputState.isRightSoft() || GameUtils.isInside(x, y, this.canvas.getWidth() - 35, this.canvas.getHeight() - 20, 35, 20)) {
 				this.layout.clearLevel();
 				this.canvas.popScreen();
 				this.canvas.setScreen(new PrepScreen(this.canvas, this.stage, this.layout, this.difficulty, this.tileA, this.tileB, this.tileC, this.tileD, 0, null));

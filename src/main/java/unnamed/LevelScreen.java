@@ -257,7 +257,7 @@ public final class LevelScreen extends Screen {
          // frozen. The camera code below still runs.
          if (inputEnabled) { //输入可用时
             // Button 7 or the top-right 35x35 corner, where menuIcon is drawn, opens PrepScreen.
-            if (InputState.isButton7() || GameUtils.isInside(x, y, canvas.getWidth() - 35, 0, 35, 35)) {
+            if (InputState.isRightSoft() || GameUtils.isInside(x, y, canvas.getWidth() - 35, 0, 35, 35)) {
                int[] unlockedSkills = this.player.unlockedSkills; //储存角色已经解锁的技能
                hudVisible = false; //hud界面消失
                canvas.input.stop();
@@ -324,7 +324,7 @@ public final class LevelScreen extends Screen {
                // ((w+240)>>1)-87, with a 3 px inset. menuLevel is the row count stored by the last
                // drawMenuPanel call, so the box follows whichever dialog was drawn. For example,
                // at w=480 with 8 rows the box is x=275, y=h-247, size 83x22.
-               if (InputState.isButton7() || GameUtils.isInside(x, y, (canvas.getWidth() + 240 >> 1) - 85, canvas.getHeight() - 60 + 3 - (menuLevel + 2) * 19, 83, 22)) {
+               if (InputState.isRightSoft() || GameUtils.isInside(x, y, (canvas.getWidth() + 240 >> 1) - 85, canvas.getHeight() - 60 + 3 - (menuLevel + 2) * 19, 83, 22)) {
                   inputEnabled = true; //启用按钮
                   skipPending = false; //关闭提示
                }
@@ -344,7 +344,7 @@ public final class LevelScreen extends Screen {
             if (player.rageBarWidth >= 100) {//如果角色怒气条长度大于等于100时
                showScoreDialog = true; //弹出第二条提示
                inputEnabled = false; //禁用按钮
-               if (InputState.isButton7() || GameUtils.isInside(x, y, (canvas.getWidth() + 240 >> 1) - 85, canvas.getHeight() - 60 + 3 - (menuLevel + 2) * 19, 83, 22)) {
+               if (InputState.isRightSoft() || GameUtils.isInside(x, y, (canvas.getWidth() + 240 >> 1) - 85, canvas.getHeight() - 60 + 3 - (menuLevel + 2) * 19, 83, 22)) {
                   inputEnabled = true; //启用按钮
                   showScoreDialog = false; //关闭提示
                }
@@ -355,7 +355,7 @@ public final class LevelScreen extends Screen {
             if (this.player.waitTime == 5 && rankPending) { //如果等待时间=5时,且该提示尚未显示过
                this.showRankDialog = true; //弹出第三条提示
                this.inputEnabled = false; //禁用按钮
-               if (InputState.isButton7() || GameUtils.isInside(x, y, (this.canvas.getWidth() + 240 >> 1) - 85, this.canvas.getHeight() - 60 + 3 - (this.menuLevel + 2) * 19, 83, 22)) {//按下按钮或点击返回区域时启用输入、关闭提示，并且不再弹出
+               if (InputState.isRightSoft() || GameUtils.isInside(x, y, (this.canvas.getWidth() + 240 >> 1) - 85, this.canvas.getHeight() - 60 + 3 - (this.menuLevel + 2) * 19, 83, 22)) {//按下按钮或点击返回区域时启用输入、关闭提示，并且不再弹出
                   this.inputEnabled = true;
                   this.showRankDialog = false;
                   rankPending = false;
@@ -364,7 +364,7 @@ public final class LevelScreen extends Screen {
 
             if (this.showDialogC) {
                this.inputEnabled = false; //禁用
-               if (InputState.isButton7() || GameUtils.isInside(x, y, (this.canvas.getWidth() + 240 >> 1) - 85, this.canvas.getHeight() - 60 + 3 - (this.menuLevel + 2) * 19, 83, 22)) { //点击返回按键
+               if (InputState.isRightSoft() || GameUtils.isInside(x, y, (this.canvas.getWidth() + 240 >> 1) - 85, this.canvas.getHeight() - 60 + 3 - (this.menuLevel + 2) * 19, 83, 22)) { //点击返回按键
                   this.inputEnabled = true; //启用
                   this.showDialogC = false;
                }
@@ -383,7 +383,7 @@ public final class LevelScreen extends Screen {
          if (this.stage.isBoss() && this.stageActive) {//BOSS关且阶段激活时显示对话，禁用输入
             this.inputEnabled = false;
 
-            if (InputState.isButton6() || InputState.isButton5()
+            if (InputState.isLeftSoft() || InputState.isFire()
                   || GameUtils.isInside(x, y, 0, 0, this.canvas.getWidth(), this.canvas.getHeight())) {
                // pageIndex starts at 1 because talk[0] holds the speaker name that drawHint shows
                // on even pages.

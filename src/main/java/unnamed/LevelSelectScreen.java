@@ -152,7 +152,7 @@ public final class LevelSelectScreen extends Screen {
         }
         // This check runs even after a row tap in the same call, so a button can still move the
         // selection.
-        if (InputState.isButton1() || GameUtils.isInside(x, y, (game.getWidth() - 240 >> 1) + 105, 30, 32, 20)) {
+        if (InputState.isUp() || GameUtils.isInside(x, y, (game.getWidth() - 240 >> 1) + 105, 30, 32, 20)) {
             if (this.selectedIndex > 0) {
                 --this.selectedIndex;
                 if (this.selectedIndex < this.scrollTop) {
@@ -167,7 +167,7 @@ public final class LevelSelectScreen extends Screen {
                     this.scrollTop = 0;
                 }
             }
-        } else if (InputState.isButton2() || GameUtils.isInside(x, y, (game.getWidth() - 240 >> 1) + 105, game.getHeight() - 35, 32, 20)) {
+        } else if (InputState.isDown() || GameUtils.isInside(x, y, (game.getWidth() - 240 >> 1) + 105, game.getHeight() - 35, 32, 20)) {
             if (this.selectedIndex < 3) {
                 ++this.selectedIndex;
                 // Scrolls only when the selection passes the last visible row, e.g. selecting 3
@@ -180,11 +180,11 @@ public final class LevelSelectScreen extends Screen {
                 this.selectedIndex = 0;
                 this.scrollTop = 0;
             }
-        } else if (InputState.isButton7() || GameUtils.isInside(x, y, (game.getWidth() + 240 >> 1) - 50, (game.getHeight() + 320 >> 1) - 30, 45, 30)) {
+        } else if (InputState.isRightSoft() || GameUtils.isInside(x, y, (game.getWidth() + 240 >> 1) - 50, (game.getHeight() + 320 >> 1) - 30, 45, 30)) {
             // Back hides the cursor and drops this screen from the chain.
             this.showCursor = false;
             this.game.popScreen();
-        } else if (InputState.isButton5() || InputState.isButton6() || GameUtils.isInside(x, y, (game.getWidth() - 240 >> 1) + 5, (game.getHeight() + 320 >> 1) - 30, 45, 30)) {
+        } else if (InputState.isFire() || InputState.isLeftSoft() || GameUtils.isInside(x, y, (game.getWidth() - 240 >> 1) + 5, (game.getHeight() + 320 >> 1) - 30, 45, 30)) {
             this.enterStage();
         }
     }

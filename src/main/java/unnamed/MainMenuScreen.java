@@ -51,10 +51,10 @@ public final class MainMenuScreen extends Screen {
         case 1: // '\001'
             // 600 puts textIndex past the line count of any story under 600 lines, so the phase
             // check below ends the scroll.
-            if (GameUtils.isInside(x, y, screen.getWidth() - 45, screen.getHeight() - 30, 45, 30) || InputState.isButton7())
+            if (GameUtils.isInside(x, y, screen.getWidth() - 45, screen.getHeight() - 30, 45, 30) || InputState.isRightSoft())
                 textIndex = 600;
             else
-            if (InputState.isButton1Held())
+            if (InputState.isUpHeld())
                 scrollSpeed = 8;
             else
                 scrollSpeed = 1;
@@ -66,12 +66,12 @@ public final class MainMenuScreen extends Screen {
 
         case 2: // '\002'
             // Keys move the selection through 0..4 with wraparound.
-            if (InputState.isButton2()) {
+            if (InputState.isDown()) {
                 selectedItem++;
                 if (selectedItem > 4)
                     selectedItem = 0;
             } else
-            if (InputState.isButton1()) {
+            if (InputState.isUp()) {
                 selectedItem--;
                 if (selectedItem < 0)
                     selectedItem = 4;
@@ -82,7 +82,7 @@ public final class MainMenuScreen extends Screen {
 
             // Buttons 5 and 6 activate the current selection. Any other event that misses every
             // entry returns with repaint still true.
-            if (!(InputState.isButton5() | InputState.isButton6())) {
+            if (!(InputState.isFire() | InputState.isLeftSoft())) {
                 // a tap on one of the menu entries selects and activates it
                 boolean hit = true;
                 // Entries are 80x20 at 25 steps from y 140, matching the charImage rows drawn in

@@ -22,7 +22,7 @@ public final class MusicOptionScreen extends Screen {
 		}
 		// The lower-left 40x20 box and buttons 5 and 6 toggle music. This test comes first, so
 		// input matching both areas only toggles.
-		if (GameUtils.isInside(x, y, 0, engine.getHeight() - 22, 40, 20) || InputState.isButton6()  || InputState.isButton5()) {
+		if (GameUtils.isInside(x, y, 0, engine.getHeight() - 22, 40, 20) || InputState.isLeftSoft()  || InputState.isFire()) {
 			if (MusicManager.getInstance().enabled) {
 				MusicManager.getInstance().enabled = false;
 				MusicManager.getInstance().stop();
@@ -32,7 +32,7 @@ public final class MusicOptionScreen extends Screen {
 				MusicManager.getInstance().play((byte) 0, (byte) -1);
 				MusicManager.getInstance().start();
 			}			
-		} else if ((GameUtils.isInside(x, y, engine.getWidth() - 40, engine.getHeight() - 22, 40, 20)) || InputState.isButton7()) {
+		} else if ((GameUtils.isInside(x, y, engine.getWidth() - 40, engine.getHeight() - 22, 40, 20)) || InputState.isRightSoft()) {
 			// Effects are switched off before popping, so this screen stops drawing them if it is
 			// rendered again.
 			showEffects = false;

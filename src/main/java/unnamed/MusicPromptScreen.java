@@ -10,7 +10,7 @@ public final class MusicPromptScreen extends Screen {
     public final void onPointer(int event, int x, int y) {
         // Tapping the bottom-left 30x30 corner turns music on and starts track 0. Both answers
         // move on to MainMenuScreen with 0.
-        if (GameUtils.isInside(x, y, 0, game.getHeight() - 30, 30, 30) || InputState.isButton6()) {
+        if (GameUtils.isInside(x, y, 0, game.getHeight() - 30, 30, 30) || InputState.isLeftSoft()) {
             // A playback failure is only logged, so the prompt still moves on.
             try {
                 this.game.input.enabled = true;
@@ -20,7 +20,7 @@ public final class MusicPromptScreen extends Screen {
             	ex.printStackTrace();
             }
             this.game.pushScreen(new MainMenuScreen(this.game, 0));
-        } else if (GameUtils.isInside(x, y, game.getWidth() - 30, game.getHeight() - 30, 30, 30) || InputState.isButton7()) {
+        } else if (GameUtils.isInside(x, y, game.getWidth() - 30, game.getHeight() - 30, 30, 30) || InputState.isRightSoft()) {
             this.game.pushScreen(new MainMenuScreen(this.game, 0));
         }
     }

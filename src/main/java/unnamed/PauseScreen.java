@@ -13,7 +13,7 @@ public final class PauseScreen extends Screen {
     @Override
     public final void onPointer(int event, int x, int y) {
     	// The hit box starts 70 px from the right edge and spans the bottom 30 px.
-    	if (InputState.isButton7() || GameUtils.isInside(x, y, game.getWidth() - 70, game.getHeight() - 30, 70, 30)) {
+    	if (InputState.isRightSoft() || GameUtils.isInside(x, y, game.getWidth() - 70, game.getHeight() - 30, 70, 30)) {
     		game.input.play(game.input.track, game.input.variant);
     		game.input.start();
     		game.popScreen();

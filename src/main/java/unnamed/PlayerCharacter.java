@@ -860,7 +860,7 @@ public final class PlayerCharacter extends Enemy
             }
 
             // A direction press opens a short window for the sliding attack
-            if (InputState.isButton3() || InputState.isButton4() || this.handleLeftTouch(touchX, touchY) || this.handleRightTouch(touchX, touchY)) {
+            if (InputState.isLeft() || InputState.isRight() || this.handleLeftTouch(touchX, touchY) || this.handleRightTouch(touchX, touchY)) {
                 // Walking sets the window already closed (5), so attacks while walking are normal
                 // attacks.
                 if (this.state == 1) {
@@ -877,7 +877,7 @@ public final class PlayerCharacter extends Enemy
                 // stunned is set, gives the normal attack. Example: a press sets 0, and tests of
                 // 0..4 fail, so attacks on those frames slide.
                 if (this.jumpGrace++ > 4 || this.stunned) {
-                    if (InputState.isButton5() || GameUtils.isInside(touchX, touchY, this.screen.getWidth() - 65, this.screen.getHeight() - 105, 50, 50)) {
+                    if (InputState.isFire() || GameUtils.isInside(touchX, touchY, this.screen.getWidth() - 65, this.screen.getHeight() - 105, 50, 50)) {
                         this.attackQueued = true;
                         // Attacking from a jump uses attackKind 3, the single aerial animation
                         // chosen in changeState.
@@ -889,7 +889,7 @@ public final class PlayerCharacter extends Enemy
 
                         this.resetState((byte)4);
                     }
-                } else if (InputState.isButton5() || GameUtils.isInside(touchX, touchY, this.screen.getWidth() - 65, this.screen.getHeight() - 105, 50, 50)) {
+                } else if (InputState.isFire() || GameUtils.isInside(touchX, touchY, this.screen.getWidth() - 65, this.screen.getHeight() - 105, 50, 50)) {
                     this.resetState((byte)8);
                 }
             }
@@ -913,7 +913,7 @@ public final class PlayerCharacter extends Enemy
             this.screen.setResetTouchOnFrame(false);
             this.velX = 0;
             // Move left
-            if (InputState.isButton3Held() || this.handleLeftTouch(touchX, touchY)) {
+            if (InputState.isLeftHeld() || this.handleLeftTouch(touchX, touchY)) {
                 // Double tap: walking left zeroes pressFrames every frame, so pressing left again
                 // within 4 frames of stopping starts a dash (state 6) instead of a walk. Right
                 // uses releaseFrames the same way.
@@ -924,10 +924,10 @@ public final class PlayerCharacter extends Enemy
                 } else {
                     this.changeState((byte)2, (byte)1);
                 }
-            } else if (!InputState.isButton4Held() && !this.handleRightTouch(touchX, touchY)) {
+            } else if (!InputState.isRightHeld() && !this.handleRightTouch(touchX, touchY)) {
                 // Jumping from stand needs canJump, which is cleared here and set again on
                 // landing. Jumps from walk and dash do not check it.
-                if ((InputState.isButton1() || GameUtils.isInside(touchX, touchY, this.screen.getWidth() - 145, this.screen.getHeight() - 105, 50, 50)) && this.canJump) {
+                if ((InputState.isUp() || GameUtils.isInside(touchX, touchY, this.screen.getWidth() - 145, this.screen.getHeight() - 105, 50, 50)) && this.canJump) {
                     this.canJump = false;
                     this.chargeStarted = true;
                     this.velY = (int)this.jumpVelocities[0];
@@ -959,14 +959,14 @@ public final class PlayerCharacter extends Enemy
                 this.enterNextStage();
             }
 
-            if (InputState.isButton1() || GameUtils.isInside(touchX, touchY, this.screen.getWidth() - 145, this.screen.getHeight() - 105, 50, 50)) {
+            if (InputState.isUp() || GameUtils.isInside(touchX, touchY, this.screen.getWidth() - 145, this.screen.getHeight() - 105, 50, 50)) {
                 this.velY = (int)this.jumpVelocities[0];
                 this.chargeStarted = true;
                 this.resetState((byte)5);
-            } else if (!InputState.isButton3Held() && !this.handleLeftTouch(touchX, touchY)) {
-                if (!InputState.isButton4Held() && !this.handleRightTouch(touchX, touchY)) {
+            } else if (!InputState.isLeftHeld() && !this.handleLeftTouch(touchX, touchY)) {
+                if (!InputState.isRightHeld() && !this.handleRightTouch(touchX, touchY)) {
                     // Neither side is held here, so the player stops and stands.
-                    if (!InputState.isButton3Held() && !InputState.isButton4Held() || !this.handleLeftTouch(touchX, touchY) && !this.handleRightTouch(touchX, touchY)) {
+                    if (!InputState.isLeftHeld() && !InputState.isRightHeld() || !this.handleLeftTouch(touchX, touchY) && !this.handleRightTouch(touchX, touchY)) {
                         this.velX = 0;
                         this.resetState((byte)0);
                     }
@@ -1225,8 +1225,8 @@ public final class PlayerCharacter extends Enemy
             // stunned is set on every jump frame and cleared only by the landing snap. While set,
             // attacks go to the normal attack and hurt knockback is off.
             this.stunned = true;
-            if (!InputState.isButton3Held() && !this.handleLeftTouch(touchX, touchY)) {
-                if (InputState.isButton4Held() || this.handleRightTouch(touchX, touchY)) {
+            if (!InputState.isLeftHeld() && !this.handleLeftTouch(touchX, touchY)) {
+                if (InputState.isRightHeld() || this.handleRightTouch(touchX, touchY)) {
                     this.velX = 7;
                     this.changeState((byte)3, (byte)5);
                 }
@@ -1237,7 +1237,7 @@ public final class PlayerCharacter extends Enemy
 
             // A jump press while chargeStarted is set restarts the rise at -16. Clearing
             // chargeStarted allows only one such restart per jump.
-            if ((InputState.isButton1() || GameUtils.isInside(touchX, touchY, this.screen.getWidth() - 145, this.screen.getHeight() - 105, 50, 50)) && this.chargeStarted) {
+            if ((InputState.isUp() || GameUtils.isInside(touchX, touchY, this.screen.getWidth() - 145, this.screen.getHeight() - 105, 50, 50)) && this.chargeStarted) {
                 this.pressFrames = 5;
                 this.releaseFrames = 5;
                 this.velY = (int)this.jumpVelocities[0];
@@ -1283,12 +1283,12 @@ public final class PlayerCharacter extends Enemy
         	}else if(this.direction==3) {
         		velX = 16;
         	}
-            if (InputState.isButton1() || GameUtils.isInside(touchX, touchY, this.screen.getWidth() - 145, this.screen.getHeight() - 105, 50, 50)) {
+            if (InputState.isUp() || GameUtils.isInside(touchX, touchY, this.screen.getWidth() - 145, this.screen.getHeight() - 105, 50, 50)) {
                 this.velY = (int)this.jumpVelocities[0];
                 this.chargeStarted = true;
                 // jump
                 this.resetState((byte)5);
-            } else if (!InputState.isButton3Held() && !InputState.isButton4Held() && !this.handleLeftTouch(touchX, touchY) && !this.handleRightTouch(touchX, touchY)) {
+            } else if (!InputState.isLeftHeld() && !InputState.isRightHeld() && !this.handleLeftTouch(touchX, touchY) && !this.handleRightTouch(touchX, touchY)) {
             	this.resetState((byte)0);
             }
             }

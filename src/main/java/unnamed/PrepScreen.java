@@ -285,13 +285,13 @@ public final class PrepScreen extends Screen {
     * Up and down wrap within rows 0-2.
     */
    private void moveMenuCursor() {
-      if (InputState.isButton1()) {
+      if (InputState.isUp()) {
          if (this.menuCursor > 0) {
             --this.menuCursor;
          } else {
             this.menuCursor = 2;
          }
-      } else if (InputState.isButton2()) {
+      } else if (InputState.isDown()) {
          if (this.menuCursor < 2) {
             ++this.menuCursor;
          } else {
@@ -401,7 +401,7 @@ public final class PrepScreen extends Screen {
       this.barWidth2 = this.statBonuses[2] * 96 / 100;
       // The right soft key or the 40 x 20 box at the bottom right leaves the screen. Each path
       // saves first.
-      if (InputState.isButton7() || GameUtils.isInside(x, y, (this.canvas.getWidth() >> 1) + 80, this.canvas.getHeight() - 80, 40, 20)) {
+      if (InputState.isRightSoft() || GameUtils.isInside(x, y, (this.canvas.getWidth() >> 1) + 80, this.canvas.getHeight() - 80, 40, 20)) {
          if (this.mode == 0 || this.mode == 2) {
             this.saveState();
             this.stage.clearLevel();
@@ -446,13 +446,13 @@ public final class PrepScreen extends Screen {
       }
 
       // Left and right wrap within tabs 0-3.
-      if (InputState.isButton3()) {
+      if (InputState.isLeft()) {
          if (this.selectedTab > 0) {
             --this.selectedTab;
          } else {
             this.selectedTab = 3;
          }
-      } else if (InputState.isButton4()) {
+      } else if (InputState.isRight()) {
          if (this.selectedTab < 3) {
             ++this.selectedTab;
          } else {
@@ -465,7 +465,7 @@ public final class PrepScreen extends Screen {
       switch(this.selectedTab) {
       case 0:
          this.canvas.setResetTouchOnFrame(true);
-         if (InputState.isButton6() || GameUtils.isInside(x, y, (this.canvas.getWidth() >> 1) - 120, this.canvas.getHeight() - 80, 40, 20)) {
+         if (InputState.isLeftSoft() || GameUtils.isInside(x, y, (this.canvas.getWidth() >> 1) - 120, this.canvas.getHeight() - 80, 40, 20)) {
             this.saveState();
             this.canvas.pushScreen(new ConfirmExitScreen(this.canvas, 1));
          }
@@ -474,7 +474,7 @@ public final class PrepScreen extends Screen {
          this.canvas.setResetTouchOnFrame(true);
          // Moving up keeps the selected skill inside the visible window [listOffset, listOffset +
          // visibleRows).
-         if (InputState.isButton1() || GameUtils.isInside(x, y, (this.canvas.getWidth() >> 1) - 108, 67, 215, 45)) {
+         if (InputState.isUp() || GameUtils.isInside(x, y, (this.canvas.getWidth() >> 1) - 108, 67, 215, 45)) {
             if (this.selectedSkill > 0) {
                --this.selectedSkill;
                if (this.selectedSkill < this.listOffset) {
@@ -492,7 +492,7 @@ public final class PrepScreen extends Screen {
 
             // Restarts the description scroll for the newly selected skill.
             this.textX = (this.canvas.getWidth() >> 1) + 100;
-         } else if (InputState.isButton2() || GameUtils.isInside(x, y, (this.canvas.getWidth() >> 1) - 108, 160, 215, 45)) {
+         } else if (InputState.isDown() || GameUtils.isInside(x, y, (this.canvas.getWidth() >> 1) - 108, 160, 215, 45)) {
             if (this.selectedSkill < this.skillStates.length - 1) {
                ++this.selectedSkill;
                if (this.selectedSkill >= this.listOffset + this.visibleRows) {
@@ -504,7 +504,7 @@ public final class PrepScreen extends Screen {
             }
 
             this.textX = (this.canvas.getWidth() >> 1) + 100;
-         } else if (InputState.isButton5() || InputState.isButton6() || GameUtils.isInside(x, y, (this.canvas.getWidth() >> 1) - 120, this.canvas.getHeight() - 80, 40, 20)) {
+         } else if (InputState.isFire() || InputState.isLeftSoft() || GameUtils.isInside(x, y, (this.canvas.getWidth() >> 1) - 120, this.canvas.getHeight() - 80, 40, 20)) {
             // skill state: 0 = not bought, 1 = owned, 2 = equipped
             if (this.skillStates[this.selectedSkill] == 0) {
                // An exact balance still counts as affordable. The dialog is opened with 0 when the
@@ -571,7 +571,7 @@ public final class PrepScreen extends Screen {
          this.moveMenuCursor();
          this.selectMenuAt(x, y);
          this.canvas.setResetTouchOnFrame(true);
-         if (InputState.isButton5() || InputState.isButton6() || this.hitMenu(x, y) || GameUtils.isInside(x, y, (this.canvas.getWidth() >> 1) - 120, this.canvas.getHeight() - 80, 40, 20)) {
+         if (InputState.isFire() || InputState.isLeftSoft() || this.hitMenu(x, y) || GameUtils.isInside(x, y, (this.canvas.getWidth() >> 1) - 120, this.canvas.getHeight() - 80, 40, 20)) {
             switch(this.menuCursor) {
             case 0:
                // Each purchase raises the step by 20 and adds the new step to stats[0], so gains
@@ -617,7 +617,7 @@ public final class PrepScreen extends Screen {
       case 3:
          this.moveMenuCursor();
          this.selectMenuAt(x, y);
-         if (InputState.isButton5() || InputState.isButton6() || this.hitMenu(x, y) || GameUtils.isInside(x, y, (this.canvas.getWidth() >> 1) - 120, this.canvas.getHeight() - 80, 40, 20)) {
+         if (InputState.isFire() || InputState.isLeftSoft() || this.hitMenu(x, y) || GameUtils.isInside(x, y, (this.canvas.getWidth() >> 1) - 120, this.canvas.getHeight() - 80, 40, 20)) {
             switch(this.menuCursor) {
             case 0:
                if (this.skillCount3 != 0 && this.gold >= this.skillCost3) {

@@ -35,16 +35,16 @@ public final class PurchaseDialog extends Screen {
         case 0:
             // Confirm, cancel or the left button move to state 1; menu or the right button closes
             // without buying. Both buttons are 40 by 20 at height - 80.
-            if(InputState.isButton5() || InputState.isButton6() || GameUtils.isInside(x, y, (this.game.getWidth() >> 1) - 120, this.game.getHeight()-80, 40, 20)){
+            if(InputState.isFire() || InputState.isLeftSoft() || GameUtils.isInside(x, y, (this.game.getWidth() >> 1) - 120, this.game.getHeight()-80, 40, 20)){
                 this.state = 1;
-            } else if(InputState.isButton7() || GameUtils.isInside(x, y, (this.game.getWidth() >> 1) + 80, this.game.getHeight()-80, 40, 20)){
+            } else if(InputState.isRightSoft() || GameUtils.isInside(x, y, (this.game.getWidth() >> 1) + 80, this.game.getHeight()-80, 40, 20)){
                 this.game.popScreen();
             }
             break;
         case 1:
             // Gold and skill state change only when state 1 is dismissed, so closing from state 0
             // buys nothing.
-            if(!InputState.isButton5() && !InputState.isButton6() && !InputState.isButton7() && !GameUtils.isInside(x, y, (game.getWidth() >> 1) + 80, game.getHeight() - 40 - 40, 40, 20) && !GameUtils.isInside(x, y, (game.getWidth() >> 1) - 120, game.getHeight() - 40 - 40, 40, 20)){
+            if(!InputState.isFire() && !InputState.isLeftSoft() && !InputState.isRightSoft() && !GameUtils.isInside(x, y, (game.getWidth() >> 1) + 80, game.getHeight() - 40 - 40, 40, 20) && !GameUtils.isInside(x, y, (game.getWidth() >> 1) - 120, game.getHeight() - 40 - 40, 40, 20)){
                 return;
             }
             
@@ -70,7 +70,7 @@ public final class PurchaseDialog extends Screen {
         // Case 3 falls into default, so every other state closes on any key or either button.
         case 3:
         default:
-            if(InputState.isButton7() || InputState.isButton5() || InputState.isButton6() || GameUtils.isInside(x, y, (game.getWidth() >> 1) + 80, game.getHeight() - 40 - 40, 40, 20) || GameUtils.isInside(x, y, (game.getWidth() >> 1) - 120, game.getHeight() - 40 - 40, 40, 20)){
+            if(InputState.isRightSoft() || InputState.isFire() || InputState.isLeftSoft() || GameUtils.isInside(x, y, (game.getWidth() >> 1) + 80, game.getHeight() - 40 - 40, 40, 20) || GameUtils.isInside(x, y, (game.getWidth() >> 1) - 120, game.getHeight() - 40 - 40, 40, 20)){
                 this.game.popScreen();
             }
             break;

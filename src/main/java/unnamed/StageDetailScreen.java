@@ -204,16 +204,16 @@ public final class StageDetailScreen extends Screen {
 
 		// Starting a stage does not return, so the same event still reaches these checks. Button 7
 		// or the bottom-right box closes the screen.
-		if (InputState.isButton7() || GameUtils.isInside(x, y, (this.canvas.getWidth() + 240 >> 1) - 50, (this.canvas.getHeight() + 320 >> 1) - 30, 40, 30)) {
+		if (InputState.isRightSoft() || GameUtils.isInside(x, y, (this.canvas.getWidth() + 240 >> 1) - 50, (this.canvas.getHeight() + 320 >> 1) - 30, 40, 30)) {
 			this.canvas.popScreen();
-		} else if (!InputState.isButton3() && !GameUtils.isInside(x, y, this.canvas.getWidth() - 240 >> 1, (this.canvas.getHeight() - 320 >> 1) + 10, 30, 30)) {
-			if (!InputState.isButton4() && !GameUtils.isInside(x, y, (this.canvas.getWidth() + 240 >> 1) - 30, (this.canvas.getHeight() - 320 >> 1) + 10, 30, 30)) {
+		} else if (!InputState.isLeft() && !GameUtils.isInside(x, y, this.canvas.getWidth() - 240 >> 1, (this.canvas.getHeight() - 320 >> 1) + 10, 30, 30)) {
+			if (!InputState.isRight() && !GameUtils.isInside(x, y, (this.canvas.getWidth() + 240 >> 1) - 30, (this.canvas.getHeight() - 320 >> 1) + 10, 30, 30)) {
 				// Holding button 1 scrolls the story at 5 pixels per frame. Button 5, button 6 or
 				// the bottom-left box starts the stage as a card tap does; anything else resets
 				// the speed to 1.
-				if (InputState.isButton1Held()) {
+				if (InputState.isUpHeld()) {
 					this.scrollSpeed = 5;
-				} else if (!InputState.isButton5() && !InputState.isButton6() && !GameUtils.isInside(x, y, (this.canvas.getWidth() - 240 >> 1) + 5, (this.canvas.getHeight() + 320 >> 1) - 30, 40, 30)) {
+				} else if (!InputState.isFire() && !InputState.isLeftSoft() && !GameUtils.isInside(x, y, (this.canvas.getWidth() - 240 >> 1) + 5, (this.canvas.getHeight() + 320 >> 1) - 30, 40, 30)) {
 					this.scrollSpeed = 1;
 				} else {
 					if (this.level < this.maxLevel) {

@@ -21,7 +21,7 @@ public final class StoryScreen extends Screen {
 
     @Override
     public final void onPointer(int action, int x, int y) {
-        if((InputState.isButton7() || InputState.isButton6())){
+        if((InputState.isRightSoft() || InputState.isLeftSoft())){
         	game.setScreen(new MainMenuScreen(game, 600));
         }
     }

@@ -72,7 +72,7 @@ final class Device implements AutoCloseable {
         LevelScreen.instance = null;
         StageManager.clearRespawnQueue();
         GameEngine.debugControls = false;
-        InputState.currentFlags = InputState.heldFlags = InputState.releasedFlags = InputState.tempFlags = 0;
+        InputState.currentFlags = InputState.heldFlags = InputState.pressedFlags = InputState.releasedFlags = 0;
     }
 
     static void stop(GameEngine game) {
