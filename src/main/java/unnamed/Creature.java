@@ -169,17 +169,17 @@ public final class Creature extends Enemy {
                 // 100.
                 final int abs = Math.abs(this.random.nextInt(100));
                 if(this.kind == 20 || this.kind == 21 || this.kind == 22 || this.kind == 23) {
-                    LevelScreen.instance.setHudX((super.direction == 2) ? (super.targetX + 30) : (super.targetX - 30));
+                    LevelScreen.instance.setHudY((super.direction == 2) ? (super.targetX + 30) : (super.targetX - 30));
                     LevelScreen.instance.setOffsetY(super.rebornTime - 16);
                     LevelScreen.instance.addCombo(2);
                     for(int i = 0; i < 2; ++i) {
-                        LevelScreen.instance.setHudX((super.direction == 2) ? (super.targetX + 10 + i * 10) : (super.targetX - 10 + i * 10));
+                        LevelScreen.instance.setHudY((super.direction == 2) ? (super.targetX + 10 + i * 10) : (super.targetX - 10 + i * 10));
                         LevelScreen.instance.setOffsetY(super.rebornTime - 16);
                         LevelScreen.instance.addCombo(1);
                     }
                 }
                 else if(abs <= 30) {
-                    LevelScreen.instance.setHudX((super.direction == 2) ? (super.targetX + 10) : (super.targetX - 10));
+                    LevelScreen.instance.setHudY((super.direction == 2) ? (super.targetX + 10) : (super.targetX - 10));
                     LevelScreen.instance.setOffsetY(super.rebornTime - 16);
                     LevelScreen.instance.addCombo(1);
                 }

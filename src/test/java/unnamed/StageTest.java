@@ -196,6 +196,10 @@ public class StageTest {
                 d.key("fire");
             }
             d.require(() -> stage.player.summonReady, "the boss's defeat");
+            assertFalse(stage.getCombos().isEmpty());
+            for (Object coin : stage.getCombos()) {
+                assertTrue("the boss's gold falls where it dies", Math.abs(((Sprite) coin).getX() - boss.getLayer()) <= 40);
+            }
             d.key("right");
             d.require(() -> stage.paused, "the portal");
         }
