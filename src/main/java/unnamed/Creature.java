@@ -164,31 +164,31 @@ public final class Creature extends Enemy {
                 --n;
             }
             if(newState == 4) {
-                LevelScreen.instance.setBossBarY(0);
+                LevelScreen.instance.setBossBarWidth(0);
                 // The roll is 0..99; a non-boss shows one hit effect on rolls 0..30, 31 chances in
                 // 100.
                 final int abs = Math.abs(this.random.nextInt(100));
                 if(this.kind == 20 || this.kind == 21 || this.kind == 22 || this.kind == 23) {
-                    LevelScreen.instance.setHudY((super.direction == 2) ? (super.targetX + 30) : (super.targetX - 30));
-                    LevelScreen.instance.setOffsetY(super.rebornTime - 16);
+                    LevelScreen.instance.setComboX((super.direction == 2) ? (super.targetX + 30) : (super.targetX - 30));
+                    LevelScreen.instance.setComboY(super.rebornTime - 16);
                     LevelScreen.instance.addCombo(2);
                     for(int i = 0; i < 2; ++i) {
-                        LevelScreen.instance.setHudY((super.direction == 2) ? (super.targetX + 10 + i * 10) : (super.targetX - 10 + i * 10));
-                        LevelScreen.instance.setOffsetY(super.rebornTime - 16);
+                        LevelScreen.instance.setComboX((super.direction == 2) ? (super.targetX + 10 + i * 10) : (super.targetX - 10 + i * 10));
+                        LevelScreen.instance.setComboY(super.rebornTime - 16);
                         LevelScreen.instance.addCombo(1);
                     }
                 }
                 else if(abs <= 30) {
-                    LevelScreen.instance.setHudY((super.direction == 2) ? (super.targetX + 10) : (super.targetX - 10));
-                    LevelScreen.instance.setOffsetY(super.rebornTime - 16);
+                    LevelScreen.instance.setComboX((super.direction == 2) ? (super.targetX + 10) : (super.targetX - 10));
+                    LevelScreen.instance.setComboY(super.rebornTime - 16);
                     LevelScreen.instance.addCombo(1);
                 }
                 // Drops happen only for tiers below 17. Tiers 4..9 all use item image 4; other
-                // tiers index getTiles() directly, so that array needs an entry for each of
+                // tiers index getItemImages() directly, so that array needs an entry for each of
                 // them. Bosses drop on rolls 0..5 (6 in 100), other kinds on 81..90 (10 in 100).
                 if(this.tier < 17) {
                     final int abs2 = Math.abs(this.random.nextInt(100));
-                    final Image[] images = LevelScreen.instance.getTiles();
+                    final Image[] images = LevelScreen.instance.getItemImages();
                     if(this.kind == 20 || this.kind == 21 || this.kind == 22 || this.kind == 23) {
                         if(abs2 <= 5) {
                             final Walker walker = (this.tier >= 4 && this.tier <= 9) ? new Walker(this.tier, images[4], super.targetX, super.rebornTime) : new Walker(this.tier, images[this.tier], super.targetX, super.rebornTime);
@@ -1324,11 +1324,11 @@ public final class Creature extends Enemy {
         if(this.showBubble) {
             // The bubble is shared through the controller. It is hidden once its frame reaches 3,
             // after this last draw and step.
-            if(LevelScreen.instance.getBgSprite().getFrameIndex() == 3) {
+            if(LevelScreen.instance.getGlow().getFrameIndex() == 3) {
                 this.showBubble = false;
             }
-            LevelScreen.instance.getBgSprite().draw(super.targetX - n, super.rebornTime - 20, graphics);
-            LevelScreen.instance.getBgSprite().nextFrame();
+            LevelScreen.instance.getGlow().draw(super.targetX - n, super.rebornTime - 20, graphics);
+            LevelScreen.instance.getGlow().nextFrame();
         }
         if(this.state == 7 && LevelScreen.instance.getFreezeIcon() != null) {
             graphics.drawImageAt(LevelScreen.instance.getFreezeIcon(), super.targetX - n, LevelScreen.instance.player.baseRebornTime + 15, 33);
@@ -1351,10 +1351,10 @@ public final class Creature extends Enemy {
                 this.healthBarWidth = this.healthBarTarget;
             }
             if(this.state == 4) {
-                LevelScreen.instance.setBossBarY(0);
+                LevelScreen.instance.setBossBarWidth(0);
             }
             else {
-                LevelScreen.instance.setBossBarY(this.healthBarWidth);
+                LevelScreen.instance.setBossBarWidth(this.healthBarWidth);
             }
         }
         super.draw(graphics, n, n2);
@@ -1466,7 +1466,7 @@ public final class Creature extends Enemy {
      * Sets hitCount, which boss hurt states compare with 5 for kind 21 and 3 for kinds 22 and 23,
      * then reset to 0.
      */
-    public final void setX(final int hitCount) {
+    public final void setHitCount(final int hitCount) {
         this.hitCount = hitCount;
     }
 
@@ -1485,7 +1485,7 @@ public final class Creature extends Enemy {
         return this.state;
     }
 
-    public final int getX() {
+    public final int getHitCount() {
         return this.hitCount;
     }
 

@@ -151,11 +151,11 @@ public final class GameEngine extends KeyMapperBase implements Runnable {
 				LevelScreen.instance.setAttackPressed(true);
 			}
 			if (key == -3) {
-				LevelScreen.instance.setMarqueeOn(true);
+				LevelScreen.instance.setPropVisible(true);
 				LevelScreen.instance.setPropIndex(0);
 			}
 			if (key == -4) {
-				LevelScreen.instance.setMarqueeOn(true);
+				LevelScreen.instance.setPropVisible(true);
 				LevelScreen.instance.setPropIndex(2);
 			}
 		}
@@ -292,7 +292,7 @@ public final class GameEngine extends KeyMapperBase implements Runnable {
 				LevelScreen.instance.setAttackPressed(false);
 			}
 			if (LevelScreen.instance.isPropVisible()) {
-				LevelScreen.instance.setMarqueeOn(false);
+				LevelScreen.instance.setPropVisible(false);
 			}
 		}
     }

@@ -16,7 +16,7 @@ public final class ItemBox extends Enemy
         idleTicks = 0;
         random = new Random();
         sequences = new Animation[10];
-        imageSet = LevelScreen.instance.getTiles();
+        imageSet = LevelScreen.instance.getItemImages();
     }
 
     /**
@@ -37,7 +37,7 @@ public final class ItemBox extends Enemy
         extraShots = 0;
         posX = x;
         posY = 60;
-        imageSet = LevelScreen.instance.getTiles();
+        imageSet = LevelScreen.instance.getItemImages();
         loadSprites();
     }
 

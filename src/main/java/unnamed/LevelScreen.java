@@ -34,7 +34,7 @@ public final class LevelScreen extends Screen {
    private int tileCount = 0; //走马灯停留计时
    public boolean paused = false; //为true时显示传送点并弹出过关横幅
 
-   private Animation bgMusic; //光效动画
+   private Animation glow; //光效动画
 
    public int screenIndex; //场景索引
    private int level; //显示在金币图标旁的数值
@@ -43,7 +43,7 @@ public final class LevelScreen extends Screen {
    private int cameraX;//摄像机x坐标
    private int targetCameraX; //目标摄像机位置x坐标，平滑移动
    private int bossFlag; //为0时启用提示对话框
-   private int bossBarY = 478;     // Boss血条宽度
+   private int bossBarWidth = 478;     // Boss血条宽度
 
    private Animation[] skillSprites; //技能精灵
    private Animation[] goldSprites;//金币精灵
@@ -52,7 +52,7 @@ public final class LevelScreen extends Screen {
    private Animation   loadingPoint; //加载精灵
    private Animation[] loadingSprites; //加载及界面用的精灵
    private Image loadingBg; //加载背景
-   private Image[] tiles = new Image[16];//道具图片
+   private Image[] itemImages = new Image[16];//道具图片
 
    public GameEngine canvas;
 
@@ -203,11 +203,11 @@ public final class LevelScreen extends Screen {
                skillIcons[index] = GameUtils.loadImage(skillIcons[index], "/image/jineng" + index + ".png");
             }
 
-            for(index = 0; index < tiles.length; ++index) { //道具图片，4到9号共用prop4
+            for(index = 0; index < itemImages.length; ++index) { //道具图片，4到9号共用prop4
                if (index >= 4 && index <= 9) {
-                  tiles[4] = GameUtils.loadImage(tiles[4], "/image/prop4.png");
+                  itemImages[4] = GameUtils.loadImage(itemImages[4], "/image/prop4.png");
                } else {
-                  tiles[index] = GameUtils.loadImage(tiles[index], "/image/prop" + index + ".png");
+                  itemImages[index] = GameUtils.loadImage(itemImages[index], "/image/prop" + index + ".png");
                }
             }
 
@@ -245,12 +245,12 @@ public final class LevelScreen extends Screen {
 //........................第二种state...................................
 
       case 1:
-         // This is chosen again on every update. getBgSprite returns it, and it is null before the
+         // This is chosen again on every update. getGlow returns it, and it is null before the
          // first state 1 update.
          if (this.player.boostActive) {//根据角色状态选择光效动画
-            this.bgMusic = this.loadingSprites[3];
+            this.glow = this.loadingSprites[3];
          } else {
-            this.bgMusic = this.loadingSprites[2];
+            this.glow = this.loadingSprites[2];
          }
 
          // While a dialog has turned input off, world objects are not updated, so the level is
@@ -616,18 +616,18 @@ public final class LevelScreen extends Screen {
                   GameUtils.drawImageArea(g, hudSheet, 0, 40, barWidth, 7, 0, 50, 36, 0);
                }
 
-               // The boss bar sits in the bottom 10 px. Its width comes from setBossBarY and
+               // The boss bar sits in the bottom 10 px. Its width comes from setBossBarWidth and
                // starts at 478.
                if (this.stage.isBoss()) {
                   int bossBarTop = instance.canvas.getHeight() - 10;
                   g.setColor(-9663076);
-                  g.fillRect(1, bossBarTop, this.bossBarY, 3);
+                  g.fillRect(1, bossBarTop, this.bossBarWidth, 3);
                   g.setColor(-8911865);
-                  g.fillRect(1, bossBarTop + 4, this.bossBarY, 6);
+                  g.fillRect(1, bossBarTop + 4, this.bossBarWidth, 6);
                   g.setColor(-47798);
-                  g.fillRect(1, bossBarTop + 1, this.bossBarY, 3);
+                  g.fillRect(1, bossBarTop + 1, this.bossBarWidth, 3);
                   g.setColor(-64249);
-                  g.fillRect(1, bossBarTop + 3, this.bossBarY, 5);
+                  g.fillRect(1, bossBarTop + 3, this.bossBarWidth, 5);
                }
 
                GameUtils.drawImageArea(g, moveKeyIcon, 0, 0, 46, 41, 0, 20, this.canvas.getHeight() - 100, 0); //移动键图标
@@ -969,7 +969,7 @@ public final class LevelScreen extends Screen {
    }
 
    /**
-    * The combo starts at comboX/comboY, which setHudY and setOffsetY set, and lands on the stage
+    * The combo starts at comboX/comboY, which setComboX and setComboY set, and lands on the stage
     * floor below that point.
     */
    public final void addCombo(int value) {
@@ -1058,15 +1058,15 @@ public final class LevelScreen extends Screen {
       return this.monsterKills;
    }
 
-   public final void setHudY(int comboX) {
+   public final void setComboX(int comboX) {
       this.comboX = comboX;
    }
 
-   public final void setMarqueeOn(boolean propVisible) {
+   public final void setPropVisible(boolean propVisible) {
       this.propVisible = propVisible;
    }
 
-   public final void setOffsetY(int comboY) {
+   public final void setComboY(int comboY) {
       this.comboY = comboY;
    }
 
@@ -1078,8 +1078,8 @@ public final class LevelScreen extends Screen {
       return this.rewards;
    }
 
-   public final Animation getBgSprite() {
-      return this.bgMusic;
+   public final Animation getGlow() {
+      return this.glow;
    }
 
    public final void setMonsterKills(int monsterKills) {
@@ -1094,12 +1094,12 @@ public final class LevelScreen extends Screen {
       this.frameCounter = 0;
    }
 
-   public final Image[] getTiles() {
-      return this.tiles;
+   public final Image[] getItemImages() {
+      return this.itemImages;
    }
 
-   public final void setBossBarY(int bossBarY) {
-      this.bossBarY = bossBarY;
+   public final void setBossBarWidth(int bossBarWidth) {
+      this.bossBarWidth = bossBarWidth;
    }
 
    public final boolean isPropVisible() {

@@ -374,11 +374,11 @@ public final class PlayerCharacter extends Enemy
      */
     private boolean handleLeftTouch(int x, int y) {
         if(GameUtils.isInside(x, y, 20, this.screen.getHeight() - 100, 45, 40)) {
-        	LevelScreen.instance.setMarqueeOn(true);
+        	LevelScreen.instance.setPropVisible(true);
         	LevelScreen.instance.setPropIndex(0);
             return true;
         } else {
-        	LevelScreen.instance.setMarqueeOn(false);
+        	LevelScreen.instance.setPropVisible(false);
             return false;
         }
     }
@@ -388,11 +388,11 @@ public final class PlayerCharacter extends Enemy
      */
     private boolean handleRightTouch(int x, int y) {
         if(GameUtils.isInside(x, y, 100, this.screen.getHeight() - 100, 45, 40)) {
-        	LevelScreen.instance.setMarqueeOn(true);
+        	LevelScreen.instance.setPropVisible(true);
         	LevelScreen.instance.setPropIndex(2);
             return true;
         } else {
-        	LevelScreen.instance.setMarqueeOn(false);
+        	LevelScreen.instance.setPropVisible(false);
             return false;
         }
     }
@@ -1021,7 +1021,7 @@ public final class PlayerCharacter extends Enemy
             // Setting both counters to 5 prevents a double-tap dash right after being hit.
             this.releaseFrames = 5;
             this.pressFrames = 5;
-            LevelScreen.instance.getBgSprite().nextFrame();
+            LevelScreen.instance.getGlow().nextFrame();
             break;
 
         // die, pass
@@ -1201,7 +1201,7 @@ public final class PlayerCharacter extends Enemy
                             // && binds tighter than ||, so kinds 21 and 22 are always nudged 1 px,
                             // while kind 23 is nudged only outside state 8.
                             if (creature.getKind() == 21 || creature.getKind() == 22 || creature.getKind() == 23 && creature.getState() != 8) {
-                                creature.setX(creature.getX() + 1);
+                                creature.setHitCount(creature.getHitCount() + 1);
                             }
 
                             if (creature.getState() != 8) {
@@ -1385,7 +1385,7 @@ public final class PlayerCharacter extends Enemy
                                 }
                                 if (creature.getState() != 2) {
                                     if (creature.getKind() == 21 || creature.getKind() == 22 || creature.getKind() == 23 && creature.getState() != 8) {
-                                        creature.setX(creature.getX() + 1);
+                                        creature.setHitCount(creature.getHitCount() + 1);
                                     }
 
                                     if (creature.getState() != 8) {
