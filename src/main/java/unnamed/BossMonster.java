@@ -56,7 +56,7 @@ public final class BossMonster extends Enemy {
     }
 
     @Override
-    public final void update(int frameNumber, int camX, int camY) {
+    public final void update(int keyCode, int touchX, int touchY) {
         if (state == 7)
             hitPlayer();
         else
@@ -82,7 +82,7 @@ public final class BossMonster extends Enemy {
             hitPlayer();
         if (currentFrame != null)
             currentFrame.nextFrame();
-        super.update(frameNumber, camX, camY);
+        super.update(keyCode, touchX, touchY);
     }
 
     @Override

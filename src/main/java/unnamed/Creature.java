@@ -456,7 +456,7 @@ public final class Creature extends Enemy {
     }
 
     @Override
-    public final void update(final int n, final int n2, final int n3) {
+    public final void update(final int keyCode, final int touchX, final int touchY) {
         // The stun counts down in clock.delta units; stunned clears on the first update after the
         // timer reaches zero or below.
         if(this.stunTimer > 0) {
@@ -1312,14 +1312,14 @@ public final class Creature extends Enemy {
         if(this.animation != null && this.state != 3 && this.state != 4 && this.state != 7 && this.kind != 21) {
             this.animation.nextFrame();
         }
-        super.update(n, n2, n3);
+        super.update(keyCode, touchX, touchY);
     }
 
     @Override
-    public final void draw(final Painter graphics, final int n, final int n2) {
+    public final void draw(final Painter graphics, final int camX, final int camY) {
         if(this.animation != null) {
-            // n and n2 are subtracted from the world position, and the animation is drawn 8 lower.
-            this.animation.draw(super.targetX - n, super.rebornTime - n2 + 8, graphics);
+            // camX and camY are subtracted from the world position, and the animation is drawn 8 lower.
+            this.animation.draw(super.targetX - camX, super.rebornTime - camY + 8, graphics);
         }
         if(this.showBubble) {
             // The bubble is shared through the controller. It is hidden once its frame reaches 3,
@@ -1327,11 +1327,11 @@ public final class Creature extends Enemy {
             if(LevelScreen.instance.getGlow().getFrameIndex() == 3) {
                 this.showBubble = false;
             }
-            LevelScreen.instance.getGlow().draw(super.targetX - n, super.rebornTime - 20, graphics);
+            LevelScreen.instance.getGlow().draw(super.targetX - camX, super.rebornTime - 20, graphics);
             LevelScreen.instance.getGlow().nextFrame();
         }
         if(this.state == 7 && LevelScreen.instance.getFreezeIcon() != null) {
-            graphics.drawImageAt(LevelScreen.instance.getFreezeIcon(), super.targetX - n, LevelScreen.instance.player.baseRebornTime + 15, 33);
+            graphics.drawImageAt(LevelScreen.instance.getFreezeIcon(), super.targetX - camX, LevelScreen.instance.player.baseRebornTime + 15, 33);
         }
         // bosses show a health bar that shrinks gradually
         if(LevelScreen.instance.stage.isBoss() && (this.kind == 20 || this.kind == 21 || this.kind == 22 || this.kind == 23)) {
@@ -1357,7 +1357,7 @@ public final class Creature extends Enemy {
                 LevelScreen.instance.setBossBarWidth(this.healthBarWidth);
             }
         }
-        super.draw(graphics, n, n2);
+        super.draw(graphics, camX, camY);
     }
 
     public final void showBubble(final boolean showBubble) {

@@ -49,14 +49,14 @@ public class Enemy extends Entity {
 	}
 
 	@Override
-	public void update(int elapsed, int cameraY, int cameraX) {
+	public void update(int keyCode, int touchX, int touchY) {
 		for (int i = 0; i < children.size(); i++) {
 			InputState input = (InputState) children.elementAt(i);
 		}
 	}
 
 	@Override
-	public void draw(Painter g, int i, int i1) {
+	public void draw(Painter g, int camX, int camY) {
 	}
 
 	public final String getName() {

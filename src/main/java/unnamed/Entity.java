@@ -11,7 +11,7 @@ public abstract class Entity {
         this.layer = layer;
     }
 
-    public abstract void update(int frameNumber, int camX, int camY);
+    public abstract void update(int keyCode, int touchX, int touchY);
 
     public abstract void draw(Painter g, int camX, int camY);
 

@@ -26,10 +26,10 @@ public abstract class GameLayer {
         return this.cachedWidth;
     }
 
-    void onTouchDown(final int n) {
+    void onTouchDown(final int keyCode) {
     }
 
-    void onTouchMove(final int n, final int n2) {
+    void onTouchMove(final int x, final int y) {
     }
 
     public final int getHeight() {
@@ -39,10 +39,10 @@ public abstract class GameLayer {
         return this.cachedHeight;
     }
 
-    void onTouchUp(final int n) {
+    void onTouchUp(final int keyCode) {
     }
 
-    void onDrag(final int n, final int n2) {
+    void onDrag(final int dx, final int dy) {
     }
 
     void onUpdate() {

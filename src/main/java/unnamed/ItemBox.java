@@ -52,7 +52,7 @@ public final class ItemBox extends Enemy
     }
 
     @Override
-    public final void update(int stageWidth, int stageHeight, int playerX)
+    public final void update(int keyCode, int touchX, int touchY)
     {
         int a;
         switch(mode)
@@ -163,7 +163,7 @@ public final class ItemBox extends Enemy
         // the previous tick.
         if(sprite != null)
             sprite.nextFrame();
-        super.update(stageWidth, stageHeight, playerX);
+        super.update(keyCode, touchX, touchY);
     }
 
     @Override

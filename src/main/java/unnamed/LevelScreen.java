@@ -149,7 +149,7 @@ public final class LevelScreen extends Screen {
    }
 
    @Override
-   public final void onPointer(int frame, int x, int y) {
+   public final void onPointer(int event, int x, int y) {
       switch(this.state) {
 
       // .........................第一种state.......................
@@ -273,7 +273,7 @@ public final class LevelScreen extends Screen {
             // size() is read on every pass, so an entity added during an update is also updated in
             // the same frame.
             for(int objectIndex = 0; objectIndex < objects.size(); ++objectIndex) {
-               ((Entity)objects.elementAt(objectIndex)).update(frame, x, y);
+               ((Entity)objects.elementAt(objectIndex)).update(event, x, y);
             }
          }
 

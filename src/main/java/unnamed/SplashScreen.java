@@ -14,7 +14,7 @@ public final class SplashScreen extends Screen {
     }
 
     @Override
-    public final void onPointer(final int n, final int n2, final int n3) {
+    public final void onPointer(final int event, final int x, final int y) {
         // The counter only advances on pointer events: the first 21 are ignored and the 22nd moves
         // on.
         if (this.frameCount++ > 20) {

@@ -16,8 +16,8 @@ public final class Walker extends Enemy {
 	}
 
 	@Override
-	public final void update(int elapsed, int cameraY, int cameraX) {
-		super.update(elapsed, cameraY, cameraX);
+	public final void update(int keyCode, int touchX, int touchY) {
+		super.update(keyCode, touchX, touchY);
 	}
 
 	@Override
