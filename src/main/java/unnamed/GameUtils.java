@@ -20,8 +20,8 @@ public final class GameUtils {
      * Maps the key codes for '0'-'9', '*' and '#' to separate bits from 128 up to 262144, so
      * several keys can be ORed into one mask. Any other code gives 0.
      */
-    public static int keyMask(final int n) {
-        switch (n) {
+    public static int keyMask(final int keyCode) {
+        switch (keyCode) {
             default: {
                 return 0;
             }
@@ -68,16 +68,16 @@ public final class GameUtils {
      * Returns the given image if it is already loaded, so callers can pass their cached field
      * every frame. A failed load is logged and returns the value passed in.
      */
-    public static Image loadImage(final Image spriteImage, final String s) {
-        Image loadAsset = spriteImage;
+    public static Image loadImage(final Image image, final String path) {
+        Image loaded = image;
         try {
-            if (loadAsset == null) {
-                loadAsset = Image.loadAsset(s);
+            if (loaded == null) {
+                loaded = Image.loadAsset(path);
             }
-            return loadAsset;
+            return loaded;
         } catch (Exception ex) {
-            System.out.println(new StringBuffer("createImage ").append(s).append(" error").toString());
-            return loadAsset;
+            System.out.println(new StringBuffer("createImage ").append(path).append(" error").toString());
+            return loaded;
         }
     }
 
@@ -140,29 +140,29 @@ public final class GameUtils {
      * Mode 1 maps to transform 2, mode 2 to transform 1 and mode 3 to 3. Every other mode draws
      * untransformed.
      */
-    public static void drawImageMode(final Painter painter, final Image spriteImage, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
-        switch (n) {
+    public static void drawImageMode(final Painter painter, final Image image, final int mode, final int srcX, final int srcY, final int width, final int height, final int x, final int y) {
+        switch (mode) {
             case 1: {
-                drawImageArea(painter, spriteImage, n2, n3, n4, n5, 2, n6, n7, 0);
+                drawImageArea(painter, image, srcX, srcY, width, height, 2, x, y, 0);
                 break;
             }
             case 2: {
-                drawImageArea(painter, spriteImage, n2, n3, n4, n5, 1, n6, n7, 0);
+                drawImageArea(painter, image, srcX, srcY, width, height, 1, x, y, 0);
                 break;
             }
             case 3: {
-                drawImageArea(painter, spriteImage, n2, n3, n4, n5, 3, n6, n7, 0);
+                drawImageArea(painter, image, srcX, srcY, width, height, 3, x, y, 0);
                 break;
             }
             default: {
-                drawImageArea(painter, spriteImage, n2, n3, n4, n5, 0, n6, n7, 0);
+                drawImageArea(painter, image, srcX, srcY, width, height, 0, x, y, 0);
                 break;
             }
         }
     }
 
-    public static void drawImageArea(final Painter painter, final Image spriteImage, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8) {
-        painter.drawImageTransform(spriteImage, n, n2, n3, n4, n5, n6, n7, n8);
+    public static void drawImageArea(final Painter painter, final Image image, final int srcX, final int srcY, final int width, final int height, final int transform, final int x, final int y, final int anchor) {
+        painter.drawImageTransform(image, srcX, srcY, width, height, transform, x, y, anchor);
     }
 
     /**
@@ -290,14 +290,14 @@ public final class GameUtils {
     /**
      * Four copies offset by one pixel form the outline, and the white copy drawn last sits on top.
      */
-    public static void drawOutlinedText(final Painter painter, final String s, final int n, final int color, final int n2, final int n3, final int n4) {
-        painter.setColor(color);
-        painter.drawText(s, n2 + 1, n3, n4);
-        painter.drawText(s, n2 - 1, n3, n4);
-        painter.drawText(s, n2, n3 + 1, n4);
-        painter.drawText(s, n2, n3 - 1, n4);
+    public static void drawOutlinedText(final Painter painter, final String text, final int textColor, final int outlineColor, final int x, final int y, final int anchor) {
+        painter.setColor(outlineColor);
+        painter.drawText(text, x + 1, y, anchor);
+        painter.drawText(text, x - 1, y, anchor);
+        painter.drawText(text, x, y + 1, anchor);
+        painter.drawText(text, x, y - 1, anchor);
         painter.setColor(-1);
-        painter.drawText(s, n2, n3, n4);
+        painter.drawText(text, x, y, anchor);
     }
 
     public static void drawBannerText(final Painter painter, final String s, final Image spriteImage, int n, final int n2, final int n3, final int n4) {
@@ -323,31 +323,31 @@ public final class GameUtils {
     /**
      * Edges are excluded: a point exactly on the left or top border is outside.
      */
-    public static boolean isInside(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        return n > n3 && n < n3 + n5 && n2 > n4 && n2 < n4 + n6;
+    public static boolean isInside(final int x, final int y, final int left, final int top, final int width, final int height) {
+        return x > left && x < left + width && y > top && y < top + height;
     }
 
     /**
      * Holds at most five fields, so the input may contain no more than four commas. Fields that
      * are never reached stay null.
      */
-    public static String[] splitCsv(final String s) {
-        final String[] array = new String[5];
+    public static String[] splitCsv(final String line) {
+        final String[] fields = new String[5];
         final StringBuilder field = new StringBuilder();
-        int n = 0;
-        for (int i = 0; i < s.length(); ++i) {
-            final char char1 = s.charAt(i);
-            if (char1 != ',') {
-                field.append(char1);
+        int fieldIndex = 0;
+        for (int i = 0; i < line.length(); ++i) {
+            final char c = line.charAt(i);
+            if (c != ',') {
+                field.append(c);
             } else {
-                array[n] = field.toString();
+                fields[fieldIndex] = field.toString();
                 field.setLength(0);
-                ++n;
+                ++fieldIndex;
             }
         }
-        array[n] = field.toString();
+        fields[fieldIndex] = field.toString();
         field.setLength(0);
-        return array;
+        return fields;
     }
 
     /**
@@ -402,20 +402,20 @@ public final class GameUtils {
     }
 
     /**
-     * The tail starts one character after the match and only the head is trimmed, so s2 is
-     * expected to be one character.
+     * The tail starts one character after the match and only the head is trimmed, so the separator
+     * is expected to be one character.
      */
-    public static String[] splitFirst(final String s, final String s2) {
-        String[] array;
-        final int index = s.indexOf(s2);
+    public static String[] splitFirst(final String text, final String separator) {
+        String[] parts;
+        final int index = text.indexOf(separator);
         if (index < 0) {
-            array = new String[]{s};
+            parts = new String[]{text};
         } else {
-            array = new String[2];
-            array[0] = s.substring(0, index).trim();
-            array[1] = s.substring(index + 1);
+            parts = new String[2];
+            parts[0] = text.substring(0, index).trim();
+            parts[1] = text.substring(index + 1);
         }
-        return array;
+        return parts;
     }
 
     public static void drawSmallNumber(final Painter painter, final String s, int n, final int n2) {
@@ -438,25 +438,25 @@ public final class GameUtils {
         }
     }
 
-    public static String[] splitBy(final String s, final String s2) {
-        final Vector<String> vector = new Vector<String>();
-        int indexOf = s.indexOf(s2);
-        int n = 0;
+    public static String[] splitBy(final String text, final String separator) {
+        final Vector<String> parts = new Vector<String>();
+        int indexOf = text.indexOf(separator);
+        int start = 0;
         // Stops when no further separator is found, and the rest of the string is added
         // afterwards.
-        while (indexOf < s.length()) {
+        while (indexOf < text.length()) {
             if (indexOf == -1) {
                 break;
             }
-            vector.addElement(s.substring(n, indexOf));
-            indexOf = (n = indexOf + s2.length());
-            indexOf = s.indexOf(s2, indexOf);
+            parts.addElement(text.substring(start, indexOf));
+            indexOf = (start = indexOf + separator.length());
+            indexOf = text.indexOf(separator, indexOf);
         }
-        vector.addElement(s.substring(n));
-        final String[] array = new String[vector.size()];
-        for (int i = 0; i < vector.size(); ++i) {
-            array[i] = (String) vector.elementAt(i);
+        parts.addElement(text.substring(start));
+        final String[] result = new String[parts.size()];
+        for (int i = 0; i < parts.size(); ++i) {
+            result[i] = parts.elementAt(i);
         }
-        return array;
+        return result;
     }
 }
