@@ -40,16 +40,16 @@ public final class BossMonster extends Enemy {
         int playerX = LevelScreen.instance.player.getLayer();
         int playerY = LevelScreen.instance.player.getRebornTime();
         if (currentFrame.hitTest(playerX - 30 - posX, playerY - 80 - baseY, 50, 100)) {
-            int heroRow = super.row;
-            // A row of 0 or below is passed to applyDamage as 1.
-            if (heroRow <= 0)
-                heroRow = 1;
+            int damage = super.hitPower;
+            // A hit power of 0 or below is passed to applyDamage as 1.
+            if (damage <= 0)
+                damage = 1;
             LevelScreen.instance.player.hurtTimer = 0;
             LevelScreen.instance.player.hitPending = true;
             LevelScreen.instance.player.hitCount = 0;
             LevelScreen.instance.player.resetState((byte) 2);
             LevelScreen.instance.player.moveDirection = direction;
-            LevelScreen.instance.player.applyDamage(heroRow);
+            LevelScreen.instance.player.applyDamage(damage);
             owner.onCooldown = false;
             LevelScreen.instance.stage.removeObject(this);
         }

@@ -378,12 +378,12 @@ public final class Creature extends Enemy {
     }
 
     /**
-     * Non-boss damage is super.row, raised to at least 1. Bosses deal fixed damage per attack:
+     * Non-boss damage is super.hitPower, raised to at least 1. Bosses deal fixed damage per attack:
      * kind 22, for example, does 180 with attackTypes[0], 150 with attackTypes[1] and 240
      * otherwise.
      */
     private void hitPlayer() {
-        int damage = super.row;
+        int damage = super.hitPower;
         if(this.kind == 20 || this.kind == 21 || this.kind == 22 || this.kind == 23) {
             switch(this.kind) {
                 case 20: {
@@ -823,7 +823,7 @@ public final class Creature extends Enemy {
                                 super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                                 // The projectile starts 10 ahead on the facing side.
                                 final BossMonster projectile = new BossMonster(7, super.direction, (super.direction == 2) ? (super.targetX - 10) : (super.targetX + 10), super.rebornTime, this);
-                                projectile.setRow(20);
+                                projectile.setHitPower(20);
                                 LevelScreen.instance.stage.addObject(projectile);
                                 this.resetState(super.direction, (byte)0);
                             }
@@ -998,7 +998,7 @@ public final class Creature extends Enemy {
                                 super.direction = (byte)((playerX < super.targetX) ? 2 : 3);
                                 // The projectile starts 30 ahead and 40 below posY.
                                 final BossMonster projectile = new BossMonster(1, super.direction, (super.direction == 2) ? (super.targetX - 30) : (super.targetX + 30), super.rebornTime + 40, this);
-                                projectile.setRow(20);
+                                projectile.setHitPower(20);
                                 LevelScreen.instance.stage.addObject(projectile);
                                 this.resetState(super.direction, (byte)0);
                             }

@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public class Enemy extends Entity {
 	protected byte direction;
-	public int row;
+	public int hitPower;
 	protected int rebornTime;
 	public int maxHealth;
 	public int health;
@@ -88,7 +88,7 @@ public class Enemy extends Entity {
 		return rebornTime;
 	}
 
-	public void setRow(int row) {
-		this.row = row;
+	public void setHitPower(int hitPower) {
+		this.hitPower = hitPower;
 	}
 }

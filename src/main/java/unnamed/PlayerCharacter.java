@@ -1822,7 +1822,7 @@ public final class PlayerCharacter extends Enemy
     }
 
     @Override
-    public final void setRow(int power) {
+    public final void setHitPower(int power) {
         this.attackPower = power;
     }
 

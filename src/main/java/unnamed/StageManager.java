@@ -185,10 +185,10 @@ public final class StageManager {
 							} else if ("hp".equals(toks[0])) {
 								r.resetHealth(Integer.parseInt(toks[1]));
 							} else if ("hitPower".equals(toks[0])) {
-								// hitPower goes to setRow, score to speed, mRow to
+								// hitPower goes to setHitPower, score to speed, mRow to
 								// setBaseRebornTime and mCol to setTargetX, exactly as the file
 								// keys are read.
-								r.setRow(Integer.parseInt(toks[1]));
+								r.setHitPower(Integer.parseInt(toks[1]));
 							} else if ("score".equals(toks[0])) {
 								r.speed = Integer.parseInt(toks[1]);
 							} else if ("maxRebornTime".equals(toks[0])) {
