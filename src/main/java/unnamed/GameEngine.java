@@ -21,7 +21,7 @@ public final class GameEngine extends KeyMapperBase implements Runnable {
 	public static TextStyle viewportState = TextStyle.getInstance(32, 1,
 			16);
 
-    public MusicManager input = null;
+    public MusicManager music = null;
     private int touchY, touchX;
     @Override
     public final synchronized void onTouchDown(int key) {
@@ -197,7 +197,7 @@ public final class GameEngine extends KeyMapperBase implements Runnable {
     }
 
     public GameEngine() {
-        this.input  = MusicManager.getInstance();
+        this.music  = MusicManager.getInstance();
         if (!running)
 	       running = true;
         // screen is set before the thread starts because run() dereferences it on its first pass.

@@ -260,7 +260,7 @@ public final class LevelScreen extends Screen {
             if (InputState.isRightSoft() || GameUtils.isInside(x, y, canvas.getWidth() - 35, 0, 35, 35)) {
                int[] unlockedSkills = this.player.unlockedSkills; //储存角色已经解锁的技能
                hudVisible = false; //hud界面消失
-               canvas.input.stop();
+               canvas.music.stop();
                // summonId is written into levelData before that array is handed to PrepScreen.
                levelData[10] = this.player.summonId; //储存角色召唤ID
                this.append(new PrepScreen(this.canvas, this.screenIndex, this.stage, this.level, this.levelData, this.states, this.rewards, unlockedSkills, 1, this.hudSheet));//进入准备界面
@@ -964,8 +964,8 @@ public final class LevelScreen extends Screen {
    }
 
    public final void sendKeyEvent(byte keyCode, byte keyState) {
-      this.canvas.input.play((byte)1, (byte)1);
-      this.canvas.input.start();
+      this.canvas.music.play((byte)1, (byte)1);
+      this.canvas.music.start();
    }
 
    /**

@@ -13,9 +13,9 @@ public final class MusicPromptScreen extends Screen {
         if (GameUtils.isInside(x, y, 0, game.getHeight() - 30, 30, 30) || InputState.isLeftSoft()) {
             // A playback failure is only logged, so the prompt still moves on.
             try {
-                this.game.input.enabled = true;
-                this.game.input.play((byte) 0, (byte)-1);
-                this.game.input.start();
+                this.game.music.enabled = true;
+                this.game.music.play((byte) 0, (byte)-1);
+                this.game.music.start();
             } catch (Exception ex) {
             	ex.printStackTrace();
             }

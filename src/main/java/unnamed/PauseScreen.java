@@ -6,7 +6,7 @@ public final class PauseScreen extends Screen {
     public PauseScreen(GameEngine game) {
         // Music stops as soon as the pause screen is created. Resuming replays the remembered
         // track and variant before popping.
-        game.input.stop();
+        game.music.stop();
         this.game = game;
     }
 
@@ -14,8 +14,8 @@ public final class PauseScreen extends Screen {
     public final void onPointer(int event, int x, int y) {
     	// The hit box starts 70 px from the right edge and spans the bottom 30 px.
     	if (InputState.isRightSoft() || GameUtils.isInside(x, y, game.getWidth() - 70, game.getHeight() - 30, 70, 30)) {
-    		game.input.play(game.input.track, game.input.variant);
-    		game.input.start();
+    		game.music.play(game.music.track, game.music.variant);
+    		game.music.start();
     		game.popScreen();
         }
     }

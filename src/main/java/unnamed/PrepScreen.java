@@ -425,8 +425,8 @@ public final class PrepScreen extends Screen {
             player.maxTime = player.timeLeft = LevelScreen.instance.player.stats[4] * 20;
             LevelScreen.instance.player.transformDamage = LevelScreen.instance.player.stats[5];
             // Replays the remembered track, as the pause screen does on resume.
-            this.canvas.input.play(this.canvas.input.track, this.canvas.input.variant);
-            this.canvas.input.start();
+            this.canvas.music.play(this.canvas.music.track, this.canvas.music.variant);
+            this.canvas.music.start();
             LevelScreen.instance.showHud(true);
             GameEngine.debugControls = true;
             this.canvas.setResetTouchOnFrame(false);

@@ -75,7 +75,7 @@ public class MainMenuTest {
             d.require(() -> atMenu(d), "the main menu");
             d.tapMenuEntry(1);
             d.require(() -> d.top() instanceof MusicOptionScreen, "the music option");
-            MusicManager music = d.view.game.input;
+            MusicManager music = d.view.game.music;
             d.touch(MotionEvent.ACTION_DOWN, 10, Device.HEIGHT - 12);
             int toggles = 0;
             boolean was = true;

@@ -31,7 +31,7 @@ public class PrepTest {
         try (Device d = new Device()) {
             d.toMainMenu(true);
             PrepScreen prep = openPrep(d, 100);
-            MusicManager music = d.view.game.input;
+            MusicManager music = d.view.game.music;
             assertFalse(((MusicPlayer) Device.get(MusicManager.class, music, "player")).player.isPlaying());
             assertEquals(1, (int) (Integer) Device.get(PrepScreen.class, prep, "mode"));
             d.tap(Device.WIDTH / 2 + 20, 20);

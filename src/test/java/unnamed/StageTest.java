@@ -288,7 +288,7 @@ public class StageTest {
         try (Device d = new Device()) {
             d.toMainMenu(true);
             LevelScreen stage = d.startStage(10);
-            MusicManager music = d.view.game.input;
+            MusicManager music = d.view.game.music;
             d.pause();
             d.require(() -> d.top() instanceof PauseScreen, "the pause screen");
             assertFalse(((MusicPlayer) Device.get(MusicManager.class, music, "player")).player.isPlaying());

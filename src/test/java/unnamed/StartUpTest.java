@@ -40,7 +40,7 @@ public class StartUpTest {
             d.require(() -> d.top() instanceof MusicPromptScreen, "the music prompt");
             d.key("left-soft");
             d.require(() -> d.top() instanceof MainMenuScreen, "the story");
-            MusicManager music = d.view.game.input;
+            MusicManager music = d.view.game.music;
             assertTrue(music.enabled);
             assertEquals(0, music.track);
             assertTrue(player(music).isPlaying());
@@ -56,8 +56,8 @@ public class StartUpTest {
             d.require(() -> d.top() instanceof MusicPromptScreen, "the music prompt");
             d.tap(Device.WIDTH - 15, Device.HEIGHT - 15);
             d.require(() -> d.top() instanceof MainMenuScreen, "the story");
-            assertFalse(d.view.game.input.enabled);
-            assertEquals(null, player(d.view.game.input));
+            assertFalse(d.view.game.music.enabled);
+            assertEquals(null, player(d.view.game.music));
             assertEquals(1, (int) (Integer) Device.get(MainMenuScreen.class, d.top(), "phase"));
             d.tap(Device.WIDTH - 20, Device.HEIGHT - 15);
             d.require(() -> (Integer) Device.get(MainMenuScreen.class, d.top(), "phase") == 2, "the main menu");
@@ -72,8 +72,8 @@ public class StartUpTest {
             d.require(() -> d.top() instanceof MusicPromptScreen, "the music prompt");
             d.key("left-soft");
             d.require(() -> d.top() instanceof MainMenuScreen, "the story");
-            assertTrue(d.view.game.input.enabled);
-            assertNull(player(d.view.game.input));
+            assertTrue(d.view.game.music.enabled);
+            assertNull(player(d.view.game.music));
             d.pause();
             d.require(() -> d.top() instanceof PauseScreen, "the pause screen");
         }
