@@ -17,7 +17,6 @@ public final class Painter {
     private Matrix matrix = new Matrix();
 
     public Painter() {
-        new Paint();
         this.paint = new Paint();
         this.textMetrics = new TextStyle(this.paint);
         this.rect = new RectF();
