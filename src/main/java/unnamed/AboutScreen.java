@@ -30,7 +30,7 @@ public final class AboutScreen extends Screen {
 			this.canvas.popScreen();
 		}
 
-		// Holding button 1 or touching above the bottom 50 pixels scrolls 8 pixels per frame;
+		// Holding up or touching above the bottom 50 pixels scrolls 8 pixels per frame;
 		// anything else slows it to 1.
 		if (!InputState.isUpHeld() && !GameUtils.isInside(x, y, 0, 0, this.canvas.getWidth(), this.canvas.getHeight() - 50)) {
 			this.scrollStep = 1;

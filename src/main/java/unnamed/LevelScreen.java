@@ -377,9 +377,9 @@ public final class LevelScreen extends Screen {
             this.canvas.pushScreen(new StoryScreen(this.canvas));
          }
 
-         // On a boss level, button 5 or 6 or a tap anywhere turns the page. After the last page
-         // (maxPage, set by drawHint), stageActive goes false, which ends the talk and gives input
-         // back.
+         // On a boss level, fire, the left soft key or a tap anywhere turns the page. After the
+         // last page (maxPage, set by drawHint), stageActive goes false, which ends the talk and
+         // gives input back.
          if (this.stage.isBoss() && this.stageActive) {//BOSS关且阶段激活时显示对话，禁用输入
             this.inputEnabled = false;
 

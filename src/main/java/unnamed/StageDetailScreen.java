@@ -208,7 +208,7 @@ public final class StageDetailScreen extends Screen {
 			this.canvas.popScreen();
 		} else if (!InputState.isLeft() && !GameUtils.isInside(x, y, this.canvas.getWidth() - 240 >> 1, (this.canvas.getHeight() - 320 >> 1) + 10, 30, 30)) {
 			if (!InputState.isRight() && !GameUtils.isInside(x, y, (this.canvas.getWidth() + 240 >> 1) - 30, (this.canvas.getHeight() - 320 >> 1) + 10, 30, 30)) {
-				// Holding button 1 scrolls the story at 5 pixels per frame. Button 5, button 6 or
+				// Holding up scrolls the story at 5 pixels per frame. Fire, the left soft key or
 				// the bottom-left box starts the stage as a card tap does; anything else resets
 				// the speed to 1.
 				if (InputState.isUpHeld()) {
