@@ -240,7 +240,7 @@ public class StageTest {
                     stage.player.targetX = boss.getLayer() - 130;
                 }
                 boolean resting = boss.onCooldown;
-                boss.update(frame, 0, 0);
+                boss.update(0, 0, 0);
                 if (boss.onCooldown && !resting) {
                     cooldowns++;
                 } else if (boss.onCooldown && boss.state == 0) {
